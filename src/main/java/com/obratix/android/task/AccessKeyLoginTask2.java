@@ -1,0 +1,49 @@
+package com.obratix.android.task;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.obratix.android.api.ObraTixAuth;
+import com.obratix.android.api.ObraTixExceptionCode;
+import com.obratix.android.callbacklistener.TaskCallBackListener;
+import com.obratix.android.AccountApi;
+import com.obratix.android.utils.LogUtils;
+
+import java.io.IOException;
+
+import org.apache.http.HttpException;
+
+public class AccessKeyLoginTask2 extends BaseTask {
+
+    public AccessKeyLoginTask2(Context context, TaskCallBackListener taskCallBackListener, Bundle bundle) {
+        super(context, taskCallBackListener, bundle);
+    }
+
+    protected Bundle runAccessKeyLogin(String... params) {
+        ObraTixAuth auth;
+        String accessKey = bundle.getString("access_key");
+
+        try {
+            auth = AccountApi.loginByAccessKey(context, accessKey);
+            bundle.putInt("code", 1);
+            bundle.putParcelable("auth", auth);
+
+        } catch (ObraTixExceptionCode e) {
+            LogUtils.printExceptionStackTrace(e);
+            int code = e.mCode;
+            setError(code,
+                    e.getErrorMessage());
+        } catch (HttpException|IOException e) {
+            LogUtils.printExceptionStackTrace(e);
+            setError(1,
+                    "请检查网络");
+        }
+        return bundle;
+
+    }
+
+    protected Object doInBackground(Object[] params) {
+        return runAccessKeyLogin((String[]) params);
+    }
+
+}
