@@ -1,0 +1,190 @@
+package com.obratix.android;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the servers the SDK calls (a test source root, not shipped): one HTTP server on port 80 and one
+ * HTTPS server on port 443 of the address in the system property {@code standin.ip} (127.0.0.1 by default), which
+ * the hosts file {@code stubs/server/hosts} maps every host name of the code to. State is kept in memory. Requests are
+ * routed by path; where two services share a path the route key is {@code "host path"}. Paths under
+ * {@code /stand-in/} are the stand-in's own: the SDK never calls them, tests read and set state through them.
+ * Started once per JVM: a start that finds its ports already served leaves the running server in place.
+ */
+public final class StandInServer {
+
+    /** One request as a route sees it. */
+    public static final class Request {
+        public final String method, host, path, body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
+        /** Query parameters and, for a form body, its fields. */
+        public final Map<String, String> params = new LinkedHashMap<>();
+
+        Request(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            String h = ex.getRequestHeaders().getFirst("Host");
+            host = h == null ? "" : h.replaceAll(":\\d+$", "");
+            path = ex.getRequestURI().getPath();
+            for (Map.Entry<String, java.util.List<String>> e : ex.getRequestHeaders().entrySet()) {
+                headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
+            }
+            body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            parse(ex.getRequestURI().getRawQuery(), params);
+            String type = headers.get("content-type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(body, params);
+            }
+        }
+
+        public String param(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+    }
+
+    /** A reply: status, content type and body. */
+    public static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        public Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Reply json(String json) {
+            return new Reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Reply status(int status) {
+            return new Reply(status, "text/plain", new byte[0]);
+        }
+    }
+
+    public interface Route {
+        Reply handle(Request r) throws Exception;
+    }
+
+    private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
+    private static HttpServer http;
+    private static HttpsServer https;
+
+    static {
+        ROUTES.put("/stand-in/ping", r -> Reply.json("{\"stand_in\":true,\"host\":\"" + r.host + "\"}"));
+    }
+
+    private StandInServer() {
+    }
+
+    public static synchronized void start() {
+        if (http != null) {
+            return;
+        }
+        String ip = System.getProperty("standin.ip", "127.0.0.1");
+        try {
+            http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
+            https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            for (HttpServer s : new HttpServer[]{http, https}) {
+                s.createContext("/", StandInServer::serve);
+                s.setExecutor(Executors.newCachedThreadPool(run -> {
+                    Thread t = new Thread(run, "stand-in");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                s.start();
+            }
+        } catch (BindException served) {
+            stop(); // another class loader of this JVM serves the ports already
+        } catch (Exception e) {
+            stop();
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+        if (https != null) {
+            https.stop(0);
+        }
+        http = null;
+        https = null;
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "standin").toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/standin.p12"))) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Request r = new Request(ex);
+            Route route = ROUTES.get(r.host + " " + r.path);
+            if (route == null) {
+                route = ROUTES.get(r.path);
+            }
+            reply = route == null ? Reply.status(404) : route.handle(r);
+        } catch (Exception e) {
+            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    static void parse(String query, Map<String, String> into) throws IOException {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
