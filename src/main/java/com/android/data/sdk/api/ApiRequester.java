@@ -2,8 +2,8 @@ package com.android.data.sdk.api;
 
 import android.text.TextUtils;
 
-import bsgamesdkhttp.u;
-import bsgamesdkhttp.w;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.android.data.sdk.PreDefined;
 import com.android.data.sdk.domain.model.HttpMethod;
@@ -13,8 +13,8 @@ import com.android.data.sdk.domain.model.Timeout;
 import com.android.data.sdk.net.HttpClient2;
 import com.android.data.sdk.net.RequestBuilder;
 import com.android.data.sdk.net.RetryInterceptor;
-import com.android.data.sdk.utils.LogUtils;
 import com.android.data.sdk.utils.SignUtils;
+import com.obratix.android.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,17 +66,17 @@ public class ApiRequester {
                 .callback(RuntimeThread.EXECUTOR, callback)
                 .build();
 
-        w request = new RequestBuilder()
+        Request request = new RequestBuilder()
                 .url(preDefined.getCDNUrl())
                 .method(HttpMethod.GET)
                 .build();
 
         Timeout commonTimeout = SdkConfig.getInstance().getCommonTimeout();
-        u httpClient = new u.a()
-                .a(commonTimeout.getConnectTimeout(), Timeout.UNIT)
-                .b(commonTimeout.getReadTimeout(), Timeout.UNIT)
-                .a(false)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(commonTimeout.getConnectTimeout(), Timeout.UNIT)
+                .readTimeout(commonTimeout.getReadTimeout(), Timeout.UNIT)
+                .retryOnConnectionFailure(false)
+                .build();
         httpClient2.execute(httpClient, request);
     }
 
@@ -89,18 +89,18 @@ public class ApiRequester {
                 .callback(RuntimeThread.MAIN, callback)
                 .build();
 
-        w request = new RequestBuilder()
+        Request request = new RequestBuilder()
                 .url(url)
                 .method(HttpMethod.GET)
                 .params(requestData)
                 .build();
 
         Timeout commonTimeout = SdkConfig.getInstance().getCommonTimeout();
-        u httpClient = new u.a()
-                .a(commonTimeout.getConnectTimeout(), Timeout.UNIT)
-                .b(commonTimeout.getReadTimeout(), Timeout.UNIT)
-                .a(false)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(commonTimeout.getConnectTimeout(), Timeout.UNIT)
+                .readTimeout(commonTimeout.getReadTimeout(), Timeout.UNIT)
+                .retryOnConnectionFailure(false)
+                .build();
         httpClient2.execute(httpClient, request);
     }
 
@@ -129,19 +129,19 @@ public class ApiRequester {
                 .callback(RuntimeThread.MAIN, callback)
                 .build();
 
-        w request = new RequestBuilder()
+        Request request = new RequestBuilder()
                 .url(url)
                 .method(HttpMethod.POST)
                 .params(requestData)
                 .build();
 
         Timeout commonTimeout = SdkConfig.getInstance().getCommonTimeout();
-        u httpClient = new u.a()
-                .a(commonTimeout.getConnectTimeout(), Timeout.UNIT)
-                .b(commonTimeout.getReadTimeout(), Timeout.UNIT)
-                .a(false)
-                .a(new RetryInterceptor(preDefined))
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(commonTimeout.getConnectTimeout(), Timeout.UNIT)
+                .readTimeout(commonTimeout.getReadTimeout(), Timeout.UNIT)
+                .retryOnConnectionFailure(false)
+                .addInterceptor(new RetryInterceptor(preDefined))
+                .build();
         httpClient2.execute(httpClient, request);
     }
 
@@ -165,19 +165,19 @@ public class ApiRequester {
                 .callback(RuntimeThread.MAIN, callback)
                 .build();
 
-        w request = new RequestBuilder()
+        Request request = new RequestBuilder()
                 .url(url)
                 .method(HttpMethod.POST)
                 .params(requestData)
                 .build();
 
         Timeout commonTimeout = SdkConfig.getInstance().getCommonTimeout();
-        u httpClient = new u.a()
-                .a(commonTimeout.getConnectTimeout(), Timeout.UNIT)
-                .b(commonTimeout.getReadTimeout(), Timeout.UNIT)
-                .a(false)
-                .a(new RetryInterceptor(preDefined))
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(commonTimeout.getConnectTimeout(), Timeout.UNIT)
+                .readTimeout(commonTimeout.getReadTimeout(), Timeout.UNIT)
+                .retryOnConnectionFailure(false)
+                .addInterceptor(new RetryInterceptor(preDefined))
+                .build();
         httpClient2.execute(httpClient, request);
     }
 
@@ -205,19 +205,19 @@ public class ApiRequester {
                 .callback(RuntimeThread.MAIN, callback)
                 .build();
 
-        w request = new RequestBuilder()
+        Request request = new RequestBuilder()
                 .url(url)
                 .method(HttpMethod.POST)
                 .params(requestData)
                 .build();
 
         Timeout commonTimeout = SdkConfig.getInstance().getCommonTimeout();
-        u httpClient = new u.a()
-                .a(commonTimeout.getConnectTimeout(), Timeout.UNIT)
-                .b(commonTimeout.getReadTimeout(), Timeout.UNIT)
-                .a(false)
-                .a(new RetryInterceptor(preDefined))
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(commonTimeout.getConnectTimeout(), Timeout.UNIT)
+                .readTimeout(commonTimeout.getReadTimeout(), Timeout.UNIT)
+                .retryOnConnectionFailure(false)
+                .addInterceptor(new RetryInterceptor(preDefined))
+                .build();
         httpClient2.execute(httpClient, request);
     }
 
@@ -225,11 +225,11 @@ public class ApiRequester {
      * Synchronous call on the caller's thread; returns the value read from the response and throws
      * IOException on network failure.
      */
-    public int verifyChannel(u httpClient, String requestHost) throws IOException {
+    public int verifyChannel(OkHttpClient httpClient, String requestHost) throws IOException {
         String url = requestHost + "/app/verify.channel";
-        w request = new RequestBuilder().url(url).method(HttpMethod.GET).build();
+        Request request = new RequestBuilder().url(url).method(HttpMethod.GET).build();
 
-        return httpClient.a(request).a().b();
+        return httpClient.newCall(request).execute().code();
     }
 
 

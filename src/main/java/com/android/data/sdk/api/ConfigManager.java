@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bsgamesdkhttp.u;
+import okhttp3.OkHttpClient;
 
 import com.android.data.sdk.PreDefined;
 import com.android.data.sdk.domain.model.AntiModel;
 import com.android.data.sdk.domain.model.DataUpModel;
 import com.android.data.sdk.utils.CommonTools;
-import com.android.data.sdk.utils.LogUtils;
-import com.android.data.sdk.utils.PreferenceUtils;
 import com.android.data.sdk.utils.ThreadManager2;
 import com.android.data.sdk.utils.TimeRecorder;
+import com.obratix.android.buvid.BuvidStorage;
+import com.obratix.android.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class ConfigManager {
      */
     private void saveCdnConfig(Context context, String json) {
         try {
-            PreferenceUtils.put(context, cdnConfigKey, json);
+            BuvidStorage.saveValue(context, cdnConfigKey, json);
         } catch (Throwable throwable) {
             LogUtils.printThrowable(throwable);
         }
@@ -99,7 +99,7 @@ public class ConfigManager {
                 try {
                     // An empty default makes new JSONObject throw when nothing is cached. That
                     // exception is logged as "no config" rather than treated as an error.
-                    String json = (String) PreferenceUtils.get(context, cdnConfigKey, "");
+                    String json = (String) BuvidStorage.getValue(context, cdnConfigKey, "");
                     JSONObject jsonObject = new JSONObject(json);
                     applyCdnConfig(jsonObject);
                 } catch (Throwable e) {
@@ -113,7 +113,7 @@ public class ConfigManager {
      * 请求网络配置
      */
     private void fetchCdnConfig(final Context context, final ReadyCallback callback) {
-        requestClient.requestCdnConfig(new ResponseCallback() {
+        requestClient.fetchCdnConfig(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -154,7 +154,7 @@ public class ConfigManager {
         parent.setAction_name("config");
         Map params = CommonTools.getInstance().params2BodyMap(parent);
 
-        requestClient.requestBusinessConfig(params, new ResponseCallback() {
+        requestClient.fetchTimeConfig(params, new ResponseCallback() {
 
             @Override
             public void onSuccess(String response) {
@@ -201,7 +201,7 @@ public class ConfigManager {
      */
     private void loadCachedBusinessConfig(final Context context, final ResponseCallback callback) {
         try {
-            String json = (String) PreferenceUtils.get(context, businessConfigKey, "");
+            String json = (String) BuvidStorage.getValue(context, businessConfigKey, "");
             JSONObject jsonObject = new JSONObject(json);
             applyBusinessConfig(jsonObject, callback, 1);
         } catch (Throwable e) {
@@ -216,7 +216,7 @@ public class ConfigManager {
      */
     private void saveBusinessConfig(Context context, String json) {
         try {
-            PreferenceUtils.put(context, businessConfigKey, json);
+            BuvidStorage.saveValue(context, businessConfigKey, json);
         } catch (Throwable throwable) {
             LogUtils.printThrowable(throwable);
         }
@@ -234,14 +234,14 @@ public class ConfigManager {
             return;
         }
         Map body = CommonTools.getInstance().params2BodyMap(model);
-        requestClient.requestTimeSync(body, new ResponseCallback() {
+        requestClient.sendHeartbeat(body, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     SdkConfig.getInstance().syncServerTime(jsonObject);
                     SdkConfig.getInstance().parseClientRequestId(new JSONObject(response));
-                    String time_dir_key = "bilibili_time/" + model.getApp_id() + "_" + model.getUid();
+                    String time_dir_key = "northwind_time/" + model.getApp_id() + "_" + model.getUid();
                     String info_time_key = "time_" + model.getApp_id() + "_" + model.getUid();
                     String reqi_key = "time_" + model.getApp_id() + "_" + model.getUid();
                     TimeRecorder.record(context,
@@ -262,7 +262,7 @@ public class ConfigManager {
             @Override
             public void onFailure(Throwable error) {
                 try {
-                    String timeDirKey = "bilibili_time/" + model.getApp_id() + "_" + model.getUid();
+                    String timeDirKey = "northwind_time/" + model.getApp_id() + "_" + model.getUid();
                     String infokey = "time_" + model.getApp_id() + "_" + model.getUid();
                     String reqikey = "time_" + model.getApp_id() + "_" + model.getUid();
                     TimeRecorder.record(context,
@@ -279,8 +279,8 @@ public class ConfigManager {
         });
     }
 
-    public int sendRequest(u httpMode, String data) throws IOException {
-        return requestClient.sendRequest(httpMode, data);
+    public int sendRequest(OkHttpClient httpMode, String data) throws IOException {
+        return requestClient.verifyChannel(httpMode, data);
     }
 
     public void startActivityByClass(Context mContext, Bundle pBundle, Class barce) {
@@ -309,12 +309,12 @@ public class ConfigManager {
 
     public void postData(final Context context, HashMap<String, Object> params) {
         // This sends the request with no callback, so the result is not observed.
-        requestClient.postData(params, null);
+        requestClient.uploadReport(params, null);
     }
 
     public void postDataWithCallback(final Context context, HashMap<String, Object> params,
                                      ResponseCallback callback) {
-        requestClient.postDataWithCallback(params, callback);
+        requestClient.uploadReport(params, callback);
     }
 
     private void handleTouristLimit(String response, Context context) {

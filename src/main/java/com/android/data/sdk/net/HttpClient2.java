@@ -2,10 +2,10 @@ package com.android.data.sdk.net;
 
 import android.os.Handler;
 
-import bsgamesdkhttp.u;
-import bsgamesdkhttp.w;
-import bsgamesdkhttp.y;
-import bsgamesdkhttp.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.android.data.sdk.api.ResponseCallback;
 import com.android.data.sdk.domain.model.RuntimeThread;
@@ -34,7 +34,7 @@ public class HttpClient2 {
     }
 
 
-    public void execute(final u client, final w request) {
+    public void execute(final OkHttpClient client, final Request request) {
 
         final ThreadManager2 threadManager = ThreadManager2.getInstance();
         Handler temp = null;
@@ -64,14 +64,14 @@ public class HttpClient2 {
 
     }
 
-    private void doRequest(u client, w request, Handler handler) {
+    private void doRequest(OkHttpClient client, Request request, Handler handler) {
 
-        y response;
+        Response response;
         try {
 
             // Any Throwable from the call, including runtime exceptions, becomes a failure
             // callback.
-            response = client.a(request).a();
+            response = client.newCall(request).execute();
 
         } catch (final Throwable e) {
 
@@ -84,27 +84,27 @@ public class HttpClient2 {
 
     }
 
-    private void handleResponse(final y response, final Handler handler) {
+    private void handleResponse(final Response response, final Handler handler) {
 
         // With no callback, even a successful response goes to notifyFailure, which then returns
         // without doing anything.
-        if (null == callback || !response.c()) {
+        if (null == callback || !response.isSuccessful()) {
 
-            notifyFailure(new IOException("HTTP_CODE: " + response.b() + " ,HTTP_MESSAGE: " + response.d()), handler);
+            notifyFailure(new IOException("HTTP_CODE: " + response.code() + " ,HTTP_MESSAGE: " + response.message()), handler);
             return;
         }
 
-        z body = null;
+        ResponseBody body = null;
         try {
 
 
-            body = response.g();
+            body = response.body();
             if (null != body) {
 
                 ThreadManager2 threadManager = ThreadManager2.getInstance();
                 // The body is read fully into a string before the callback runs, so the finally
                 // block can close it even when delivery is posted to another thread.
-                final String responseBody = body.d();
+                final String responseBody = body.string();
 
                 Runnable onSuccessRunnable = new Runnable() {
                     @Override
@@ -194,13 +194,13 @@ public class HttpClient2 {
 
         private ResponseCallback callback;
 
-        public Builder setAsync(boolean async) {
+        public Builder async(boolean async) {
 
             this.async = async;
             return this;
         }
 
-        public Builder setCallback(RuntimeThread thread, ResponseCallback callback) {
+        public Builder callback(RuntimeThread thread, ResponseCallback callback) {
 
             this.runtimeThread = thread;
             this.callback = callback;

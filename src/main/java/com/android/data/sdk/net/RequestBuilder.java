@@ -2,11 +2,11 @@ package com.android.data.sdk.net;
 
 import android.text.TextUtils;
 
-import bsgamesdkhttp.p;
-import bsgamesdkhttp.w;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import com.android.data.sdk.domain.model.HttpMethod;
-import com.android.data.sdk.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -25,36 +25,36 @@ public class RequestBuilder {
     private boolean encode;
 
 
-    public RequestBuilder setUrl(String url) {
+    public RequestBuilder url(String url) {
 
         this.url = url;
         return this;
     }
 
-    public RequestBuilder setMethod(HttpMethod method) {
+    public RequestBuilder method(HttpMethod method) {
 
         this.method = method;
         return this;
     }
 
-    public RequestBuilder setParams(Map<String, Object> params) {
+    public RequestBuilder params(Map<String, Object> params) {
 
         this.params = params;
         return this;
     }
 
-    public w build() {
+    public Request build() {
 
         // Returns null for an empty url, so callers must check the result.
         if (TextUtils.isEmpty(url))
             return null;
 
-        w.a requestBuilder = new w.a();
+        Request.Builder requestBuilder = new Request.Builder();
         if (null != headers) {
 
             for (Map.Entry<String, String> entry : headers.entrySet()) {
 
-                requestBuilder.b(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
@@ -94,7 +94,7 @@ public class RequestBuilder {
 
             } else if (method == HttpMethod.POST) {
 
-                p.a formBodyBuilder = new p.a();
+                FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
                 String key;
                 String value;
@@ -108,22 +108,22 @@ public class RequestBuilder {
 
                             // The encoded value is added through b, and the raw value through a if
                             // encoding fails.
-                            formBodyBuilder.b(key, value);
+                            formBodyBuilder.addEncoded(key, value);
                         } catch (Exception e) {
                             LogUtils.printExceptionStackTrace(e);
-                            formBodyBuilder.a(key, value);
+                            formBodyBuilder.add(key, value);
                         }
                     } else {
-                        formBodyBuilder.a(key, value);
+                        formBodyBuilder.add(key, value);
                     }
                 }
 
                 // Params on a method other than GET or POST are ignored.
-                requestBuilder.a(formBodyBuilder.a());
+                requestBuilder.post(formBodyBuilder.build());
             }
         }
-        requestBuilder.a(urlBuilder.toString());
-        return requestBuilder.a();
+        requestBuilder.url(urlBuilder.toString());
+        return requestBuilder.build();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.android.data.sdk.net;
 
-import bsgamesdkhttp.u;
+import okhttp3.OkHttpClient;
 
 import com.android.data.sdk.PreDefined;
 import com.android.data.sdk.api.ConfigManager;
@@ -31,10 +31,10 @@ public class RetryHelper {
 			String url;
 			Timeout sniffTimeout = SdkConfig.getInstance().getSniffTimeout();
 			// sniffClient 设置独立于业务okHttpClient参数
-			u sniffClient = new u.a()
-					.a(sniffTimeout.getConnectTimeout(), TimeUnit.MILLISECONDS)
-					.b(sniffTimeout.getReadTimeout(), TimeUnit.MILLISECONDS)
-					.a(false).a();
+			OkHttpClient sniffClient = new OkHttpClient.Builder()
+					.connectTimeout(sniffTimeout.getConnectTimeout(), TimeUnit.MILLISECONDS)
+					.readTimeout(sniffTimeout.getReadTimeout(), TimeUnit.MILLISECONDS)
+					.retryOnConnectionFailure(false).build();
 
 			for (; startIndex < size; startIndex++) {
 				url = urls.get(startIndex);

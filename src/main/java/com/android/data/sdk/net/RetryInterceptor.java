@@ -3,10 +3,10 @@ package com.android.data.sdk.net;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import bsgamesdkhttp.HttpUrl;
-import bsgamesdkhttp.s;
-import bsgamesdkhttp.w;
-import bsgamesdkhttp.y;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.android.data.sdk.PreDefined;
 import com.android.data.sdk.api.SdkConfig;
@@ -20,13 +20,13 @@ import java.util.List;
  * Interceptor that, on a non-200 status or an IOException, moves the request to the next host in a
  * list picked by path and sniffed by RetryHelper.
  */
-public class RetryInterceptor implements s {
+public class RetryInterceptor implements Interceptor {
 	private PreDefined preDefined;
 	public RetryInterceptor(PreDefined preDefined) {
 		this.preDefined = preDefined;
 	}
 	@Override
-	public y a(s.a chain)
+	public Response intercept(Interceptor.Chain chain)
 			throws IOException {
 		return retryRequest(chain);
 	}
@@ -34,9 +34,9 @@ public class RetryInterceptor implements s {
 	/**
 	 * 对响应code不是200的请求重试
 	 */
-	private y retryRequest(s.a chain)
+	private Response retryRequest(Interceptor.Chain chain)
 			throws IOException {
-		w request = chain.a();
+		Request request = chain.request();
 		SchemaHostList schemaHostList = SdkConfig.getInstance().getSchemaHostList();
 		RetryHelper mRetryHelper = new RetryHelper(preDefined);
 		List<String> urls;
@@ -44,12 +44,12 @@ public class RetryInterceptor implements s {
 			// Path decides the host list: config requests, realtime log uploads, and everything
 			// else each use their own list.
 			if (request
-					.a()
+					.url()
 					.toString()
 					.contains("/app/time/conf")) {
 				urls = schemaHostList.getConfigSchemaHostList();
 			} else if (request
-					.a()
+					.url()
 					.toString()
 					.contains("/api/realtime_log/data_report_upload")) {
 				urls = schemaHostList.getSchemaFreeHostList();
@@ -62,23 +62,23 @@ public class RetryInterceptor implements s {
 		int retryCount = 0;
 		while (true) {
 			try {
-				y response = chain.a(request);
-				if (response.b() == 200) {
-					HttpUrl httpUrl = request.a();
+				Response response = chain.proceed(request);
+				if (response.code() == 200) {
+					HttpUrl httpUrl = request.url();
 					if (request
-							.a()
+							.url()
 							.toString()
 							.contains("/app/time/conf")) {
 						// 配置请求不调整地址顺序
 					} else if (request
-							.a()
+							.url()
 							.toString()
 							.contains("/api/realtime_log/data_report_upload")) {
 						// On success the host that answered is passed to the list's sort, but
 						// config hosts are never reordered.
-						schemaHostList.sortSchemaFreeHosts(httpUrl.b(), httpUrl.f());
+						schemaHostList.sortSchemaFreeHosts(httpUrl.scheme(), httpUrl.host());
 					} else {
-						schemaHostList.sortSchemaHosts(httpUrl.b(), httpUrl.f());
+						schemaHostList.sortSchemaHosts(httpUrl.scheme(), httpUrl.host());
 					}
 					return response;
 				}
@@ -113,17 +113,17 @@ public class RetryInterceptor implements s {
 	 * Only scheme and host are replaced; path, query and port come from the current request. An
 	 * empty baseUrl leaves the request unchanged.
 	 */
-	private w replaceHost(String baseUrl, w request) {
+	private Request replaceHost(String baseUrl, Request request) {
 		if (!TextUtils.isEmpty(baseUrl)) {
 			Uri urlBase = Uri.parse(baseUrl);
 			if (null != urlBase) {
 				HttpUrl url = request
-						.a()
-						.n()
-						.a(urlBase.getScheme())
-						.d(urlBase.getHost()).c();
+						.url()
+						.newBuilder()
+						.scheme(urlBase.getScheme())
+						.host(urlBase.getHost()).build();
 
-				request = request.e().a(url).a();
+				request = request.newBuilder().url(url).build();
 			}
 		}
 		return request;

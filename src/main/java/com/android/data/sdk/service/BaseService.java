@@ -16,8 +16,8 @@ import com.android.data.sdk.constant.ConstantTime;
 import com.android.data.sdk.domain.model.DataUpModel;
 import com.android.data.sdk.net.ThreadPool;
 import com.android.data.sdk.utils.CacheParser;
-import com.android.data.sdk.utils.LogUtils;
 import com.android.data.sdk.utils.TimeRecorder;
+import com.obratix.android.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -326,7 +326,7 @@ public class BaseService extends Service {
 						cacheData = Base64.encodeToString(cacheData.getBytes(), Base64.DEFAULT).replaceAll("\n", "");
 
 
-                        HashMap<String, String> params = new HashMap<>();
+                        HashMap<String, Object> params = new HashMap<>();
 						params.put("uid", dataUpModel.getUid());
 						params.put("game_id", dataUpModel.getApp_id());
 						params.put("ctime", fileName.substring(fileName.lastIndexOf("_") + 1));

@@ -1,0 +1,5 @@
+package com.android.data.sdk.domain.model;
+
+public enum HttpMethod {
+    GET, POST
+}
