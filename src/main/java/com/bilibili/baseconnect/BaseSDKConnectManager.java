@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.obratix.android.buvid.BuvidStorage;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -329,7 +331,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             return;
         }
 
-        SPUtil.put(context, BaseSDKConstant.TRACKOPEN, isOpen);
+        BuvidStorage.saveValue(context, BaseSDKConstant.TRACKOPEN, isOpen);
     }
 
     public void saveFingerprintConfig(Context context, boolean isOpen) {
@@ -338,7 +340,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             return;
         }
 
-        SPUtil.put(context, BaseSDKConstant.FIGERPRINT, isOpen);
+        BuvidStorage.saveValue(context, BaseSDKConstant.FIGERPRINT, isOpen);
     }
 
     public boolean getFingerprintConfig(Context context) {
@@ -347,7 +349,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
         }
 
         // Defaults to false when nothing is stored or context is null.
-        return (boolean) SPUtil.get(context, BaseSDKConstant.FIGERPRINT, false);
+        return (boolean) BuvidStorage.getValue(context, BaseSDKConstant.FIGERPRINT, false);
 
     }
 
@@ -357,7 +359,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             return false;
         }
 
-        return (boolean) SPUtil.get(context, BaseSDKConstant.TRACKOPEN, false);
+        return (boolean) BuvidStorage.getValue(context, BaseSDKConstant.TRACKOPEN, false);
     }
 
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.buvid.BuvidStorage;
-import com.obratix.android.model.SdkParams;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.SdkUtils;
 
@@ -1051,11 +1050,11 @@ public class SdkConfig {
                 // An absent "version" sets sdkVersion to "", not to the built-in version.
                 sdkVersion = config.optString("version");
                 JSONObject cover = config.getJSONObject("coverCache");
-                JSONArray array = cover.optJSONArray(String.valueOf(SdkParams.gameId));
+                JSONArray array = cover.optJSONArray(String.valueOf(com.obratix.android.model.SdkConfig.gameId));
                 // coverCache is only ever set to true here; a later config that drops this channel
                 // does not clear it.
                 for (int i = 0; array != null && i < array.length(); i++) {
-                    if (TextUtils.equals(array.optString(i), SdkParams.channelId)) {
+                    if (TextUtils.equals(array.optString(i), com.obratix.android.model.SdkConfig.channelId)) {
                         coverCache = true;
                         break;
                     }
@@ -1361,7 +1360,7 @@ public class SdkConfig {
                 JSONArray jsonArray = new JSONArray(disableExitGameIds);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String value = (String) jsonArray.get(i);
-                    if (TextUtils.equals(value, SdkParams.gameId)) {
+                    if (TextUtils.equals(value, com.obratix.android.model.SdkConfig.gameId)) {
                         return true;
                     }
                 }

@@ -69,7 +69,7 @@ public class DeviceFingerprint {
 		if (cachedSerialId != null) {
 			return cachedSerialId;
 		}
-		cachedSerialId = FallbackIdProvider.getId();
+		cachedSerialId = FallbackIdProvider.getSerial();
 		return cachedSerialId;
 	}
 
