@@ -12,7 +12,7 @@ import com.android.data.sdk.domain.interfaces.ILifeCycle;
 import com.android.data.sdk.domain.model.DataParamsModel;
 import com.android.data.sdk.domain.model.DataUpModel;
 import com.android.data.sdk.utils.CommonTools;
-import com.android.data.sdk.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 import com.obratix.android.dc.buvid.BuvidConfig;
 import com.obratix.android.dc.buvid.BuvidStarter;
 import com.obratix.android.dc.buvid.file.BuvidManager;
@@ -165,7 +165,7 @@ public class DcManager implements ILifeCycle {
             // The buvid is loaded before Main is built, so getOldBuvid and getCurBuvid have values
             // to report.
             BuvidStarter.start(activity);
-            BuvidManager.getInstance().load();
+            BuvidManager.getInstance().syncBuvid();
 
             PreDefined preDefined = createPreDefined(activity);
 

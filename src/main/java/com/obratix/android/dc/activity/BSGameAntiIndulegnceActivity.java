@@ -18,10 +18,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.data.sdk.domain.model.AntiModel;
-import com.android.data.sdk.net.TaskExecutor;
-import com.android.data.sdk.utils.ResourceUtil;
-import com.android.data.sdk.utils.PreferenceUtil;
+import com.android.data.sdk.net.ThreadPool;
+import com.obratix.android.buvid.BuvidStorage;
 import com.obratix.android.dc.DcManager;
+import com.obratix.android.utils.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class BSGameAntiIndulegnceActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 11) {
             this.setFinishOnTouchOutside(false);
         }
-        this.setContentView(ResourceUtil.getLayoutId(this, "obratix_activity_dc_antindulgence"));
+        this.setContentView(ResourceUtils.getLayoutId(this, "obratix_activity_dc_antindulgence"));
         appContext = this;
         extras = getIntent().getExtras();
         bindViews();
@@ -75,18 +75,18 @@ public class BSGameAntiIndulegnceActivity extends Activity {
     }
 
     private void bindViews() {
-        themeOneView = this.findViewById(ResourceUtil.getId(appContext, "obratix_dc_themeone"));
-        themeTwoView = this.findViewById(ResourceUtil.getId(appContext, "obratix_dc_themetwo"));
-        themeOneTitle = (TextView) this.findViewById(ResourceUtil.getId(appContext, "obratix_dc_themeone_title_content"));
-        themeTwoTitle = (TextView) this.findViewById(ResourceUtil.getId(appContext, "obratix_dc_themetwo_title_content"));
-        themeOneSubmit = (Button) this.findViewById(ResourceUtil.getId(appContext, "bagamesdk_dc_themeone_anti_submit"));
-        themeTwoSubmit = (Button) this.findViewById(ResourceUtil.getId(appContext, "bagamesdk_dc_themetwo_anti_submit"));
-        themeOneFirstText = (TextView) this.findViewById(ResourceUtil.getId(appContext, "obratix_dc_themeone_anti_firsttext"));
-        themeOneSecondText = (TextView) this.findViewById(ResourceUtil.getId(appContext, "obratix_dc_themeone_anti_secondtext"));
-        themeTwoFirstText = (TextView) this.findViewById(ResourceUtil.getId(appContext, "obratix_dc_themetwo_anti_firsttext"));
-        themeTwoSecondText = (TextView) this.findViewById(ResourceUtil.getId(appContext, "obratix_dc_themetwo_anti_secondtext"));
-        themeOneTitle.setText(getResources().getString(ResourceUtil.getStringId(appContext, "obratix_dc_anti_title")));
-        themeTwoTitle.setText(getResources().getString(ResourceUtil.getStringId(appContext, "obratix_dc_anti_title")));
+        themeOneView = this.findViewById(ResourceUtils.getResourceId(appContext, "obratix_dc_themeone"));
+        themeTwoView = this.findViewById(ResourceUtils.getResourceId(appContext, "obratix_dc_themetwo"));
+        themeOneTitle = (TextView) this.findViewById(ResourceUtils.getResourceId(appContext, "obratix_dc_themeone_title_content"));
+        themeTwoTitle = (TextView) this.findViewById(ResourceUtils.getResourceId(appContext, "obratix_dc_themetwo_title_content"));
+        themeOneSubmit = (Button) this.findViewById(ResourceUtils.getResourceId(appContext, "bagamesdk_dc_themeone_anti_submit"));
+        themeTwoSubmit = (Button) this.findViewById(ResourceUtils.getResourceId(appContext, "bagamesdk_dc_themetwo_anti_submit"));
+        themeOneFirstText = (TextView) this.findViewById(ResourceUtils.getResourceId(appContext, "obratix_dc_themeone_anti_firsttext"));
+        themeOneSecondText = (TextView) this.findViewById(ResourceUtils.getResourceId(appContext, "obratix_dc_themeone_anti_secondtext"));
+        themeTwoFirstText = (TextView) this.findViewById(ResourceUtils.getResourceId(appContext, "obratix_dc_themetwo_anti_firsttext"));
+        themeTwoSecondText = (TextView) this.findViewById(ResourceUtils.getResourceId(appContext, "obratix_dc_themetwo_anti_secondtext"));
+        themeOneTitle.setText(getResources().getString(ResourceUtils.getStringId(appContext, "obratix_dc_anti_title")));
+        themeTwoTitle.setText(getResources().getString(ResourceUtils.getStringId(appContext, "obratix_dc_anti_title")));
         // The theme one button shows the next model on theme one itself, because setLogic(3) takes
         // the non-1 branch. An action "2" model turns the button into an exit.
         themeOneSubmit.setOnClickListener(new View.OnClickListener() {
@@ -126,20 +126,20 @@ public class BSGameAntiIndulegnceActivity extends Activity {
     private void exitApp() {
         reportOnDestroy = false;
         try {
-            PreferenceUtil.remove(BSGameAntiIndulegnceActivity.this, "u3dTag");
-            PreferenceUtil.remove(BSGameAntiIndulegnceActivity.this, "dc_action");
-            PreferenceUtil.remove(BSGameAntiIndulegnceActivity.this, "dc_view");
-            PreferenceUtil.remove(BSGameAntiIndulegnceActivity.this, "dc_type");
+            BuvidStorage.removeValue(BSGameAntiIndulegnceActivity.this, "u3dTag");
+            BuvidStorage.removeValue(BSGameAntiIndulegnceActivity.this, "dc_action");
+            BuvidStorage.removeValue(BSGameAntiIndulegnceActivity.this, "dc_view");
+            BuvidStorage.removeValue(BSGameAntiIndulegnceActivity.this, "dc_type");
         } catch (Throwable e) {
 
         }
-        if (null != DcManager.getInstance() && null != DcManager.getInstance().exitListener) {
+        if (null != DcManager.getInstance() && null != DcManager.getInstance().callback) {
             try {
-                PreferenceUtil.put(BSGameAntiIndulegnceActivity.this, "onExit", "1");
+                BuvidStorage.saveValue(BSGameAntiIndulegnceActivity.this, "onExit", "1");
             } catch (Throwable e) {
 
             }
-            DcManager.getInstance().exitListener.onExit();
+            DcManager.getInstance().callback.onComplete();
             finish();
         } else {
             finish();
@@ -434,13 +434,13 @@ public class BSGameAntiIndulegnceActivity extends Activity {
 
     /**
      * This runs unless exitApp cleared reportOnDestroy. For each action "2" child model it writes
-     * the tag, type, action and view to preferences on the TaskExecutor thread, off the main
+     * the tag, type, action and view to preferences on the ThreadPool, off the main
      * thread. These are the same keys that exitApp removes.
      */
     @Override
     protected void onDestroy() {
         if (reportOnDestroy) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -450,10 +450,10 @@ public class BSGameAntiIndulegnceActivity extends Activity {
                         }
                         for (AntiModel antiModel : model.mAntiModelList) {
                             if (TextUtils.equals(antiModel.action, "2")) {
-                                PreferenceUtil.put(appContext, "u3dTag", "isUserKill");
-                                PreferenceUtil.put(appContext, "dc_type", extras.getInt("sdkType"));
-                                PreferenceUtil.put(appContext, "dc_action", antiModel.action);
-                                PreferenceUtil.put(appContext, "dc_view", antiModel.view);
+                                BuvidStorage.saveValue(appContext, "u3dTag", "isUserKill");
+                                BuvidStorage.saveValue(appContext, "dc_type", extras.getInt("sdkType"));
+                                BuvidStorage.saveValue(appContext, "dc_action", antiModel.action);
+                                BuvidStorage.saveValue(appContext, "dc_view", antiModel.view);
                             }
                         }
                     } catch (Throwable e) {
