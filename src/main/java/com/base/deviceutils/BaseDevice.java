@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.base.deviceutils.exception.ExceptionUtils;
 import com.base.deviceutils.helper.DeviceUtilIm;
 import com.base.deviceutils.interfaces.BaseDeviceCallBack;
-import com.base.deviceutils.utils.SPUtils;
-import com.base.deviceutils.utils.ThreadManager;
+import com.base.track.utils.ThreadMangaer;
+import com.obratix.android.buvid.BuvidStorage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -719,12 +719,12 @@ public class BaseDevice {
     }
 
     /**
-     * Fetches each requested key on a ThreadManager thread and posts one message. The tag in arg1
+     * Fetches each requested key on a ThreadMangaer thread and posts one message. The tag in arg1
      * routes the result to its callback.
      */
     private void getDeviceInfo(List<String> deviceTypeList, int tag) {
 
-        ThreadManager.getInstance().startThread().execute(new Runnable() {
+        ThreadMangaer.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
 
@@ -806,7 +806,7 @@ public class BaseDevice {
      * check. The cast assumes the stored value is a String.
      */
     private String getSpValue(Context context, String key) {
-        String result = (String) SPUtils.get(context, key, "");
+        String result = (String) BuvidStorage.getValue(context, key, "");
         return result;
     }
 
@@ -818,7 +818,7 @@ public class BaseDevice {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             return;
         }
-        SPUtils.put(context, key, value);
+        BuvidStorage.saveValue(context, key, value);
     }
 
     /**

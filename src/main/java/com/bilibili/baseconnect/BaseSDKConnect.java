@@ -18,29 +18,29 @@ public interface BaseSDKConnect {
     void initTrack(boolean isDebug, Application context, String proId, String buvid, String appId, String udid, String serverId,
                    String channelId, String merchatId, String sdkType, String sdkVer, boolean isOpenFingerPrint);
 
-    void reportClickEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams);
+    void reportClickEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams);
 
-    void reportPageViewEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams);
+    void reportPageViewEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams);
 
     /**
      * session and exposureSection are passed along with the exposure event.
      */
-    void reportExposureEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams, long session, long exposureSection);
+    void reportExposureEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams, long session, long exposureSection);
 
-    void reportSystemEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams);
+    void reportSystemEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams);
 
-    void reportClickH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams);
+    void reportClickH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams);
 
     /**
      * url and referrerUrl identify the H5 page viewed.
      */
-    void reportPageViewH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, String url, String referrerUrl, Map<String, String> customParams);
+    void reportPageViewH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, String url, String referrerUrl, Map<String, ?> customParams);
 
-    void reportExposureH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, String url, String referrerUrl, Map<String, String> customParams, long session, long exposureSection);
+    void reportExposureH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, String url, String referrerUrl, Map<String, ?> customParams, long session, long exposureSection);
 
-    void reportFlutterEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams);
+    void reportFlutterEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams);
 
-    void reportCustomEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams);
+    void reportCustomEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams);
 
     /**
      * Associates subsequent events with the given user id.

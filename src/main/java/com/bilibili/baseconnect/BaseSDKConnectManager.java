@@ -102,7 +102,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void reportClickEvent(boolean isOpen, String category, String action, String label, String nextcategory, Map<String, String> customParams) {
+    public void reportClickEvent(boolean isOpen, String category, String action, String label, String nextcategory, Map<String, ?> customParams) {
         try {
             if (trackObject == null) {
                 gettrackClazz();
@@ -116,7 +116,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void reportPageViewEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams) {
+    public void reportPageViewEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams) {
 
         try {
             if (trackObject == null) {
@@ -132,14 +132,12 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
 
     @Override
     public void reportExposureEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory,
-                                    Map<String, String> customParams, long session, long exposureSection) {
+                                    Map<String, ?> customParams, long session, long exposureSection) {
         try {
             if (trackObject == null) {
                 gettrackClazz();
             }
-            // Long.class (boxed) is looked up here, not long.class, so Track must declare these
-            // parameters as Long.
-            Method method = trackClazz.getMethod("reportExposureEvent", boolean.class, String.class, String.class, String.class, String.class, Map.class, Long.class, Long.class);
+            Method method = trackClazz.getMethod("reportExposureEvent", boolean.class, String.class, String.class, String.class, String.class, Map.class, long.class, long.class);
 
             method.invoke(trackObject, isOpenTrack, category, action, label, nextcategory, customParams, session, exposureSection);
         } catch (Exception e) {
@@ -148,7 +146,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void reportSystemEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams) {
+    public void reportSystemEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams) {
 
 
         try {
@@ -164,7 +162,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void reportClickH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams) {
+    public void reportClickH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams) {
         try {
             if (trackObject == null) {
                 gettrackClazz();
@@ -176,28 +174,26 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void reportPageViewH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, String url, String referrerUrl, Map<String, String> customParams) {
+    public void reportPageViewH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, String url, String referrerUrl, Map<String, ?> customParams) {
 
         try {
             if (trackObject == null) {
                 gettrackClazz();
             }
-            // url and referrerUrl are not part of this lookup or invocation, so they are not
-            // forwarded.
-            Method method = trackClazz.getMethod("reportPageViewH5Event", boolean.class, String.class, String.class, String.class, String.class, Map.class);
-            method.invoke(trackObject, isOpenTrack, category, action, label, nextcategory, customParams);
+            Method method = trackClazz.getMethod("reportPageViewH5Event", boolean.class, String.class, String.class, String.class, String.class, String.class, String.class, Map.class);
+            method.invoke(trackObject, isOpenTrack, category, action, label, nextcategory, url, referrerUrl, customParams);
         } catch (Exception e) {
         }
 
     }
 
     @Override
-    public void reportExposureH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, String url, String referrerUrl, Map<String, String> customParams, long session, long exposureSection) {
+    public void reportExposureH5Event(boolean isOpenTrack, String category, String action, String label, String nextcategory, String url, String referrerUrl, Map<String, ?> customParams, long session, long exposureSection) {
         try {
             if (trackObject == null) {
                 gettrackClazz();
             }
-            Method method = trackClazz.getMethod("reportExposureH5Event", boolean.class, String.class, String.class, String.class, String.class, String.class, String.class, Map.class, Long.class, Long.class);
+            Method method = trackClazz.getMethod("reportExposureH5Event", boolean.class, String.class, String.class, String.class, String.class, String.class, String.class, Map.class, long.class, long.class);
             method.invoke(trackObject, isOpenTrack, category, action, label, nextcategory, url, referrerUrl, customParams, session, exposureSection);
         } catch (Exception e) {
         }
@@ -205,13 +201,14 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void reportFlutterEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams) {
+    public void reportFlutterEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams) {
 
         try {
             if (trackObject == null) {
                 gettrackClazz();
             }
-            Method method = trackClazz.getMethod("reportFlutterEvent", boolean.class, String.class, String.class, String.class, String.class, Map.class);
+            // Track's generic Flutter entry (it takes the map Flutter hands back).
+            Method method = trackClazz.getMethod("reportFlutterClickEvent", boolean.class, String.class, String.class, String.class, String.class, Map.class);
 
             method.invoke(trackObject, isOpenTrack, category, action, label, nextcategory, customParams);
         } catch (Exception e) {
@@ -219,7 +216,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     @Override
-    public void reportCustomEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, String> customParams) {
+    public void reportCustomEvent(boolean isOpenTrack, String category, String action, String label, String nextcategory, Map<String, ?> customParams) {
 
         try {
             if (trackObject == null) {
@@ -457,7 +454,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
     }
 
     /**
-     * Returns an empty string when the reflected "querLatestBean" call fails.
+     * Returns an empty string when the reflected "queryLatestBean" call fails.
      */
     public String getBeanInfo(Context context, String serverId) {
 
@@ -467,7 +464,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             if (trackObject == null) {
                 gettrackClazz();
             }
-            Method method = trackClazz.getMethod("querLatestBean", Context.class, String.class);
+            Method method = trackClazz.getMethod("queryLatestBean", Context.class, String.class);
             bean = (String) method.invoke(trackObject, context, serverId);
         } catch (Exception e) {
         }

@@ -49,18 +49,18 @@ import com.base.deviceutils.interfaces.DevicePerformanceInter;
 import com.base.deviceutils.interfaces.RiskDeviceInter;
 import com.base.deviceutils.interfaces.UserBehaivorInter;
 import com.base.deviceutils.interfaces.UserInfoDeviceInter;
-import com.base.deviceutils.utils.ApkSignatureUtil;
-import com.base.deviceutils.utils.BidUtils;
 import com.base.deviceutils.utils.Bridge;
 import com.base.deviceutils.utils.CpuInforUtils;
 import com.base.deviceutils.utils.DeviceWifiUtils;
 import com.base.deviceutils.utils.Hook;
 import com.base.deviceutils.utils.OaidUtil;
-import com.base.deviceutils.utils.SPUtils;
 import com.base.deviceutils.utils.SimulatorUtil;
 import com.base.deviceutils.utils.StringUtils;
 import com.base.deviceutils.utils.Va;
 import com.base.deviceutils.utils.XposeActivityUtil;
+import com.obratix.android.buvid.BuvidManager;
+import com.obratix.android.buvid.BuvidStorage;
+import com.obratix.android.utils.ApkSignatureUtil2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -285,19 +285,19 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
 
     @Override
     public String getBid() {
-        String imei = (String) SPUtils.get(mContext, "imei", "");
+        String imei = (String) BuvidStorage.getValue(mContext, "imei", "");
         if(TextUtils.isEmpty(imei)){
             imei = getDeviceId();
         }
-        String mac = (String) SPUtils.get(mContext, "mac", "");
+        String mac = (String) BuvidStorage.getValue(mContext, "mac", "");
         if(TextUtils.isEmpty(mac)){
             mac = getWifiMac();
         }
-        String androidId = (String) SPUtils.get(mContext, "a_id", "");
+        String androidId = (String) BuvidStorage.getValue(mContext, "a_id", "");
         if(TextUtils.isEmpty(androidId)){
             androidId = getAndroId();
         }
-        String id = BidUtils.getInstance().getBid(imei, mac, androidId);
+        String id = BuvidManager.generateBuvid(imei, mac, androidId);
         return id;
     }
 
@@ -1000,7 +1000,7 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
 
     @Override
     public String getSigndn() {
-        return ApkSignatureUtil.getSign(mContext);
+        return ApkSignatureUtil2.getSignatureHash(mContext);
     }
 
     @Override
@@ -1268,7 +1268,7 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
 
     public long getFts(){
         // The stored default is the long 0L, so the cast to long matches the stored type.
-        long fts = (long) SPUtils.get(mContext,"fts",0l);
+        long fts = (long) BuvidStorage.getValue(mContext,"fts",0l);
         return fts;
     }
 
@@ -1277,9 +1277,9 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
      * returns 1.
      */
     public int isFirst(){
-        int frist = (int) SPUtils.get(mContext, "frist", 1);
+        int frist = (int) BuvidStorage.getValue(mContext, "frist", 1);
         if(frist == 1){
-            SPUtils.put(mContext,"frist",0);
+            BuvidStorage.saveValue(mContext,"frist",0);
         }
         return frist==0?1:0;
     }

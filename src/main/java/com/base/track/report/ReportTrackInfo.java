@@ -220,7 +220,7 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
 
                         @Override
                         public void onError(Exception e) {
-
+                            reportFailure();
                         }
                     });
 

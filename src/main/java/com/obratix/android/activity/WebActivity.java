@@ -35,7 +35,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.deviceutils.utils.SPUtils;
+import com.obratix.android.buvid.BuvidStorage;
 import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.ObraTix;
 import com.obratix.android.SdkCore;
@@ -686,9 +686,9 @@ public class WebActivity extends BaseActivity {
         if (notFinished) {
             if (3 == webType && !TextUtils.isEmpty(loadUrl)) {
                 if (loadUrl.contains("type=1")) {
-                    SPUtils.put(this, "agreement_message", "2");
+                    BuvidStorage.saveValue(this, "agreement_message", "2");
                 } else {
-                    SPUtils.put(this, "agreement_message", "3");
+                    BuvidStorage.saveValue(this, "agreement_message", "3");
                 }
             }
         }

@@ -61,10 +61,21 @@ public final class BuvidManager {
      * a random UUID (XW). The prefix records which source was used.
      */
     public static String generateBuvid(Context context) {
+        String imei = "";
+        try {
+            imei = DeviceIdHelper.getImei(context);
+        } catch (Throwable e) {
+
+        }
+        return generateBuvid(imei, MacAddressHelper.getMacAddress(context), DeviceIdHelper.getAndroidId(context));
+    }
+
+    /**
+     * The same rule on values the caller has read (the device-info SDK passes its cached ones).
+     */
+    public static String generateBuvid(String imei, String mac, String androidId) {
         // Get IMEI
         try {
-
-            String imei = DeviceIdHelper.getImei(context);
             if (!TextUtils.isEmpty(imei) && ImeiBlacklist.isValidImei(imei)) {
                 String id = IdHasher.hash(imei);
                 // The result is prefix + three chars of the hash + the hash itself.
@@ -75,14 +86,12 @@ public final class BuvidManager {
         }
 
         // Get Mac
-        String mac = MacAddressHelper.getMacAddress(context);
         if (!TextUtils.isEmpty(mac) && MacAddressHelper.isAllowedMac(mac)) {
             String id = IdHasher.hash(mac);
             return "XY" + pickChars(id) + id;
         }
 
         // Get AndroidId
-        String androidId = DeviceIdHelper.getAndroidId(context);
         if (!TextUtils.isEmpty(androidId) && MacAddressHelper.isNotExcluded(androidId)) {
             String id = IdHasher.hash(androidId);
             return "XX" + pickChars(id) + id;
