@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.obratix.android.buvid.BuvidStorage;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -326,7 +328,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             return;
         }
 
-        SPUtil.put(context, BaseSDKConstant.TRACKOPEN, isOpen);
+        BuvidStorage.saveValue(context, BaseSDKConstant.TRACKOPEN, isOpen);
     }
 
     public void saveFingerprintConfig(Context context, boolean isOpen) {
@@ -335,7 +337,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             return;
         }
 
-        SPUtil.put(context, BaseSDKConstant.FIGERPRINT, isOpen);
+        BuvidStorage.saveValue(context, BaseSDKConstant.FIGERPRINT, isOpen);
     }
 
     public boolean getFingerprintConfig(Context context) {
@@ -344,7 +346,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
         }
 
         // Defaults to false when nothing is stored or context is null.
-        return (boolean) SPUtil.get(context, BaseSDKConstant.FIGERPRINT, false);
+        return (boolean) BuvidStorage.getValue(context, BaseSDKConstant.FIGERPRINT, false);
 
     }
 
@@ -354,7 +356,7 @@ public class BaseSDKConnectManager implements BaseSDKConnect {
             return false;
         }
 
-        return (boolean) SPUtil.get(context, BaseSDKConstant.TRACKOPEN, false);
+        return (boolean) BuvidStorage.getValue(context, BaseSDKConstant.TRACKOPEN, false);
     }
 
 
