@@ -88,11 +88,60 @@ public final class StandInServer {
     }
 
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
+    /** Tracking SDK state: its config (strings, as the client parses them), received logs, refusal switch and count. */
+    private static final Map<String, String> TRACK_CONFIG = new ConcurrentHashMap<>();
+    private static final java.util.List<String> TRACK_LOGS = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final int[] TRACK_REFUSE = new int[2];
+
+    static {
+        String[] config = {"batchCount", "10", "cacheThreshold", "40", "interval", "30", "localFactor", "2",
+                "logEnable", "true", "logStale", "10000", "localMaxCount", "300000", "wifiOnly", "false",
+                "logLevel", "1", "maxinterval", "300"};
+        for (int i = 0; i < config.length; i += 2) {
+            TRACK_CONFIG.put(config[i], config[i + 1]);
+        }
+    }
     private static HttpServer http;
     private static HttpsServer https;
 
     static {
         ROUTES.put("/stand-in/ping", r -> Reply.json("{\"stand_in\":true,\"host\":\"" + r.host + "\"}"));
+
+        // Tracking SDK (com.base.track, issue 4): its remote config, and the log collector, which checks the
+        // L-App-Id / L-Topic-Id / L-Sign headers and keeps every log it accepts.
+        ROUTES.put("/collector/admin/config", r -> Reply.json(new org.json.JSONObject()
+                .put("code", 0).put("data", new org.json.JSONObject(TRACK_CONFIG)).toString()));
+        ROUTES.put("/collector/api/report", r -> {
+            if (TRACK_REFUSE[0] > 0) {
+                TRACK_REFUSE[1]++;
+                return Reply.status(503);
+            }
+            String sign = java.util.Base64.getEncoder().encodeToString(
+                    java.security.MessageDigest.getInstance("SHA-256").digest(r.body.getBytes(StandardCharsets.UTF_8)));
+            String topic = r.headers.getOrDefault("l-topic-id", "");
+            if (!"L-EVENT-TRACING-SDK".equals(r.headers.get("l-app-id")) || !topic.startsWith("EVENT-LOG-TOPIC")
+                    || !sign.equals(r.headers.get("l-sign"))) {
+                return Reply.status(401);
+            }
+            org.json.JSONArray logs = new org.json.JSONObject(r.body).getJSONArray("logs");
+            for (int i = 0; i < logs.length(); i++) {
+                TRACK_LOGS.add(logs.getJSONObject(i).put("topic", topic).toString());
+            }
+            return Reply.json("{\"code\":0}");
+        });
+        // stand-in only: the logs received; set config values (?key=value…); ?on=1|0 makes the collector refuse
+        // reports with 503 (the reply counts the refused ones)
+        ROUTES.put("/stand-in/track/logs", r -> Reply.json("[" + String.join(",", TRACK_LOGS) + "]"));
+        ROUTES.put("/stand-in/track/config", r -> {
+            TRACK_CONFIG.putAll(r.params);
+            return Reply.json(new org.json.JSONObject(TRACK_CONFIG).toString());
+        });
+        ROUTES.put("/stand-in/track/refuse", r -> {
+            if (!r.param("on").isEmpty()) {
+                TRACK_REFUSE[0] = "1".equals(r.param("on")) ? 1 : 0;
+            }
+            return Reply.json("{\"on\":" + (TRACK_REFUSE[0] > 0) + ",\"refused\":" + TRACK_REFUSE[1] + "}");
+        });
     }
 
     private StandInServer() {

@@ -945,10 +945,10 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
         PackageManager pm = mContext.getPackageManager();
         try {
             // Resolves the label through its resource id. A label given as a literal string has
-            // labelRes 0, which fails lookup.
+            // labelRes 0: the lookup fails and the name stays empty.
             int stringId  = pm.getPackageInfo(mContext.getPackageName(), 0).applicationInfo.labelRes;
             appName = mContext.getResources().getString(stringId);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
         }
         return appName;
     }

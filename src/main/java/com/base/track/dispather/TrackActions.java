@@ -50,7 +50,6 @@ public class TrackActions {
     private static volatile TrackActions mInstance;
     private final Handler timer;
     private boolean initReported = false;
-    private volatile boolean lastReportFailed = false;
 
     public static TrackActions getInstance() {
         if (mInstance == null) {
@@ -112,7 +111,7 @@ public class TrackActions {
         if (sn % positive(config().getCache_threshold(), TrackConstants.CACHTHRESHOLD) == 0) {
             EventMessageQueue.getInstance().put(new EventMessage(EventMessage.TYPE_REPORT_LOCAL));
         } else if (!timer.hasMessages(REPORT_TIMER)) {
-            timer.sendEmptyMessageDelayed(REPORT_TIMER, positive(config().getInterval(), TrackConstants.INTERVAL) * 1000L);
+            schedule(positive(config().getInterval(), TrackConstants.INTERVAL));
         }
     }
 
@@ -144,17 +143,21 @@ public class TrackActions {
             initReported = true;
             reportTrackInfo.reportInitInfo(config);
         }
-        timer.removeMessages(REPORT_TIMER);
-        long delay = lastReportFailed ? positive(config.getMaxinterval(), TrackConstants.MAXNTERVAL)
-                : positive(config.getInterval(), TrackConstants.INTERVAL);
-        timer.sendEmptyMessageDelayed(REPORT_TIMER, delay * 1000L);
+        schedule(positive(config.getInterval(), TrackConstants.INTERVAL));
     }
 
     /**
-     * A batch upload has ended with this code.
+     * A batch upload has ended with this code; after a failure the next batch waits longer.
      */
     public void resetReportState(int code) {
-        lastReportFailed = code != REPORT_SUCCESS;
+        if (code != REPORT_SUCCESS) {
+            schedule(positive(config().getMaxinterval(), TrackConstants.MAXNTERVAL));
+        }
+    }
+
+    private void schedule(int seconds) {
+        timer.removeMessages(REPORT_TIMER);
+        timer.sendEmptyMessageDelayed(REPORT_TIMER, seconds * 1000L);
     }
 
     private static TrackConfig config() {
