@@ -70,7 +70,7 @@ public class NoticeActivity extends BaseActivity {
             finish();
             return;
         }
-        setContentView(ResourceIds.Layout.noticeActivity);
+        setContentView(ResourceIds.LayoutIds.noticeActivity);
         context = this;
         extras = getIntent().getExtras();
 
@@ -88,11 +88,11 @@ public class NoticeActivity extends BaseActivity {
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
             }
-            contentLayout = findViewById(ResourceIds.Id.noticeContentLayout);
-            titleView = (TextView) findViewById(ResourceIds.Id.noticeText);
-            imageView = (ImageView) findViewById(ResourceIds.Id.noticeImage);
-            backButton = (Button) findViewById(ResourceIds.Id.noticeBackButton);
-            titleText = (TextView) findViewById(ResourceIds.Id.titleText);
+            contentLayout = findViewById(ResourceIds.IdRes.noticeContentLayout);
+            titleView = (TextView) findViewById(ResourceIds.IdRes.noticeText);
+            imageView = (ImageView) findViewById(ResourceIds.IdRes.noticeImage);
+            backButton = (Button) findViewById(ResourceIds.IdRes.noticeBackButton);
+            titleText = (TextView) findViewById(ResourceIds.IdRes.titleText);
             backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onBackPressed();

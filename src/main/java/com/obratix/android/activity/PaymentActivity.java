@@ -146,7 +146,7 @@ public class PaymentActivity extends BaseActivity {
             finish();
             return;
         }
-        setContentView(ResourceIds.Layout.payment);
+        setContentView(ResourceIds.LayoutIds.payment);
         isPayCaptcha = false;
         context = this;
         extras = getIntent().getExtras();
@@ -188,9 +188,9 @@ public class PaymentActivity extends BaseActivity {
 
         ActivityBridge.results.remove(callingPid);
 
-        mainView = (LinearLayout) findViewById(ResourceIds.Id.mainView);
-        webView = (WebView) findViewById(ResourceIds.Id.webView);
-        backButton = (ImageButton) findViewById(ResourceIds.Id.backButton);
+        mainView = (LinearLayout) findViewById(ResourceIds.IdRes.mainView);
+        webView = (WebView) findViewById(ResourceIds.IdRes.webView);
+        backButton = (ImageButton) findViewById(ResourceIds.IdRes.backButton);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,13 +199,13 @@ public class PaymentActivity extends BaseActivity {
             }
         });
 
-        titleView = (TextView) findViewById(ResourceIds.Id.title);
+        titleView = (TextView) findViewById(ResourceIds.IdRes.title);
         titleView.setText("");
 
-        loadingLayout = (LinearLayout) findViewById(ResourceIds.Id.loadingLayout);
-        contentLayout = (LinearLayout) findViewById(ResourceIds.Id.contentLayout);
-        errorLayout = (LinearLayout) findViewById(ResourceIds.Id.errorLayout);
-        retryButton = (Button) findViewById(ResourceIds.Id.retryButton);
+        loadingLayout = (LinearLayout) findViewById(ResourceIds.IdRes.loadingLayout);
+        contentLayout = (LinearLayout) findViewById(ResourceIds.IdRes.contentLayout);
+        errorLayout = (LinearLayout) findViewById(ResourceIds.IdRes.errorLayout);
+        retryButton = (Button) findViewById(ResourceIds.IdRes.retryButton);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class PointActivity extends BaseActivity {
             finish();
             return;
         }
-        setContentView(ResourceIds.Layout.pointActivity);
+        setContentView(ResourceIds.LayoutIds.pointActivity);
 
         extras = getIntent().getExtras();
         // The "intent" extra must be present, or equals throws.
@@ -44,9 +44,9 @@ public class PointActivity extends BaseActivity {
             SdkConfig.appKey = extras.getString("appKey");
             // A missing CallingPid reads as 0.
             callingPid = extras.getInt("CallingPid");
-            titleView = (TextView) findViewById(ResourceIds.Id.titleText);
+            titleView = (TextView) findViewById(ResourceIds.IdRes.titleText);
             titleView.setText("提示");
-            closeButton = (Button) findViewById(ResourceIds.Id.pointCloseButton);
+            closeButton = (Button) findViewById(ResourceIds.IdRes.pointCloseButton);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

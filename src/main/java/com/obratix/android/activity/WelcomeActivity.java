@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity {
             finish();
             return;
         }
-        setContentView(ResourceIds.layout.welcome);
+        setContentView(ResourceIds.LayoutIds.welcome);
 
         // Pins the window to the top of the screen.
         WindowManager.LayoutParams wl = getWindow().getAttributes();
@@ -58,9 +58,9 @@ public class WelcomeActivity extends BaseActivity {
 
         Intent intent = getIntent();
         extras = intent.getExtras();
-        logoutButton = ((TextView) findViewById(ResourceIds.id.logout));
-        nameView = ((TextView) findViewById(ResourceIds.id.name));
-        avatarView = ((ImageView) findViewById(ResourceIds.id.avatar));
+        logoutButton = ((TextView) findViewById(ResourceIds.IdRes.logout));
+        nameView = ((TextView) findViewById(ResourceIds.IdRes.name));
+        avatarView = ((ImageView) findViewById(ResourceIds.IdRes.avatar));
 
         if (null != extras) {
             // Throws if extras lack "intent"; only the "welcome" value fills the name and avatar,
@@ -97,7 +97,7 @@ public class WelcomeActivity extends BaseActivity {
                 	}
                 }
                 user = userStore.getUser();
-                loadImage(avatarView, user.avatar, ResourceIds.drawable.defaultAvatar);
+                loadImage(avatarView, user.avatar, ResourceIds.Drawable.defaultAvatar);
             }
 
             logoutButton.setOnClickListener(new View.OnClickListener() {

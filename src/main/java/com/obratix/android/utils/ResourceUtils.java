@@ -47,7 +47,7 @@ public class ResourceUtils {
 	public static int getResourceId(Context context, String resName) {
 		int id = 0;
 		if (context != null) {
-			id = context.getResources().getIdentifier(resName, "", context.getPackageName());
+			id = context.getResources().getIdentifier(resName, "id", context.getPackageName());
 		}
 		return id;
 	}
