@@ -79,7 +79,6 @@ public class DcManagerTest {
 
         int beats = dc.requests(HEARTBEAT, true).length();
         Thread.sleep(2500);
-        DcTestSupport.await("idle", () -> true);
         assertEquals("no heartbeat after the limit", beats, dc.requests(HEARTBEAT, true).length());
 
         screen.findViewById(ResourceUtils.getResourceId(screen, "bagamesdk_dc_themeone_anti_submit")).performClick();
