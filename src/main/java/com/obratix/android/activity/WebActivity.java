@@ -217,7 +217,7 @@ public class WebActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("type_js", "");
                             bundle.putString("state", "");
-                            SdkCore.getInstance().getCallbackHandler().onCallback("cb_web", bundle);
+                            SdkCore.getInstance().getCallbackHandler().sendCallback("cb_web", bundle);
                         }
                     }
                 });
@@ -233,7 +233,7 @@ public class WebActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("type_js", "");
                         bundle.putString("state", "");
-                        SdkCore.getInstance().getCallbackHandler().onCallback("cb_web", bundle);
+                        SdkCore.getInstance().getCallbackHandler().sendCallback("cb_web", bundle);
                     }
                 }
             });

@@ -26,7 +26,7 @@ public abstract class SimpleTaskCallBackListener implements TaskCallBackListener
 	public void onFailed(Bundle bundle) {
 		// 默认实现,显示toast,子类需要重写
 		String msg = bundle.getString("message");
-		ToastUtils.showToast(context, msg);
+		ToastUtils.show(context, msg);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public abstract class BaseTask extends AsyncTask<String, String, Bundle> {
 		}
 	
 		String str = values[0];
-		ToastUtils.showToast(context, str);
+		ToastUtils.show(context, str);
 	}
 
 	@Override

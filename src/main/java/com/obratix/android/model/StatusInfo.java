@@ -1,0 +1,8 @@
+package com.obratix.android.model;
+
+/**
+ * Return type of status calls in the api.AccountApi interface (which has no implementation); no
+ * caller reads a member.
+ */
+public class StatusInfo {
+}
