@@ -87,7 +87,7 @@ public class BuvidStorage {
     public static void saveBuvid(Context context, String buvid) {
         try {
             BuvidInfo buvidInfo = new BuvidInfo();
-            BuvidInfo old = (BuvidInfo) getValue(context, "buvid", null);
+            BuvidInfo old = hasValue(context, "buvid") ? loadBuvid(context) : null;
             if (null != old) {
                 if (!TextUtils.isEmpty(old.curBuvid)) {
                     buvidInfo.oldBuvid = old.curBuvid;
@@ -140,6 +140,7 @@ public class BuvidStorage {
                     buvidInfo = new BuvidInfo();
                     buvidInfo.curBuvid = buvid;
                     buvidInfo.oldBuvid = buvid;
+                    buvidInfo.buvid = buvid;
                     return buvidInfo;
                 }
                 buvid = BuvidManager.getInstance().getBuvid(context);
@@ -147,12 +148,14 @@ public class BuvidStorage {
                     buvidInfo = new BuvidInfo();
                     buvidInfo.curBuvid = buvid;
                     buvidInfo.oldBuvid = buvid;
+                    buvidInfo.buvid = buvid;
                     return buvidInfo;
                 }
             }
             JSONObject jsonObject = new JSONObject(buvid);
             buvidInfo.curBuvid = jsonObject.optString("curBuvid");
             buvidInfo.oldBuvid = jsonObject.optString("oldBuvid");
+            buvidInfo.buvid = buvidInfo.curBuvid;
         } catch (Throwable e) {
         }
         return buvidInfo;

@@ -123,7 +123,7 @@ public class DcManager implements ILifeCycle {
             public String getOldBuvid() {
                 String buvid = "";
                 try {
-                    buvid = BuvidConfig.getBuvidInfo(activity).oldBuvid;
+                    buvid = BuvidConfig.loadBuvid(activity).oldBuvid;
                 } catch (Throwable e) {
                 }
                 return buvid;
@@ -133,7 +133,7 @@ public class DcManager implements ILifeCycle {
             public String getCurBuvid() {
                 String buvid = "";
                 try {
-                    buvid = BuvidConfig.getBuvidInfo(activity).curBuvid;
+                    buvid = BuvidConfig.loadBuvid(activity).curBuvid;
                 } catch (Throwable e) {
                 }
                 return buvid;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.obratix.android.dc.buvid.file.CurrentUser;
+import com.obratix.android.buvid.BuvidInfo;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -121,6 +121,14 @@ public class BuvidConfig {
     }
 
     /**
+     * Clears a session flag kept in "config_data" (e.g. "onExit", stored when the game was ended by
+     * the SDK) at the start of a new session.
+     */
+    public static void setState(Context context, String key) {
+        removeValue(context, key);
+    }
+
+    /**
      * 保存以前buvid,和本次新值
      * @param context
      * @param curValue
@@ -129,8 +137,8 @@ public class BuvidConfig {
         // Keeps the previous curBuvid as oldBuvid. On the first save, or when nothing readable is
         // stored, oldBuvid equals the new value. Any failure is swallowed and nothing is written.
         try{
-            CurrentUser value = new CurrentUser();
-            CurrentUser oldValue = loadBuvid(context);
+            BuvidInfo value = new BuvidInfo();
+            BuvidInfo oldValue = loadBuvid(context);
             if(null != oldValue){
                 if(!TextUtils.isEmpty(oldValue.curBuvid)){
                     value.oldBuvid = oldValue.curBuvid;
@@ -154,7 +162,7 @@ public class BuvidConfig {
     /**
      * Returns "" for null input or on any JSON error. Callers treat "" as "do not store".
      */
-    private static String toJson(CurrentUser biliid){
+    private static String toJson(BuvidInfo biliid){
         try{
             JSONObject jsonObject = new JSONObject();
             if(null!= biliid){
@@ -174,13 +182,13 @@ public class BuvidConfig {
      * @param context
      * @return
      */
-    public static CurrentUser loadBuvid(Context context){
+    public static BuvidInfo loadBuvid(Context context){
         try{
             // With nothing stored the default "" fails to parse, so the catch returns null. null
             // therefore means either "never saved" or "corrupt".
             String json = (String)getValue(context,"buvid","");
             JSONObject jsonObject = new JSONObject(json);
-            CurrentUser biliid = new CurrentUser();
+            BuvidInfo biliid = new BuvidInfo();
             //这里必须要和json的键相同，否则会返回空
             biliid.curBuvid = jsonObject.getString("curBuvid");
             biliid.oldBuvid = jsonObject.getString("oldBuvid");

@@ -3,7 +3,7 @@ package com.obratix.android.dc.buvid.file;
 import android.text.TextUtils;
 
 import com.android.data.sdk.api.SdkConfig;
-import com.android.data.sdk.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import com.obratix.android.buvid.BuvidInfo;
 
 public class BuvidFileReader {
 
@@ -22,8 +23,8 @@ public class BuvidFileReader {
      * folders by outer name, then by inner name. The first non-null result wins, and exceptions
      * only move on to the next source.
      */
-    public static CurrentUser read(String innerName, String outerName) {
-        CurrentUser tar = null;
+    public static BuvidInfo read(String innerName, String outerName) {
+        BuvidInfo tar = null;
         try {
             tar = readCommon(outerName);
         } catch (Throwable ignore) {
@@ -54,8 +55,8 @@ public class BuvidFileReader {
         }
         return tar;
     }
-    public static CurrentUser readCommon(String name) {
-        CurrentUser tar = null;
+    public static BuvidInfo readCommon(String name) {
+        BuvidInfo tar = null;
         // 兜底共用逻辑
         String commonPath = ExternalFileStore.findFile(name);
         if (commonPath != null) {
@@ -67,8 +68,8 @@ public class BuvidFileReader {
 
         return tar;
     }
-    private static CurrentUser readRelatives(String name) {
-        CurrentUser tar = null;
+    private static BuvidInfo readRelatives(String name) {
+        BuvidInfo tar = null;
         List<String> relatives = relativeAppPackages();
         // The label lets the first hit end both loops.
         answer:
@@ -109,15 +110,15 @@ public class BuvidFileReader {
         return new ArrayList<>();
     }
 
-    private static CurrentUser readFile(String path) {
+    private static BuvidInfo readFile(String path) {
         return readFile(path, 1);
     }
 
-    private static CurrentUser readFile(String path, int lastM) {
+    private static BuvidInfo readFile(String path, int lastM) {
         InputStream fis = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-        CurrentUser v = null;
+        BuvidInfo v = null;
         try {
             File file = new File(path);
             fis = new FileInputStream(file);

@@ -2,6 +2,8 @@ package com.obratix.android.dc.buvid.file;
 
 import android.content.Context;
 import android.text.TextUtils;
+import com.obratix.android.buvid.BuvidInfo;
+import com.obratix.android.dc.buvid.BuvidConfig;
 
 public class BuvidManager {
     private static BuvidManager	instance;
@@ -49,7 +51,7 @@ public class BuvidManager {
     private void fallbackBuvid() {
         try {
             // 本地没有保存过buvid时才生成
-            CurrentUser value = BuvidConfig.loadBuvid(context);
+            BuvidInfo value = BuvidConfig.loadBuvid(context);
             // Generates a new id only when nothing is saved. An existing local id is never
             // overwritten here.
             if (null == value) {

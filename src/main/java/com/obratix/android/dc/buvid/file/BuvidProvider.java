@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.android.data.sdk.utils.DeviceIdUtils;
 
 import java.util.UUID;
+import com.obratix.android.buvid.IdHasher;
+import com.obratix.android.buvid.TaskExecutor;
 
 /**
  * Buid提提供
@@ -28,7 +30,7 @@ public final class BuvidProvider {
         if (TextUtils.isEmpty(str)) {
             // Generation runs asynchronously, so the first call usually returns "". Callers must
             // tolerate an empty result and call again later.
-            TaskRunner.execute(2, new Runnable() {
+            TaskExecutor.execute(2, new Runnable() {
                 @Override
                 public void run() {
                     String temp = generate(context).toUpperCase();
@@ -58,7 +60,7 @@ public final class BuvidProvider {
             // Known placeholder IMEIs are rejected, so those devices fall through to the next
             // source.
             if (!TextUtils.isEmpty(temp) && FakeImeiFilter.isReal(temp)) {
-                md5 = HashUtil.hash(temp);
+                md5 = IdHasher.hash(temp);
                 sb = new StringBuilder();
                 sb.append("XZ");
                 sb.append(extractSuffix(md5));
@@ -71,7 +73,7 @@ public final class BuvidProvider {
 
         temp = DeviceIdUtils.getOaid(context);
         if (!TextUtils.isEmpty(temp) && DeviceIdUtils.isValidOaid(temp)) {
-            md5 = HashUtil.hash(temp);
+            md5 = IdHasher.hash(temp);
             sb = new StringBuilder();
             sb.append("XY");
             sb.append(extractSuffix(md5));
@@ -81,7 +83,7 @@ public final class BuvidProvider {
 
         temp = DeviceIds.getAndroidId(context);
         if (!TextUtils.isEmpty(temp) && DeviceIdUtils.isValidAndroidId(temp)) {
-            md5 = HashUtil.hash(temp);
+            md5 = IdHasher.hash(temp);
             sb = new StringBuilder();
             sb.append("XX");
             sb.append(extractSuffix(md5));

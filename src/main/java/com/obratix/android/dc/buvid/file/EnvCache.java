@@ -3,6 +3,7 @@ package com.obratix.android.dc.buvid.file;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import com.obratix.android.buvid.BuvidInfo;
 
 public class EnvCache {
     private static          ReadWriteLock            lock             = new ReentrantReadWriteLock();
@@ -11,7 +12,7 @@ public class EnvCache {
      * per process.
      */
     private static final    AtomicBoolean            loaded           = new AtomicBoolean(false);
-    private static CurrentUser cached = new CurrentUser();
+    private static BuvidInfo cached = new BuvidInfo();
     private static          boolean                  found            = false;
 
     public static void init() {
@@ -53,7 +54,7 @@ public class EnvCache {
             return;
         }
 
-        CurrentUser env = EnvironmentReader.readEnvironment();
+        BuvidInfo env = EnvironmentReader.readEnvironment();
 
         lock.writeLock().lock();
         try {
