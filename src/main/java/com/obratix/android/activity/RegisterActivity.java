@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ import com.obratix.android.utils.InputUtils;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.MaskTransformation;
 import com.obratix.android.utils.ProgressDialogUtils;
-import com.obratix.android.utils.ResourceIds.AnimIds;
+import com.obratix.android.utils.ResourceIds.Anim;
 import com.obratix.android.utils.ResourceIds.IdRes;
 import com.obratix.android.utils.ResourceIds.LayoutIds;
 import com.obratix.android.utils.ToastUtils;
@@ -57,6 +58,8 @@ public class RegisterActivity extends BaseActivity {
     private ImageView captchaImage;
     private Button captchaSubmitButton;
     private AreaSelectPopup areaPopup;
+    private Animation anim_to_left;
+    private Animation anim_from_right;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +108,7 @@ public class RegisterActivity extends BaseActivity {
             titleText.setText("手机号注册");
             countryLayout = ((RelativeLayout) findViewById(IdRes.country_layout));
             countryText = ((TextView) findViewById(IdRes.country_text));
-            countryText.setText(CountryCodes.countryList.get(CountryCodes.currentIndex).getDisplayName());
+            countryText.setText(CountryCodes.countryList.get(CountryCodes.currentIndex).getName());
 
 
             // The popup writes the chosen country back into countryText; requestSmsCode reads
@@ -242,8 +245,8 @@ public class RegisterActivity extends BaseActivity {
         // and 102 the steps reached after the captcha shows. A step outside these two leaves only
         // the captcha layout and image updated.
         if (currentStep == typePhone) {
-            anim_to_left = AnimationUtils.loadAnimation(this, AnimIds.to_left);
-            anim_from_right = AnimationUtils.loadAnimation(this, AnimIds.from_right);
+            anim_to_left = AnimationUtils.loadAnimation(this, Anim.forwardExit);
+            anim_from_right = AnimationUtils.loadAnimation(this, Anim.forwardEnter);
             phoneLayout.setAnimation(anim_to_left);
             captchaLayout.setAnimation(anim_from_right);
             anim_to_left.start();
@@ -260,7 +263,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onClick(View view) {
                     String captchaCode = RegisterActivity.this.captchaEdit.getText().toString();
                     if (TextUtils.isEmpty(captchaCode)) {
-                        ToastUtils.showToast(RegisterActivity.this.context, "请输入验证码");
+                        ToastUtils.show(RegisterActivity.this.context, "请输入验证码");
                         return;
                     }
                     // Upper-cased before sending, so the user may type either case.
@@ -272,8 +275,8 @@ public class RegisterActivity extends BaseActivity {
 
         } else if (currentStep == typeCaptcha) {
 
-            anim_to_left = AnimationUtils.loadAnimation(this, AnimIds.to_left);
-            anim_from_right = AnimationUtils.loadAnimation(this, AnimIds.from_right);
+            anim_to_left = AnimationUtils.loadAnimation(this, Anim.forwardExit);
+            anim_from_right = AnimationUtils.loadAnimation(this, Anim.forwardEnter);
 
             phoneLayout.setAnimation(anim_to_left);
             captchaLayout.setAnimation(anim_from_right);
@@ -293,7 +296,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onClick(View view) {
                     String captchaCode = RegisterActivity.this.captchaEdit.getText().toString();
                     if (TextUtils.isEmpty(captchaCode)) {
-                        ToastUtils.showToast(RegisterActivity.this.context, "请输入验证码");
+                        ToastUtils.show(RegisterActivity.this.context, "请输入验证码");
                         return;
                     }
                     captchaCode = captchaCode.toUpperCase();
@@ -357,7 +360,7 @@ public class RegisterActivity extends BaseActivity {
                 if (messages == null) {
                     return;
                 }
-                ToastUtils.showResultToast(context, messages[0]);
+                ToastUtils.show(context, messages[0]);
             }
 
             @Override

@@ -24,7 +24,9 @@ import android.widget.TextView;
 import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.ObraTix;
 import com.obratix.android.ErrorCodes;
-import com.obratix.android.SdkComponents;
+import com.obratix.android.AccountRequests;
+import com.obratix.android.AuthStorage;
+import com.obratix.android.LoginManager;
 import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.api.SdkConfig;
@@ -35,7 +37,6 @@ import com.obratix.android.helper.PayHelper;
 import com.obratix.android.helper.PayRequest;
 import com.obratix.android.model.CaptchModel;
 import com.obratix.android.model.CaptchaResult;
-import com.obratix.android.model.GameParams;
 import com.obratix.android.model.TouristUserParceable;
 import com.obratix.android.model.UserParcelable;
 import com.obratix.android.model.LicenseRecord;
@@ -247,17 +248,17 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         captchaPanel = findViewById(ResourceIds.IdRes.captchaPanel);
         touristPanel = findViewById(ResourceIds.IdRes.touristPanel);
         contentPanel = findViewById(ResourceIds.IdRes.contentPanel);
-        antiIndulgencePanel = findViewById(ResourceUtils.getId(context, "obratix_antiIndulgenceLayout"));
-        touristLimitPanel = findViewById(ResourceUtils.getId(context, "obratix_touristLimitLayout"));
-        antiSubmitButton = (Button) findViewById(ResourceUtils.getId(this.context, "bagamesdk_anti_submit"));
-        antiFirstText = (TextView) findViewById(ResourceUtils.getId(this.context, "obratix_anti_firsttext"));
-        antiSecondText = (TextView) findViewById(ResourceUtils.getId(this.context, "obratix_anti_secondtext"));
-        limitNameView = (TextView) findViewById(ResourceUtils.getId(this.context, "obratix_tourist_limit_name"));
-        limitContentView = (TextView) findViewById(ResourceUtils.getId(this.context, "obratix_tourist_limit_content"));
-        limitBindButton = (Button) findViewById(ResourceUtils.getId(this.context, "bagamesdk_tourist_limit_bind"));
-        limitCloseView = (TextView) findViewById(ResourceUtils.getId(this.context, "bagamesdk_tourist_limit_close"));
-        logoView = (ImageView) findViewById(ResourceUtils.getId(context, "obratix_title_logo"));
-        logoNewView = (ImageView) findViewById(ResourceUtils.getId(context, "obratix_title_logo_new"));
+        antiIndulgencePanel = findViewById(ResourceUtils.getResourceId(context, "obratix_antiIndulgenceLayout"));
+        touristLimitPanel = findViewById(ResourceUtils.getResourceId(context, "obratix_touristLimitLayout"));
+        antiSubmitButton = (Button) findViewById(ResourceUtils.getResourceId(this.context, "bagamesdk_anti_submit"));
+        antiFirstText = (TextView) findViewById(ResourceUtils.getResourceId(this.context, "obratix_anti_firsttext"));
+        antiSecondText = (TextView) findViewById(ResourceUtils.getResourceId(this.context, "obratix_anti_secondtext"));
+        limitNameView = (TextView) findViewById(ResourceUtils.getResourceId(this.context, "obratix_tourist_limit_name"));
+        limitContentView = (TextView) findViewById(ResourceUtils.getResourceId(this.context, "obratix_tourist_limit_content"));
+        limitBindButton = (Button) findViewById(ResourceUtils.getResourceId(this.context, "bagamesdk_tourist_limit_bind"));
+        limitCloseView = (TextView) findViewById(ResourceUtils.getResourceId(this.context, "bagamesdk_tourist_limit_close"));
+        logoView = (ImageView) findViewById(ResourceUtils.getResourceId(context, "obratix_title_logo"));
+        logoNewView = (ImageView) findViewById(ResourceUtils.getResourceId(context, "obratix_title_logo_new"));
         logoView.setVisibility(View.VISIBLE);
         logoNewView.setVisibility(View.GONE);
         cancelButton = (ImageButton) findViewById(ResourceIds.IdRes.cancelButton);
@@ -265,7 +266,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         titleView = (TextView) findViewById(ResourceIds.IdRes.titleView);
         cancelButton.setVisibility(View.GONE);
         dialogPanel.setVisibility(View.GONE);
-        touristAllowed = SdkConfig.getInstance().isTouristAllowed();
+        touristAllowed = SdkConfig.getInstance().isTouristRegister();
         Intent data = getIntent();
         extras = data.getExtras();
         realNamePanel = findViewById(ResourceIds.IdRes.realNamePanel);
@@ -276,7 +277,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         clearNameButton = (ImageButton) findViewById(ResourceIds.IdRes.clearNameButton);
         clearIdButton = (ImageButton) findViewById(ResourceIds.IdRes.clearIdButton);
         realNameSkipButton = (Button) findViewById(ResourceIds.IdRes.realNameSkipButton);
-        topTipView = (TextView) findViewById(ResourceUtils.getId(context, "obratix_id_top_tip"));
+        topTipView = (TextView) findViewById(ResourceUtils.getResourceId(context, "obratix_id_top_tip"));
         // Appending "" turns a null tip into the text "null" rather than throwing.
         topTipView.setText(SdkConfig.getInstance().getAuthContent() + "");
         realNameEdit.addTextChangedListener(new InputUtils.ClearButtonTextWatcher(clearNameButton));
@@ -384,12 +385,12 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         // earlier by the SDK survive a partial intent.
         if (extras != null) {
             try {
-                GameParams.appId = !TextUtils.isEmpty(extras.getString("appId")) ? extras.getString("appId") : GameParams.appId;
-                GameParams.channel = !TextUtils.isEmpty(extras.getString("channel")) ? extras.getString("channel") : GameParams.channel;
-                GameParams.serverId = !TextUtils.isEmpty(extras.getString("serverId")) ? extras.getString("serverId") : GameParams.serverId;
-                GameParams.merchantId = !TextUtils.isEmpty(extras.getString("merchantId")) ? extras.getString("merchantId") : GameParams.merchantId;
-                GameParams.key = !TextUtils.isEmpty(extras.getString("key")) ? extras.getString("key") : GameParams.key;
-                GameParams.appKey = !TextUtils.isEmpty(extras.getString("appKey")) ? extras.getString("appKey") : GameParams.appKey;
+                com.obratix.android.model.SdkConfig.appId = !TextUtils.isEmpty(extras.getString("appId")) ? extras.getString("appId") : com.obratix.android.model.SdkConfig.appId;
+                com.obratix.android.model.SdkConfig.channel = !TextUtils.isEmpty(extras.getString("channel")) ? extras.getString("channel") : com.obratix.android.model.SdkConfig.channel;
+                com.obratix.android.model.SdkConfig.serverId = !TextUtils.isEmpty(extras.getString("serverId")) ? extras.getString("serverId") : com.obratix.android.model.SdkConfig.serverId;
+                com.obratix.android.model.SdkConfig.merchantId = !TextUtils.isEmpty(extras.getString("merchantId")) ? extras.getString("merchantId") : com.obratix.android.model.SdkConfig.merchantId;
+                com.obratix.android.model.SdkConfig.key = !TextUtils.isEmpty(extras.getString("key")) ? extras.getString("key") : com.obratix.android.model.SdkConfig.key;
+                com.obratix.android.model.SdkConfig.appKey = !TextUtils.isEmpty(extras.getString("appKey")) ? extras.getString("appKey") : com.obratix.android.model.SdkConfig.appKey;
                 // getInt returns 0 when "CallingPid" is absent, so results would then be keyed
                 // under pid 0.
                 callingPid = Integer.valueOf(extras.getInt("CallingPid"));
@@ -456,7 +457,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
 
                     // The header shows the nickname, or the numeric uid when the nickname is
                     // empty.
-                    touristUser = userStore.getTouristUser();
+                    touristUser = userStore.getTourist();
                     if (touristUser != null) {
 
                         String name = "";
@@ -474,7 +475,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
 
                         public void onClick(View view) {
                             resultPending = false;
-                            SdkComponents.session.loginout(context);
+                            LoginManager.sessionManager.loginout(context);
                             new ActivityBridge((Activity) context).login(callingPid);
                             finish();
                         }
@@ -527,9 +528,9 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         // The Enter/Exit resources are crossed on purpose: the panel coming in gets the animation
         // stored in outAnimation. The same pairing is used in every panel switch.
         inAnimation = AnimationUtils.loadAnimation(this,
-                ResourceIds.AnimRes.forwardExit);
+                ResourceIds.Anim.forwardExit);
         outAnimation = AnimationUtils.loadAnimation(this,
-                ResourceIds.AnimRes.forwardEnter);
+                ResourceIds.Anim.forwardEnter);
 
         antiIndulgencePanel.setAnimation(this.outAnimation);
         contentPanel.setAnimation(this.inAnimation);
@@ -547,7 +548,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         logoNewView.setVisibility(View.GONE);
         antiFirstText.setText(Html.fromHtml(msg));
         if (code == 1) {
-            antiSecondText.setText(Html.fromHtml(SdkConfig.getInstance().getRealNameTip()));
+            antiSecondText.setText(Html.fromHtml(SdkConfig.getInstance().getMinorParentTip()));
         } else {
             antiSecondText.setText(Html.fromHtml(SdkConfig.getInstance().getMinorCommonTip()));
         }
@@ -575,7 +576,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         } else if (flowState == STATE_CAPTCHA_LOGIN) {
             // Login after upgrading from the touristpay panel: log in with the new credentials,
             // store the auth and user, then resume the pending payment.
-            SdkComponents.accountApi.login(inputUsername, inputPassword,
+            AccountRequests.login(inputUsername, inputPassword,
                     "", "", null, new SimpleTaskCallBackListener(this.context) {
 
                         @Override
@@ -586,11 +587,11 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                             // finishing, so the screen stays open.
                             if (auth == null)
                                 return;
-                            SdkComponents.authStore.saveAuth(auth, inputUsername, inputPassword);
+                            AuthStorage.saveAuth(auth, inputUsername, inputPassword);
                             UserParcelable userParceble = new UserParcelable();
                             userParceble.username = inputUsername;
                             userParceble.password = inputPassword;
-                            SdkComponents.authStore.saveUser(userParceble, auth);
+                            AuthStorage.saveUser(userParceble, auth);
                             resultPending = false;
                             PayHelper.continuePay(TouristActivity.this, extras);
                             finish();
@@ -604,8 +605,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                             String message = resultBundle.getString("message");
 
                             ToastUtils.show(context, "登录已失效，请退出游戏重新登录");
-                            apiClient = new CollectApi(context, GameParams.serverId, GameParams.merchantId,
-                                    GameParams.appId, "", "1", GameParams.version, GameParams.channel, "3");
+                            apiClient = new CollectApi(context, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                                    com.obratix.android.model.SdkConfig.appId, "", "1", com.obratix.android.model.SdkConfig.version, com.obratix.android.model.SdkConfig.channel, "3");
                             apiClient.reportLogin(1, inputUsername, code, message);
                             Map<String, String> stats = new HashMap<String, String>();
                             stats.put("code", code + "");
@@ -623,7 +624,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         } else if (flowState == STATE_ANTI) {
             // Anti-indulgence state: returns the stored tourist as a successful login. The
             // refresh_token field carries the access token.
-            touristUser = userStore.getTouristUser();
+            touristUser = userStore.getTourist();
             JSONObject result = new JSONObject();
             String code = "1";
             String uid = String.valueOf(touristUser.uid_long);
@@ -648,7 +649,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
             }
             finishWithResult(result);
         } else if (realNameStatus == 3 && flowState == STATE_INIT) {
-            touristUser = userStore.getTouristUser();
+            touristUser = userStore.getTourist();
             JSONObject result = new JSONObject();
             String code = "1";
             String uid = String.valueOf(touristUser.uid_long);
@@ -687,7 +688,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                 finish();
 
             } else {
-                SdkComponents.accountApi.login(inputUsername, inputPassword,
+                AccountRequests.login(inputUsername, inputPassword,
                         "", "", null, new SimpleTaskCallBackListener(this.context) {
 
                             @Override
@@ -696,11 +697,11 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
 
                                 if (auth == null)
                                     return;
-                                SdkComponents.authStore.saveAuth(auth, inputUsername, inputPassword);
+                                AuthStorage.saveAuth(auth, inputUsername, inputPassword);
                                 UserParcelable userParceble = new UserParcelable();
                                 userParceble.username = inputUsername;
                                 userParceble.password = inputPassword;
-                                SdkComponents.authStore.saveUser(userParceble, auth);
+                                AuthStorage.saveUser(userParceble, auth);
                                 resultPending = false;
                                 ToastUtils.show(context, "升级成功");
 
@@ -713,8 +714,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                                 String message = resultBundle.getString("message");
 
                                 ToastUtils.show(context, "登录已失效，请退出游戏重新登录");
-                                apiClient = new CollectApi(context, GameParams.serverId, GameParams.merchantId,
-                                        GameParams.appId, "", "1", GameParams.version, GameParams.channel, "3");
+                                apiClient = new CollectApi(context, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                                        com.obratix.android.model.SdkConfig.appId, "", "1", com.obratix.android.model.SdkConfig.version, com.obratix.android.model.SdkConfig.channel, "3");
                                 apiClient.reportLogin(1, inputUsername, code, message);
                                 Map<String, String> stats = new HashMap<String, String>();
                                 stats.put("code", "0");
@@ -744,16 +745,16 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         String defaultTip = "";
         switch (code) {
             case 500034:
-                defaultTip = SdkConfig.juvenileVerifyTip;
+                defaultTip = SdkConfig.minorOverLimitTip;
                 break;
             case 500035:
-                defaultTip = SdkConfig.juvenileForbiddenTip;
+                defaultTip = SdkConfig.minorDailyOverTip;
                 break;
             case 500037:
-                defaultTip = SdkConfig.realNameEmptyTip;
+                defaultTip = SdkConfig.minorTimeRangeTip;
                 break;
             case 500038:
-                defaultTip = SdkConfig.realNameFailTip;
+                defaultTip = SdkConfig.minorDailyLimitTip;
                 break;
             default:
                 break;
@@ -809,7 +810,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         // Spaces are removed so "110 101 ..." and "110101..." are submitted the same way.
         String realName = realNameEdit.getText().toString().replaceAll(" ", "");
         String idcard = idCardEdit.getText().toString().replaceAll(" ", "");
-        SdkComponents.accountApi.verifyRealName(userIdText,
+        AccountRequests.verifyRealName(userIdText,
                 realName, idcard, val, new SimpleTaskCallBackListener(this.context) {
 
                     @Override
@@ -825,7 +826,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                             UserParcelable up = us.getUser();
                             up.realname_verified = 1;
                             new UserStore(context).saveUser(up);
-                            SdkComponents.authStore.updateUser(up);
+                            AuthStorage.updateUser(up);
                             proceedAfterLogin();
                         } else {
                             showRealNameSuccess();
@@ -875,7 +876,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         ProgressDialogUtils
                 .showProgressDialog(this.context, null, "数据发送中，请稍候...", true, false);
         // 1 is passed through unchanged as the captcha request kind.
-        SdkComponents.accountApi.requestCaptcha(1, new SimpleTaskCallBackListener(context) {
+        AccountRequests.requestCaptcha(1, new SimpleTaskCallBackListener(context) {
 
             @Override
             public void onSuccess(Bundle resultBundle) {
@@ -885,8 +886,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                     CaptchaWebActivity.goWebActivity(TouristActivity.this, captch, isCaptchaVerify,
                             1, requestCode);
                     try {
-                        apiClient = new CollectApi(context, GameParams.serverId, GameParams.merchantId,
-                                GameParams.appId, "", "1", GameParams.version, GameParams.channel, "3");
+                        apiClient = new CollectApi(context, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                                com.obratix.android.model.SdkConfig.appId, "", "1", com.obratix.android.model.SdkConfig.version, com.obratix.android.model.SdkConfig.channel, "3");
                         apiClient.reportLogin(0, payUsername, 0, "");
                         Map<String, String> stats = new HashMap<String, String>();
                         stats.put("code", "0");
@@ -904,8 +905,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                 } else {
                     ToastUtils.show(context, "获取安全验证失败，请重试");
                     try {
-                        apiClient = new CollectApi(context, GameParams.serverId, GameParams.merchantId,
-                                GameParams.appId, "", "1", GameParams.version, GameParams.channel, "3");
+                        apiClient = new CollectApi(context, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                                com.obratix.android.model.SdkConfig.appId, "", "1", com.obratix.android.model.SdkConfig.version, com.obratix.android.model.SdkConfig.channel, "3");
                         apiClient.reportLogin(1, payUsername, -8888, "bundle is null");
                     } catch (Throwable t) {
                         LogUtils.printThrowableStackTrace(t, true);
@@ -921,8 +922,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                 try {
                     int code = resultBundle.getInt("e_code");
                     String message = resultBundle.getString("message");
-                    apiClient = new CollectApi(context, GameParams.serverId, GameParams.merchantId,
-                            GameParams.appId, "", "1", GameParams.version, GameParams.channel, "3");
+                    apiClient = new CollectApi(context, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                            com.obratix.android.model.SdkConfig.appId, "", "1", com.obratix.android.model.SdkConfig.version, com.obratix.android.model.SdkConfig.channel, "3");
                     apiClient.reportLogin(1, payUsername, code, message
                             + "----start_captcha");
                 } catch (Throwable t) {
@@ -942,9 +943,9 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         successPanel.setVisibility(View.VISIBLE);
 
         inAnimation = AnimationUtils.loadAnimation(this,
-                ResourceIds.AnimRes.forwardExit);
+                ResourceIds.Anim.forwardExit);
         outAnimation = AnimationUtils.loadAnimation(this,
-                ResourceIds.AnimRes.forwardEnter);
+                ResourceIds.Anim.forwardEnter);
 
         realNamePanel.setAnimation(this.inAnimation);
         successPanel.setAnimation(this.outAnimation);
@@ -964,7 +965,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         if (touristNameView == null) {
             this.touristNameView = (TextView) findViewById(ResourceIds.IdRes.touristNameView);
             this.touristConfirmButton = (Button) findViewById(ResourceIds.IdRes.touristConfirmButton);
-            touristUser = userStore.getTouristUser();
+            touristUser = userStore.getTourist();
             String name = "";
             if (!TextUtils.isEmpty(touristUser.nickname)) {
 
@@ -992,7 +993,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         dialogPanel.setVisibility(View.VISIBLE);
         // The dialog is 160dp wide for this panel and 260dp for the upgrade form. -1 is
         // MATCH_PARENT for the height.
-        dialogPanel.setLayoutParams(new LinearLayout.LayoutParams(SdkComponents.session.dip2px(this.context, 160.0F), -1));
+        dialogPanel.setLayoutParams(new LinearLayout.LayoutParams(LoginManager.sessionManager.dip2px(this.context, 160.0F), -1));
 
         captchaPanel.setVisibility(View.GONE);
         smsPanel.setVisibility(View.GONE);
@@ -1109,9 +1110,9 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         // becomes LIMIT_SWITCH.
         if (this.flowState == STATE_INIT) {
             this.inAnimation = AnimationUtils.loadAnimation(this,
-                    ResourceIds.AnimRes.forwardExit);
+                    ResourceIds.Anim.forwardExit);
             this.outAnimation = AnimationUtils.loadAnimation(this,
-                    ResourceIds.AnimRes.forwardEnter);
+                    ResourceIds.Anim.forwardEnter);
 
             loginPanel.setAnimation(this.inAnimation);
             smsPanel.setAnimation(this.outAnimation);
@@ -1125,9 +1126,9 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         } else {
             if (flowState == STATE_CAPTCHA_PAY) {
                 this.inAnimation = AnimationUtils.loadAnimation(this,
-                        ResourceIds.AnimRes.backEnter);
+                        ResourceIds.Anim.backEnter);
                 this.outAnimation = AnimationUtils.loadAnimation(this,
-                        ResourceIds.AnimRes.backExit);
+                        ResourceIds.Anim.backExit);
                 smsPanel.setAnimation(this.inAnimation);
                 captchaPanel.setAnimation(this.outAnimation);
                 this.inAnimation.start();
@@ -1138,9 +1139,9 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
             } else {
                 if (flowState == STATE_CAPTCHA_LIMIT) {
                     this.inAnimation = AnimationUtils.loadAnimation(this,
-                            ResourceIds.AnimRes.backEnter);
+                            ResourceIds.Anim.backEnter);
                     this.outAnimation = AnimationUtils.loadAnimation(this,
-                            ResourceIds.AnimRes.backExit);
+                            ResourceIds.Anim.backExit);
                     smsPanel.setAnimation(this.inAnimation);
                     captchaPanel.setAnimation(this.outAnimation);
                     this.inAnimation.start();
@@ -1151,9 +1152,9 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                 } else {
                     if (flowState == STATE_BOUND) {
                         this.inAnimation = AnimationUtils.loadAnimation(this,
-                                ResourceIds.AnimRes.backEnter);
+                                ResourceIds.Anim.backEnter);
                         this.outAnimation = AnimationUtils.loadAnimation(this,
-                                ResourceIds.AnimRes.backExit);
+                                ResourceIds.Anim.backExit);
                         smsPanel.setAnimation(this.inAnimation);
                         touristPanel.setAnimation(this.outAnimation);
                         flowState = STATE_CAPTCHA_LOGIN;
@@ -1190,7 +1191,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         logoNewView.setVisibility(View.GONE);
         this.upgradePanel.setVisibility(View.VISIBLE);
         this.dialogPanel.setVisibility(View.VISIBLE);
-        this.dialogPanel.setLayoutParams(new LinearLayout.LayoutParams(SdkComponents.session.dip2px(this.context, 260.0F), -1));
+        this.dialogPanel.setLayoutParams(new LinearLayout.LayoutParams(LoginManager.sessionManager.dip2px(this.context, 260.0F), -1));
 
         this.loginPanel.setVisibility(View.GONE);
         this.captchaPanel.setVisibility(View.GONE);
@@ -1209,9 +1210,9 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         this.loginPanel.setVisibility(View.VISIBLE);
         if (this.flowState == STATE_VERIFIED) {
             this.inAnimation = AnimationUtils.loadAnimation(this,
-                    ResourceIds.AnimRes.backEnter);
+                    ResourceIds.Anim.backEnter);
             this.outAnimation = AnimationUtils.loadAnimation(this,
-                    ResourceIds.AnimRes.backExit);
+                    ResourceIds.Anim.backExit);
             loginPanel.setAnimation(this.inAnimation);
             smsPanel.setAnimation(this.outAnimation);
             this.inAnimation.start();
@@ -1281,9 +1282,9 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
         this.captchaImage.performClick();
 
         this.inAnimation = AnimationUtils.loadAnimation(this,
-                ResourceIds.AnimRes.forwardExit);
+                ResourceIds.Anim.forwardExit);
         this.outAnimation = AnimationUtils.loadAnimation(this,
-                ResourceIds.AnimRes.forwardEnter);
+                ResourceIds.Anim.forwardEnter);
 
         this.captchaPanel.setAnimation(this.outAnimation);
         this.smsPanel.setAnimation(this.inAnimation);
@@ -1313,7 +1314,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
      * proceedAfterLogin. Without a stored user or tourist, nothing is opened.
      */
     private void checkRealNameThenProceed() {
-        if (SdkConfig.getInstance().getRealNameType() == 1) {
+        if (SdkConfig.getInstance().getGuestRealnameVerified() == 1) {
             if (this.extras.getString("intent").equals("authpay")) {
                 UserStore userStore = new UserStore(context);
                 UserParcelable userParcelable = userStore.getUser();
@@ -1397,12 +1398,12 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                         // a not-yet-agreed license entry for a new uid. If the license is required
                         // and not yet agreed, the agreement screen opens, and the answer arrives
                         // as REQUEST_LICENSE.
-                        touristUser = userStore.getTouristUser();
+                        touristUser = userStore.getTourist();
                         LicenseRecord licenseRecord = new LicenseRecord(context);
                         if (!licenseRecord.hasRecord(touristUser.uid_long + "")) {
                             licenseRecord.saveRecord(touristUser.uid_long + "", false);
                         }
-                        if (SdkConfig.getInstance().isLicenseRequired() && !licenseRecord.isAgreed(touristUser.uid_long + "")) {
+                        if (SdkConfig.getInstance().isAgreementSigned() && !licenseRecord.isAgreed(touristUser.uid_long + "")) {
                             Intent intent = new Intent(context, LicenseAgreementActivity.class);
                             intent.putExtra("IN_TYPE", "IN_TYPE_TOUR_AUTO_LOGIN");
                             intent.putExtra("UID", touristUser.uid_long + "");
@@ -1426,8 +1427,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
             if (resultCode == 1003) {
                 sendSuccessResult();
             } else if (resultCode == 1004) {
-                SdkComponents.session.loginoutUser(context);
-                SdkComponents.session.loginoutTourist(context);
+                LoginManager.sessionManager.loginoutUser(context);
+                LoginManager.sessionManager.loginoutTourist(context);
 
                 JSONObject result = new JSONObject();
 
@@ -1488,12 +1489,12 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                             exitGame();
                         } else if (TextUtils.equals(state, "1")) {
                             if (TextUtils.equals(jsType, "0")) {
-                                BuvidStorage.saveAgreement(context, uidString, SdkConfig.getInstance().getAgreementValue());
+                                BuvidStorage.saveAgreement(context, uidString, SdkConfig.getInstance().getAgreementVersion());
                                 handleVerifyResult(pendingVerifyCode);
                             } else if (TextUtils.equals(jsType, "1")) {
                                 // type "1" needs no further handling
                             } else if (TextUtils.equals(jsType, "2")) {
-                                BuvidStorage.saveAgreement(context, uidString, SdkConfig.getInstance().getAgreementValue());
+                                BuvidStorage.saveAgreement(context, uidString, SdkConfig.getInstance().getAgreementVersion());
                                 handleVerifyResult(pendingVerifyCode);
                             } else if (TextUtils.equals(jsType, "3")) {
                                 handleVerifyResult(pendingVerifyCode);
@@ -1560,7 +1561,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                     UserParcelable up = us.getUser();
                     up.realname_verified = 1;
                     new UserStore(context).saveUser(up);
-                    SdkComponents.authStore.updateUser(up);
+                    AuthStorage.updateUser(up);
                     proceedAfterLogin();
                 } else {
                     proceedAfterLogin();
@@ -1707,8 +1708,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
      */
     private void reportJuvenileResult(String resultCode, String message) {
         try {
-            apiClient = new CollectApi(this.context, GameParams.serverId, GameParams.merchantId,
-                    GameParams.appId, "", "1", GameParams.version, GameParams.channel, "3");
+            apiClient = new CollectApi(this.context, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                    com.obratix.android.model.SdkConfig.appId, "", "1", com.obratix.android.model.SdkConfig.version, com.obratix.android.model.SdkConfig.channel, "3");
             apiClient.reportAntiIndulgence(resultCode, message);
             Map<String, String> map = new HashMap<>();
             map.put("result", resultCode);
@@ -1728,7 +1729,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
      */
     private void exitGame() {
         reportEvent("sdk_offline");
-        if (SdkConfig.getInstance().shouldExitProcess()) {
+        if (SdkConfig.getInstance().isDisableExitGame()) {
             finish();
             System.exit(0);
         }
@@ -1753,7 +1754,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
      * from login. Otherwise the saved limit state is cleared and the screen closes silently.
      */
     private void handleTouristLimit(String view, String action, String from, String accession_token, String uid, String uname) {
-        touristUser = userStore.getTouristUser();
+        touristUser = userStore.getTourist();
         if (!TextUtils.isEmpty(accession_token) && !TextUtils.isEmpty(uid)) {
             if (null == touristUser) touristUser = new TouristUserParceable();
             touristUser.access_token = accession_token;
@@ -1788,7 +1789,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                 limitCloseView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         resultPending = false;
-                        SdkComponents.session.loginout(context);
+                        LoginManager.sessionManager.loginout(context);
                         new ActivityBridge((Activity) context).login(callingPid);
                         finish();
                     }
@@ -1920,7 +1921,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
     @Override
     public void doTouristBind(Bundle data) {
         clearStoredState();
-        SdkComponents.authStore.clearTourist();
+        AuthStorage.clearTourist();
         userStore.clearTouristUser();
         if (flowState == STATE_VERIFIED) {
             proceedVerify(1);
@@ -1974,8 +1975,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
     private void reportCaptchaError(int code, String message) {
         ToastUtils.show(this.context, "获取安全验证失败，请重试");
         try {
-            apiClient = new CollectApi(this.context, GameParams.serverId, GameParams.merchantId,
-                    GameParams.appId, "", "1", GameParams.version, GameParams.channel, "3");
+            apiClient = new CollectApi(this.context, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                    com.obratix.android.model.SdkConfig.appId, "", "1", com.obratix.android.model.SdkConfig.version, com.obratix.android.model.SdkConfig.channel, "3");
             apiClient.reportLogin(1, payUsername, code, message);
         } catch (Throwable t) {
             LogUtils.printThrowableStackTrace(t, true);
@@ -1984,8 +1985,8 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
 
     private void reportErrorDetail(int code, String ifNull, String ifMatch) {
         try {
-            apiClient = new CollectApi(context, GameParams.serverId, GameParams.merchantId,
-                    GameParams.appId, "", "1", GameParams.version, GameParams.channel, "3");
+            apiClient = new CollectApi(context, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                    com.obratix.android.model.SdkConfig.appId, "", "1", com.obratix.android.model.SdkConfig.version, com.obratix.android.model.SdkConfig.channel, "3");
             apiClient.reportLogin(1, payUsername, code, ifNull + "----" + ifMatch);
         } catch (Throwable t) {
             LogUtils.printThrowableStackTrace(t, true);

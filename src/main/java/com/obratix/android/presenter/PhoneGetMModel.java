@@ -3,7 +3,7 @@ package com.obratix.android.presenter;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.obratix.android.LoginManager;
+import com.obratix.android.AccountRequests;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
 import com.obratix.android.model.CaptchModel;
@@ -20,11 +20,11 @@ public class PhoneGetMModel {
                                  String action,String scenesCode,
                                  CaptchModel captchModel,final PresenterCallback callback){
         // onFinish is forwarded after either success or failure.
-        LoginManager.accountRequests.getPhoneCode(phone, action, scenesCode, captchModel, new SimpleTaskCallBackListener(activity) {
+        AccountRequests.getPhoneCode(phone, action, scenesCode, captchModel, new SimpleTaskCallBackListener(activity) {
             @Override
             public void onSuccess(Bundle bundle) {
                 final String captcha_key = (String) bundle.getString("captcha_key");
-                ToastUtils.showToast(activity, "已发送验证码");
+                ToastUtils.show(activity, "已发送验证码");
 
                 callback.onCaptchaKey(captcha_key);
             }
@@ -36,7 +36,7 @@ public class PhoneGetMModel {
                 // When a captcha was supplied, every failure is shown and sent as ONE; -105 is
                 // checked only without one.
                 if (null != captchModel) {
-                    ToastUtils.showToast(activity, message);
+                    ToastUtils.show(activity, message);
                     callback.onPhoneGetAction(Action.ONE);
                 }else if (error_code == -105){//错误码 -105 单独通知
                     callback.onPhoneGetAction(Action.TWO);

@@ -3,7 +3,7 @@ package com.obratix.android.presenter;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.obratix.android.LoginManager;
+import com.obratix.android.AccountRequests;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
 import com.obratix.android.model.SdkConfig;
@@ -19,7 +19,7 @@ public class TouristBindModel {
                             String password, String securepwd, String phone, String phoneCode,
                             final PresenterCallback callback){
         // password comes before username here, the reverse of this method's parameter order.
-        LoginManager.accountRequests.bindTourist(authCode,
+        AccountRequests.bindTourist(authCode,
                 password, username, securepwd, phone, phoneCode,
                 new SimpleTaskCallBackListener(activity) {
                     @Override
@@ -32,7 +32,7 @@ public class TouristBindModel {
                         // Defaults to -1 when the failure bundle has no code.
                         final int error_code = bundle.getInt("e_code", -1);
                         final String message = (String) bundle.getString("message");
-                        ToastUtils.showToast(activity,message);
+                        ToastUtils.show(activity,message);
                         reportError(activity, 1, "", error_code, message);
                     }
                 });
