@@ -108,6 +108,24 @@ public class DcManagerTest {
     }
 
     @Test
+    public void theDayTotalsOfAnEarlierSessionGoOutWithTheNextSessionsHeartbeats() throws Exception {
+        dc = new DcTestSupport(1);
+        dc.init();
+        DcTestSupport.await("two heartbeats", () -> dc.requests(HEARTBEAT, true).length() >= 2);
+        Thread.sleep(300); // their replies: destroy runs the main looper, which records them
+        dc.destroy();
+        int before = dc.requests(HEARTBEAT, true).length();
+
+        dc = new DcTestSupport(1, dc.uid);
+        dc.init();
+        DcTestSupport.await("a heartbeat", () -> dc.requests(HEARTBEAT, true).length() > before);
+        JSONObject params = dc.requests(HEARTBEAT, true).getJSONObject(before).getJSONObject("params");
+        assertEquals(String.valueOf(before), params.getString("total_count"));
+        assertEquals(String.valueOf(before), params.getString("total_time"));
+        assertEquals(String.valueOf(before), params.getString("total_success_time"));
+    }
+
+    @Test
     public void aDeadFirstHostFailsOverToTheNextOne() throws Exception {
         dc = new DcTestSupport(30);
         DcTestSupport.standIn("/stand-in/data/dead?host=line3-realtime-api.gamedata.example&on=1");
