@@ -13,13 +13,25 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -95,6 +107,45 @@ public final class StandInServer {
         ROUTES.put("/stand-in/ping", r -> Reply.json("{\"stand_in\":true,\"host\":\"" + r.host + "\"}"));
     }
 
+    // accounts and pay (account helper): the account, SMS, captcha, notice, real-name, coupon, role, zone,
+    // activation, order, config and collection servers. SDK calls are /api/client/<path> (/api/<path> on the
+    // app-api hosts) with a signed query; the work is in the nested class Accounts below.
+    static {
+        ROUTES.put("/api/client/verify_channel", r -> Reply.json("{\"code\":0}"));
+        ROUTES.put("/api/verify_channel", r -> Reply.json("{\"code\":0}"));
+        String[][] calls = {
+                {"rsa", "rsa"}, {"newRsa", "rsa"}, {"login", "login"}, {"user.info", "userInfo"},
+                {"session.renewal", "renew"}, {"session.renew", "renew"}, {"tourist.login", "touristLogin"},
+                {"account.sms.sendCaptcha", "sendSms"}, {"reg.tel", "registerPhone"}, {"regV3", "registerName"},
+                {"bind.account", "bindTourist"}, {"reset.pwd", "resetPassword"}, {"start_captcha", "startCaptcha"},
+                {"seal.bind", "activationCode"}, {"activate", "deviceActivate"}, {"realname_auth", "realName"},
+                {"createrole", "createRole"}, {"notify.zone", "notifyZone"}, {"notice.list", "notice"},
+                {"country.list", "countries"}, {"book.game.coupon", "coupon"}, {"receive.game.coupon", "receiveCoupon"},
+                {"add.pay.order", "order"}, {"query_pay_order", "queryOrder"}, {"can_pay", "canPay"},
+                {"paypal_verify", "paypalVerify"}, {"orderResume", "orderResume"}, {"config", "config"},
+                {"initConfig", "config"}, {"loginConfig", "loginConfig"}, {"bindOpenId", "bindOpenId"}};
+        for (String[] c : calls) {
+            ROUTES.put("/api/client/" + c[0], r -> Accounts.call(c[1], r));
+        }
+        ROUTES.put("/api/getFreeUrl", r -> Accounts.call("freeUrl", r));
+        ROUTES.put("/x/recaptcha/img", Accounts::captchaImage);
+        ROUTES.put("/cashier", Accounts::cashier);
+        ROUTES.put("gameinfoc.game-net.example /", Accounts::collect);
+        // stand-in only
+        ROUTES.put("/stand-in/app", Accounts::app);
+        ROUTES.put("/stand-in/config", Accounts::setConfig);
+        ROUTES.put("/stand-in/sms", Accounts::sms);
+        ROUTES.put("/stand-in/captcha", Accounts::captchaCode);
+        ROUTES.put("/stand-in/account", Accounts::account);
+        ROUTES.put("/stand-in/dead", Accounts::dead);
+        ROUTES.put("/stand-in/orders/paid", Accounts::orderPaid);
+        ROUTES.put("/stand-in/order", Accounts::orderState);
+        ROUTES.put("/stand-in/received", Accounts::received);
+        ROUTES.put("/stand-in/notice", Accounts::setNotice);
+        ROUTES.put("/stand-in/coupon", Accounts::giveCoupon);
+        ROUTES.put("/stand-in/activation-code", Accounts::newActivationCode);
+    }
+
     private StandInServer() {
     }
 
@@ -152,6 +203,10 @@ public final class StandInServer {
         Reply reply;
         try {
             Request r = new Request(ex);
+            if (Accounts.isDead(r)) {
+                ex.close(); // a dead host: the connection closes without a reply
+                return;
+            }
             Route route = ROUTES.get(r.host + " " + r.path);
             if (route == null) {
                 route = ROUTES.get(r.path);
@@ -186,5 +241,834 @@ public final class StandInServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Accounts and pay (account helper): accounts registered by phone + SMS code or by user name, passwords
+     * sent RSA-encrypted with a key and a one-time hash this server hands out, tokens with expiry and renewal,
+     * tourist accounts, SMS codes and image captchas (kept, printed, readable through /stand-in/), notices,
+     * real-name records, coupons, roles, zones, activation codes, orders (unpaid until a test marks them paid),
+     * the config and the collection reports. A query signed for an app registered through /stand-in/app must
+     * carry the right sign.
+     */
+    static final class Accounts {
+        static final long LIFETIME = 30L * 24 * 3600 * 1000;
+        static final long RENEW_WINDOW = 30L * 24 * 3600 * 1000;
+        static final String AVATAR = "http://static.cdn-host.example/game-mobile-sdk/userinfo/stand-in-face.png";
+
+        static final class Account {
+            long uid;
+            String uname = "", tel = "", country = "", nickname = "", password = "", openId = "";
+            String realName = "", idCard = "";
+            boolean tourist, activated = true, revoked, adult = true;
+            final List<String> roles = new ArrayList<>(), zones = new ArrayList<>();
+
+            String name() {
+                return !nickname.isEmpty() ? nickname : !uname.isEmpty() ? uname : !tel.isEmpty() ? tel : "u" + uid;
+            }
+
+            String json() {
+                return obj("uid", uid, "uname", uname, "tel", tel, "country_id", country, "nickname", nickname,
+                        "tourist", tourist, "activated", activated, "revoked", revoked, "open_id", openId,
+                        "real_name", realName, "id_card", idCard, "adult", adult, "roles", roles, "zones", zones);
+            }
+        }
+
+        static final class Order {
+            String no, uid, outTradeNo, money, gameMoney, productId;
+            boolean paid;
+        }
+
+        static final class Coupon {
+            String no, title, itemName, itemDesc, begin, end;
+            long uid;
+            boolean received;
+        }
+
+        record Token(long uid, long expires) {
+        }
+
+        record Raw(String json) {
+        }
+
+        static final Map<Long, Account> ACCOUNTS = new LinkedHashMap<>();
+        static final Map<String, Token> TOKENS = new HashMap<>();
+        static final List<String> RSA_HASHES = new ArrayList<>();
+        static final Map<String, String> CAPTCHAS = new HashMap<>();
+        static final Map<String, String[]> SMS = new HashMap<>();
+        static final Map<String, Integer> SMS_SENT = new HashMap<>();
+        static final Map<String, Integer> FAILS = new HashMap<>();
+        static final Map<String, Long> TOURISTS = new HashMap<>();
+        static final Map<String, Boolean> ACTIVATION_CODES = new HashMap<>();
+        static final Map<String, Order> ORDERS = new LinkedHashMap<>();
+        static final List<Coupon> COUPONS = new ArrayList<>();
+        static final Map<String, String[]> APPS = new HashMap<>();
+        static final Map<String, String> CONFIG = new HashMap<>();
+        static final List<Map<String, String>> RECEIVED = new ArrayList<>();
+        static final java.util.Set<String> DEAD = ConcurrentHashMap.newKeySet();
+        static Map<String, String> notice;
+        static long nextUid = 100001, nextOrder = 1;
+        static final SecureRandom RANDOM = new SecureRandom();
+        static final KeyPair RSA;
+
+        static {
+            try {
+                KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+                g.initialize(2048);
+                RSA = g.generateKeyPair();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            CONFIG.put("config", obj("config_https", 1, "game_name", "stand-in game", "cp_name", "stand-in cp",
+                    "config_tourist_register", 1, "config_namepwd_register", 1, "effective_agreement_version", "1.0.0"));
+            CONFIG.put("initConfig", obj("switch", new Raw(obj("android_limit_request", List.of())),
+                    "captcha", new Raw(obj("android_skip_once_enable", 0, "captcha_url", ""))));
+        }
+
+        static synchronized Reply call(String name, Request r) throws Exception {
+            String bad = checkSign(r);
+            if (bad != null) {
+                return Reply.json(bad);
+            }
+            String reply = switch (name) {
+                case "rsa" -> rsa();
+                case "login" -> login(r);
+                case "userInfo" -> userInfo(r);
+                case "renew" -> renew(r);
+                case "touristLogin" -> touristLogin(r);
+                case "sendSms" -> sendSms(r);
+                case "registerPhone" -> registerPhone(r);
+                case "registerName" -> registerName(r);
+                case "bindTourist" -> bindTourist(r);
+                case "resetPassword" -> resetPassword(r);
+                case "startCaptcha" -> startCaptcha();
+                case "activationCode" -> activationCode(r);
+                case "deviceActivate" -> keep("activate", r);
+                case "realName" -> realName(r);
+                case "createRole" -> createRole(r);
+                case "notifyZone" -> notifyZone(r);
+                case "notice" -> notice();
+                case "countries" -> countries();
+                case "coupon" -> coupon(r);
+                case "receiveCoupon" -> receiveCoupon(r);
+                case "order" -> order(r);
+                case "queryOrder" -> queryOrder(r);
+                case "canPay" -> canPay(r);
+                case "paypalVerify" -> paypalVerify(r);
+                case "orderResume" -> orderResume(r);
+                case "config" -> config(r);
+                case "loginConfig" -> reply(0, "", "apple_web_client_id", "stand-in.apple.client",
+                        "redirect_url", "https://game.video-portal.example/apple/redirect");
+                case "bindOpenId" -> bindOpenId(r);
+                case "freeUrl" -> reply(0, "", "data", new Raw(obj("ip", "", "pip", "", "flag", 0, "product", 0,
+                        "mCode", "", "target_url", "")));
+                default -> reply(-404, "no such call");
+            };
+            return Reply.json(reply);
+        }
+
+        // ---- SDK calls ----
+
+        static String rsa() {
+            String hash = hex(8);
+            RSA_HASHES.add(hash);
+            String key = Base64.getEncoder().encodeToString(RSA.getPublic().getEncoded());
+            String pem = "-----BEGIN PUBLIC KEY-----\n" + key + "\n-----END PUBLIC KEY-----";
+            return reply(0, "", "rsa_key", pem, "publickey", pem, "hash", hash, "timestamp", System.currentTimeMillis());
+        }
+
+        static String login(Request r) {
+            Account a;
+            if (!r.param("pwd").isEmpty()) {
+                String name = r.param("user_id");
+                int fails = FAILS.getOrDefault(name, 0);
+                if (fails >= 3 && !captchaOk(r)) {
+                    return reply(hasCaptcha(r) ? 200001 : 200000, "captcha needed", "need_captch", "1");
+                }
+                String plain = decrypt(r.param("pwd"));
+                if (plain == null) {
+                    return reply(60010, "rsa key expired");
+                }
+                a = byName(name);
+                if (a == null) {
+                    return reply(500003, "no such user");
+                }
+                if (a.revoked) {
+                    return reply(-101, "account revoked");
+                }
+                if (!a.password.equals(plain)) {
+                    FAILS.put(name, fails + 1);
+                    return reply(500002, "wrong password", "need_captch", fails + 1 >= 3 ? "1" : "0");
+                }
+                FAILS.remove(name);
+                String openId = r.param("open_id");
+                if (!openId.isEmpty()) {
+                    if (byOpenId(openId) != null) {
+                        return reply(500063, "open id bound already");
+                    }
+                    a.openId = openId;
+                }
+            } else if (!r.param("id_token").isEmpty()) {
+                String openId = "apple." + md5(r.param("id_token")).substring(0, 16);
+                a = byOpenId(openId);
+                if (a == null) {
+                    return reply(500065, "open id not bound", "openId", openId);
+                }
+            } else {
+                a = session(r);
+                if (a == null) {
+                    return reply(-101, "not logged in");
+                }
+            }
+            return loggedIn(a, true);
+        }
+
+        static String userInfo(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            return reply(0, "", "uid", a.uid, "uname", a.name(), "face", AVATAR, "s_face", AVATAR,
+                    "is_bind", a.activated ? 1 : 0, "realname_verified", a.realName.isEmpty() ? 0 : 1,
+                    "auth_name", a.realName.isEmpty() ? "" : "*" + a.realName.substring(1), "remind_status", "0",
+                    "tour_limit_status", 0);
+        }
+
+        static String renew(Request r) {
+            Token t = TOKENS.get(r.param("access_key"));
+            Account a = t == null ? null : ACCOUNTS.get(t.uid());
+            if (a == null || a.revoked || System.currentTimeMillis() > t.expires() + RENEW_WINDOW) {
+                return reply(-101, "not logged in");
+            }
+            TOKENS.remove(r.param("access_key"));
+            return loggedIn(a, true);
+        }
+
+        static String touristLogin(Request r) {
+            String udid = r.param("udid");
+            Long uid = udid.isEmpty() ? null : TOURISTS.get(udid);
+            Account a = uid == null ? null : ACCOUNTS.get(uid);
+            if (a == null || !a.tourist) {
+                a = newAccount(r);
+                a.tourist = true;
+                a.nickname = "tourist" + a.uid;
+                if (!udid.isEmpty()) {
+                    TOURISTS.put(udid, a.uid);
+                }
+            }
+            if (a.revoked) {
+                return reply(-101, "account revoked");
+            }
+            return loggedIn(a, true);
+        }
+
+        static String sendSms(Request r) {
+            String tel = r.param("tel");
+            if (!tel.matches("\\d{5,15}")) {
+                return reply(500015, "bad phone number");
+            }
+            int sent = SMS_SENT.getOrDefault(tel, 0);
+            if (sent >= 3 && !captchaOk(r)) {
+                return reply(-105, "image captcha needed");
+            }
+            SMS_SENT.put(tel, sent + 1);
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            String key = hex(8);
+            SMS.put(tel, new String[]{code, key});
+            System.out.println("stand-in SMS to +" + r.param("country_id") + " " + tel + ": " + code);
+            return reply(0, "", "captcha_key", key);
+        }
+
+        static String registerPhone(Request r) {
+            String tel = r.param("tel");
+            if (byName(tel) != null) {
+                return reply(500016, "phone number registered already");
+            }
+            if (!smsOk(r)) {
+                return reply(-105, "wrong SMS code");
+            }
+            String pwd = decrypt(r.param("pwd"));
+            if (pwd == null) {
+                return reply(60010, "rsa key expired");
+            }
+            Account a = newAccount(r);
+            a.tel = tel;
+            a.country = r.param("country_id");
+            a.nickname = r.param("nickname");
+            a.password = pwd;
+            a.openId = r.param("open_id");
+            return loggedIn(a, false);
+        }
+
+        static String registerName(Request r) {
+            String name = r.param("uname");
+            if (!name.matches(".{3,20}")) {
+                return reply(500007, "bad user name");
+            }
+            if (byName(name) != null) {
+                return reply(500008, "user name taken");
+            }
+            String pwd = decrypt(r.param("pwd"));
+            if (pwd == null) {
+                return reply(60010, "rsa key expired");
+            }
+            if (!pwd.matches(".{6,31}")) {
+                return reply(500006, "bad password length");
+            }
+            Account a = newAccount(r);
+            a.uname = name;
+            a.password = pwd;
+            return reply(0, "", "uid", a.uid);
+        }
+
+        static String bindTourist(Request r) {
+            Account a = session(r);
+            if (a == null || !a.tourist) {
+                return reply(-101, "not logged in as tourist");
+            }
+            if (byName(r.param("tel")) != null) {
+                return reply(500016, "phone number registered already");
+            }
+            if (!smsOk(r)) {
+                return reply(-105, "wrong SMS code");
+            }
+            String pwd = decrypt(r.param("pwd"));
+            if (pwd == null) {
+                return reply(60010, "rsa key expired");
+            }
+            a.tourist = false;
+            a.tel = r.param("tel");
+            a.country = r.param("country_id");
+            a.password = pwd;
+            return reply(0, "");
+        }
+
+        static String resetPassword(Request r) {
+            Account a = byName(r.param("tel"));
+            if (a == null) {
+                return reply(500003, "no such user");
+            }
+            if (!smsOk(r)) {
+                return reply(-105, "wrong SMS code");
+            }
+            String pwd = decrypt(r.param("pwd"));
+            if (pwd == null) {
+                return reply(60010, "rsa key expired");
+            }
+            a.password = pwd;
+            return reply(0, "");
+        }
+
+        static String startCaptcha() {
+            String token = hex(8);
+            CAPTCHAS.put(token, String.format("%04d", RANDOM.nextInt(10000)));
+            return reply(0, "", "captcha_type", "img", "image_token", token, "ctoken", token, "url", "",
+                    "challenge", "", "gt_user_id", "", "gs", "", "gt", "");
+        }
+
+        static String activationCode(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            Boolean used = ACTIVATION_CODES.get(r.param("activate_code"));
+            if (used == null) {
+                return reply(500010, "invalid activation code");
+            }
+            if (used) {
+                return reply(500011, "activation code used");
+            }
+            ACTIVATION_CODES.put(r.param("activate_code"), true);
+            a.activated = true;
+            return reply(0, "");
+        }
+
+        static String realName(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            String id = r.param("id_card").toUpperCase(Locale.US);
+            if (r.param("realname").isEmpty() || !idCardValid(id)) {
+                return reply(-400, "bad name or id card");
+            }
+            a.realName = r.param("realname");
+            a.idCard = id;
+            int born = Integer.parseInt(id.substring(6, 14));
+            int today = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+            a.adult = today - born >= 180000;
+            return reply(0, "");
+        }
+
+        static String createRole(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            a.roles.add(r.param("server_id") + ":" + r.param("role_name") + ":" + r.param("role_id"));
+            return reply(0, "");
+        }
+
+        static String notifyZone(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            a.zones.add(r.param("zone_id") + ":" + r.param("zone_name"));
+            return reply(0, "");
+        }
+
+        static String notice() {
+            long now = System.currentTimeMillis();
+            Map<String, String> n = notice;
+            if (n == null || now < Long.parseLong(n.getOrDefault("start_time", "0"))
+                    || now > Long.parseLong(n.getOrDefault("end_time", String.valueOf(Long.MAX_VALUE)))) {
+                return reply(0, "", "has_notice", 0, "open_login", 1);
+            }
+            return reply(0, "", "has_notice", 1, "open_login", n.getOrDefault("open_login", "1"), "title",
+                    n.getOrDefault("title", ""), "type", n.getOrDefault("type", "1"), "image_url",
+                    n.getOrDefault("image_url", ""), "content", n.getOrDefault("content", ""), "start_time",
+                    n.getOrDefault("start_time", "0"), "end_time", n.getOrDefault("end_time", "0"));
+        }
+
+        static String countries() {
+            String[][] table = {{"中国大陆", "86"}, {"中国香港", "852"}, {"中国澳门", "853"}, {"中国台湾", "886"},
+                    {"美国", "1"}, {"日本", "81"}, {"韩国", "82"}, {"新加坡", "65"}, {"英国", "44"}};
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < table.length; i++) {
+                list.add(new Raw(obj("id", i + 1, "cname", table[i][0], "country_id", Integer.parseInt(table[i][1]))));
+            }
+            return reply(0, "", "countryList", new Raw(obj("list", list)));
+        }
+
+        static String coupon(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            for (Coupon c : COUPONS) {
+                if (c.uid == a.uid && !c.received) {
+                    return reply(0, "", "has_coupon", 1, "coupon_no", c.no, "title", c.title, "item_name", c.itemName,
+                            "item_desc", c.itemDesc, "coupon_status", 0, "used_begin_time", c.begin, "used_end_time", c.end);
+                }
+            }
+            return reply(0, "", "has_coupon", 0, "coupon_no", "");
+        }
+
+        static String receiveCoupon(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            for (Coupon c : COUPONS) {
+                if (c.uid == a.uid && c.no.equals(r.param("coupon_no")) && !c.received) {
+                    c.received = true;
+                    return reply(0, "");
+                }
+            }
+            return reply(-404, "no such coupon");
+        }
+
+        static String order(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            if (a.tourist) {
+                return reply(-15, "tourists cannot pay");
+            }
+            if (a.realName.isEmpty()) {
+                return reply(200003, "real name needed");
+            }
+            Order o = new Order();
+            o.no = "SI" + (nextOrder++);
+            o.uid = String.valueOf(a.uid);
+            o.outTradeNo = r.param("out_trade_no");
+            o.money = r.param("money");
+            o.gameMoney = r.param("game_money");
+            o.productId = r.param("product_id");
+            ORDERS.put(o.no, o);
+            return reply(0, "", "order_no", o.no, "cashier_url", "https://" + r.host + "/cashier?order_no=" + o.no,
+                    "wx_appid", "", "requestId", hex(8));
+        }
+
+        static String queryOrder(Request r) {
+            Order o = ORDERS.get(r.param("order_no"));
+            return o == null ? reply(-404, "no such order") : reply(0, "", "pay_status", o.paid ? "1" : "0");
+        }
+
+        static String canPay(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            if (!a.realName.isEmpty() && !a.adult) {
+                return reply(500027, "minor", "limit_message", "stand-in: minors cannot pay");
+            }
+            return reply(0, "", "is_adult", 1);
+        }
+
+        static String paypalVerify(Request r) {
+            Order o = ORDERS.get(r.param("order_no"));
+            return o == null ? reply(-404, "no such order") : reply(0, "", "paypal_status", o.paid ? 1 : 3);
+        }
+
+        static String orderResume(Request r) {
+            Order o = ORDERS.get(r.param("bs_trade_no"));
+            if (o == null || !o.outTradeNo.equals(r.param("out_trade_no"))) {
+                return reply(-404, "no such order");
+            }
+            return reply(0, "", "data", obj("order_no", o.no, "out_trade_no", o.outTradeNo, "pay_status", o.paid ? 1 : 0));
+        }
+
+        static String config(Request r) {
+            String body = CONFIG.get(r.path.substring(r.path.lastIndexOf('/') + 1)).trim();
+            String inner = body.substring(1, body.length() - 1).trim();
+            return "{\"code\":0,\"timestamp\":" + System.currentTimeMillis() + (inner.isEmpty() ? "" : "," + inner) + "}";
+        }
+
+        static String bindOpenId(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            if (byOpenId(r.param("open_id")) != null) {
+                return reply(500063, "open id bound already");
+            }
+            a.openId = r.param("open_id");
+            return reply(0, "", "uid", a.uid, "uname", a.name());
+        }
+
+        static String keep(String kind, Request r) {
+            Map<String, String> m = new TreeMap<>(r.params);
+            m.put("kind", kind);
+            RECEIVED.add(m);
+            return reply(0, "");
+        }
+
+        static synchronized Reply collect(Request r) {
+            return Reply.json(keep("collect", r));
+        }
+
+        static synchronized Reply captchaImage(Request r) throws IOException {
+            String code = CAPTCHAS.get(r.param("token"));
+            if (code == null) {
+                return Reply.status(404);
+            }
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 32,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 96; x++) {
+                for (int y = 0; y < 32; y++) {
+                    img.setRGB(x, y, (x / 24) % 2 == 0 ? 0xE0E0E0 : 0x3050A0);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            return new Reply(200, "image/png", out.toByteArray());
+        }
+
+        static synchronized Reply cashier(Request r) {
+            Order o = ORDERS.get(r.param("order_no"));
+            String text = o == null ? "no such order" : "stand-in cashier: order " + o.no + (o.paid ? " paid" : " unpaid");
+            return new Reply(200, "text/html; charset=utf-8",
+                    ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+
+        // ---- stand-in only ----
+
+        static synchronized Reply app(Request r) {
+            APPS.put(r.param("app_id"), new String[]{r.param("app_key"), r.param("activation_required")});
+            return Reply.json(obj("app_id", r.param("app_id")));
+        }
+
+        static synchronized Reply setConfig(Request r) {
+            CONFIG.put(r.param("api"), r.body);
+            return Reply.json(obj("api", r.param("api")));
+        }
+
+        static synchronized Reply sms(Request r) {
+            String[] e = SMS.get(r.param("tel"));
+            return e == null ? Reply.status(404) : Reply.json(obj("tel", r.param("tel"), "code", e[0], "captcha_key", e[1]));
+        }
+
+        static synchronized Reply captchaCode(Request r) {
+            String code = CAPTCHAS.get(r.param("token"));
+            return code == null ? Reply.status(404) : Reply.json(obj("code", code));
+        }
+
+        static synchronized Reply account(Request r) {
+            Account a = null;
+            for (Account x : ACCOUNTS.values()) {
+                if (String.valueOf(x.uid).equals(r.param("uid")) || x.uname.equals(r.param("uname"))
+                        && !x.uname.isEmpty() || x.tel.equals(r.param("tel")) && !x.tel.isEmpty()) {
+                    a = x;
+                }
+            }
+            if (a == null) {
+                return Reply.status(404);
+            }
+            if ("1".equals(r.param("revoke"))) {
+                a.revoked = true;
+            }
+            return Reply.json(a.json());
+        }
+
+        static boolean isDead(Request r) {
+            return !r.path.startsWith("/stand-in/") && DEAD.contains(r.host);
+        }
+
+        static synchronized Reply dead(Request r) {
+            if ("0".equals(r.param("on"))) {
+                DEAD.remove(r.param("host"));
+            } else {
+                DEAD.add(r.param("host"));
+            }
+            return Reply.json(obj("dead", new ArrayList<>(DEAD)));
+        }
+
+        static synchronized Reply orderPaid(Request r) {
+            Order o = ORDERS.get(r.param("order_no"));
+            if (o == null) {
+                return Reply.status(404);
+            }
+            o.paid = true;
+            return orderState(r);
+        }
+
+        static synchronized Reply orderState(Request r) {
+            Order o = ORDERS.get(r.param("order_no"));
+            return o == null ? Reply.status(404) : Reply.json(obj("order_no", o.no, "uid", o.uid, "out_trade_no",
+                    o.outTradeNo, "money", o.money, "game_money", o.gameMoney, "product_id", o.productId, "paid", o.paid));
+        }
+
+        static synchronized Reply received(Request r) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, String> m : RECEIVED) {
+                if (m.get("kind").equals(r.param("kind"))
+                        && (r.param("actionname").isEmpty() || r.param("actionname").equals(m.get("actionname")))) {
+                    list.add(m);
+                }
+            }
+            return Reply.json(obj("received", list));
+        }
+
+        static synchronized Reply setNotice(Request r) {
+            notice = r.params.isEmpty() ? null : new HashMap<>(r.params);
+            return Reply.json(obj("notice", notice == null ? null : new Raw(obj("title", notice.get("title")))));
+        }
+
+        static synchronized Reply giveCoupon(Request r) {
+            Coupon c = new Coupon();
+            c.no = "CP" + hex(4);
+            c.uid = Long.parseLong(r.param("uid"));
+            c.title = r.param("title");
+            c.itemName = r.param("item_name");
+            c.itemDesc = r.param("item_desc");
+            c.begin = r.param("used_begin_time");
+            c.end = r.param("used_end_time");
+            COUPONS.add(c);
+            return Reply.json(obj("coupon_no", c.no));
+        }
+
+        static synchronized Reply newActivationCode(Request r) {
+            String code = hex(6).toUpperCase(Locale.US);
+            ACTIVATION_CODES.put(code, false);
+            return Reply.json(obj("code", code));
+        }
+
+        // ---- the work shared by the calls ----
+
+        static Account newAccount(Request r) {
+            Account a = new Account();
+            a.uid = nextUid++;
+            String[] app = APPS.get(r.param("app_id"));
+            a.activated = app == null || !"1".equals(app[1]);
+            ACCOUNTS.put(a.uid, a);
+            return a;
+        }
+
+        static String loggedIn(Account a, boolean activationCode) {
+            String key = hex(16);
+            long now = System.currentTimeMillis();
+            Token t = new Token(a.uid, now + LIFETIME);
+            TOKENS.put(key, t);
+            return reply(activationCode && !a.activated ? 500001 : 0, "", "uid", a.uid, "access_key", key,
+                    "expires", t.expires(), "timestamp", now, "requestId", hex(8), "openId", a.openId, "need_captch", "0");
+        }
+
+        /** The account of a valid, unexpired token of an account not revoked, else null. */
+        static Account session(Request r) {
+            Token t = TOKENS.get(r.param("access_key"));
+            Account a = t == null ? null : ACCOUNTS.get(t.uid());
+            return a == null || a.revoked || System.currentTimeMillis() > t.expires() ? null : a;
+        }
+
+        static Account byName(String name) {
+            for (Account a : ACCOUNTS.values()) {
+                if (!name.isEmpty() && (name.equals(a.uname) || name.equals(a.tel))) {
+                    return a;
+                }
+            }
+            return null;
+        }
+
+        static Account byOpenId(String openId) {
+            for (Account a : ACCOUNTS.values()) {
+                if (!openId.isEmpty() && openId.equals(a.openId)) {
+                    return a;
+                }
+            }
+            return null;
+        }
+
+        /** The password in a "pwd" RSA-encrypted as hash + password with a hash this server handed out once. */
+        static String decrypt(String pwd) {
+            try {
+                Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                c.init(Cipher.DECRYPT_MODE, RSA.getPrivate());
+                String plain = new String(c.doFinal(Base64.getMimeDecoder().decode(pwd)), StandardCharsets.UTF_8);
+                for (String hash : RSA_HASHES) {
+                    if (plain.startsWith(hash)) {
+                        RSA_HASHES.remove(hash);
+                        return plain.substring(hash.length());
+                    }
+                }
+            } catch (Exception e) {
+                // not encrypted with this server's key
+            }
+            return null;
+        }
+
+        static boolean hasCaptcha(Request r) {
+            return !r.param("image_token").isEmpty() || !r.param("ctoken").isEmpty();
+        }
+
+        /** An image captcha token with the code it showed; each token is good for one answer. */
+        static boolean captchaOk(Request r) {
+            String token = !r.param("image_token").isEmpty() ? r.param("image_token") : r.param("ctoken");
+            String code = !r.param("captcha_code").isEmpty() ? r.param("captcha_code") : r.param("captcha");
+            String expected = CAPTCHAS.remove(token);
+            return expected != null && expected.equalsIgnoreCase(code);
+        }
+
+        /** The SMS code last sent to "tel" (with its captcha_key when one is given); a code is good once. */
+        static boolean smsOk(Request r) {
+            String[] e = SMS.get(r.param("tel"));
+            if (e == null || !e[0].equals(r.param("captcha"))
+                    || !r.param("captcha_key").isEmpty() && !e[1].equals(r.param("captcha_key"))) {
+                return false;
+            }
+            SMS.remove(r.param("tel"));
+            return true;
+        }
+
+        static boolean idCardValid(String id) {
+            if (!id.matches("\\d{17}[\\dX]")) {
+                return false;
+            }
+            int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+            int sum = 0;
+            for (int i = 0; i < 17; i++) {
+                sum += (id.charAt(i) - '0') * w[i];
+            }
+            return "10X98765432".charAt(sum % 11) == id.charAt(17);
+        }
+
+        /** The sign of an app registered here: md5 of the sorted, RFC 3986 encoded query and the app key. */
+        static String checkSign(Request r) throws IOException {
+            String[] app = APPS.get(r.param("app_id"));
+            if (app == null) {
+                return null;
+            }
+            TreeMap<String, String> sorted = new TreeMap<>(r.params);
+            String sign = sorted.remove("sign");
+            StringBuilder q = new StringBuilder();
+            for (Map.Entry<String, String> e : sorted.entrySet()) {
+                q.append(q.length() == 0 ? "" : "&").append(e.getKey().toLowerCase(Locale.US)).append('=')
+                        .append(URLEncoder.encode(e.getValue(), "UTF-8").replace("+", "%20").replace("*", "%2A")
+                                .replace("%7E", "~").replace("!", "%21").replace("(", "%28").replace(")", "%29")
+                                .replace("'", "%27"));
+            }
+            return md5(q + app[0]).equals(sign) ? null : reply(-3, "invalid sign");
+        }
+
+        static String md5(String s) {
+            try {
+                StringBuilder b = new StringBuilder();
+                for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                    b.append(String.format("%02x", x & 255));
+                }
+                return b.toString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        static String hex(int bytes) {
+            byte[] b = new byte[bytes];
+            RANDOM.nextBytes(b);
+            StringBuilder s = new StringBuilder();
+            for (byte x : b) {
+                s.append(String.format("%02x", x & 255));
+            }
+            return s.toString();
+        }
+
+        static String reply(int code, String message, Object... more) {
+            Object[] kv = new Object[more.length + 4];
+            kv[0] = "code";
+            kv[1] = code;
+            kv[2] = "message";
+            kv[3] = message;
+            System.arraycopy(more, 0, kv, 4, more.length);
+            return obj(kv);
+        }
+
+        /** A JSON object of key, value pairs (values: strings, numbers, booleans, lists, maps, Raw JSON). */
+        static String obj(Object... kv) {
+            StringBuilder b = new StringBuilder("{");
+            for (int i = 0; i + 1 < kv.length; i += 2) {
+                b.append(i == 0 ? "" : ",").append(value(kv[i])).append(':').append(value(kv[i + 1]));
+            }
+            return b.append('}').toString();
+        }
+
+        static String value(Object v) {
+            if (v == null) {
+                return "null";
+            }
+            if (v instanceof Number || v instanceof Boolean) {
+                return v.toString();
+            }
+            if (v instanceof Raw raw) {
+                return raw.json();
+            }
+            if (v instanceof Map<?, ?> m) {
+                List<Object> kv = new ArrayList<>();
+                m.forEach((k, x) -> {
+                    kv.add(k);
+                    kv.add(x);
+                });
+                return obj(kv.toArray());
+            }
+            if (v instanceof java.util.Collection<?> c) {
+                StringBuilder b = new StringBuilder("[");
+                for (Object x : c) {
+                    b.append(b.length() == 1 ? "" : ",").append(value(x));
+                }
+                return b.append(']').toString();
+            }
+            StringBuilder b = new StringBuilder("\"");
+            for (char ch : v.toString().toCharArray()) {
+                if (ch == '"' || ch == '\\') {
+                    b.append('\\').append(ch);
+                } else if (ch < 0x20) {
+                    b.append(String.format("\\u%04x", (int) ch));
+                } else {
+                    b.append(ch);
+                }
+            }
+            return b.append('"').toString();
+        }
     }
 }
