@@ -423,7 +423,7 @@ public final class StandInServer {
             RSA_HASHES.add(hash);
             String key = Base64.getEncoder().encodeToString(RSA.getPublic().getEncoded());
             String pem = "-----BEGIN PUBLIC KEY-----\n" + key + "\n-----END PUBLIC KEY-----";
-            return reply(0, "", "rsa_key", pem, "publickey", pem, "hash", hash, "timestamp", System.currentTimeMillis());
+            return reply(0, "", "rsa_key", pem, "publickey", pem, "hash", hash, "timestamp", System.currentTimeMillis() / 1000);
         }
 
         static String login(Request r) {

@@ -63,7 +63,7 @@ public abstract class AccountCheckThread extends Thread {
     }
 
     protected void saveTouristUser(TouristUserParceable touristUser, ObraTixAuth auth){
-        TouristUserParceable changeUser = touristStore.getCurrentUser();
+        TouristUserParceable changeUser = touristStore.getTourist();
         changeUser.access_token = touristUser.access_token;
         changeUser.refresh_token = touristUser.refresh_token;
         changeUser.expire_in = touristUser.expire_in;
@@ -86,7 +86,7 @@ public abstract class AccountCheckThread extends Thread {
             changeUser.s_avatar = auth.mBig_Avatar;
             changeUser.realname_verified = auth.realname_verified;
         }
-        touristStore.save(changeUser);
+        touristStore.saveTourist(changeUser);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class AccountCheckThread extends Thread {
      * checks, so a check cannot overwrite an account switched to meanwhile.
      */
     protected void saveUser(UserParcelable user, ObraTixAuth auth) {
-        UserParcelable changeUser = userTable.getCurrentUser();
+        UserParcelable changeUser = userTable.getUser();
         if(changeUser.uid_long != this.user.uid_long) {
             return;
         }
@@ -113,14 +113,14 @@ public abstract class AccountCheckThread extends Thread {
             changeUser.s_avatar = auth.mBig_Avatar;
             changeUser.realname_verified = auth.realname_verified;
         }
-        userTable.save(changeUser);
+        userTable.saveUser(changeUser);
     }
 
     /**
      * Same guard as saveUser, then copies the full auth result over the stored current user.
      */
     public void updateUser(UserParcelable user, ObraTixAuth auth) {
-        UserParcelable changeUser = userTable.getCurrentUser();
+        UserParcelable changeUser = userTable.getUser();
         if(changeUser.uid_long != this.user.uid_long) {
             return;
         }
@@ -146,7 +146,7 @@ public abstract class AccountCheckThread extends Thread {
         changeUser.realname_verified = auth.realname_verified;
         changeUser.h5_paid_download = auth.h5_paid_download;
         changeUser.h5_paid_download_sameSign = auth.h5_paid_download_sameSign;
-        userTable.save(changeUser);
+        userTable.saveUser(changeUser);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.obratix.android.api;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.obratix.android.account.AccountService;
+import com.obratix.android.AccountApi;
 import com.obratix.android.utils.LogUtils;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class ActivateRetryThread extends Thread {
                 SystemClock.sleep(retryIntervalMs);
                 // A normal return ends the retries; checked failures fall through to the next
                 // attempt.
-                AccountService.reportLaunch(context);
+                AccountApi.activate(context);
                 return;
             } catch (ObraTixExceptionCode e2) {
                 LogUtils.printExceptionStackTrace(e2);

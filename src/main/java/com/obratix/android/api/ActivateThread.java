@@ -3,7 +3,7 @@ package com.obratix.android.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obratix.android.login.AccountApi;
+import com.obratix.android.AccountApi;
 import com.obratix.android.utils.CacheFileUtils;
 import com.obratix.android.utils.LogUtils;
 
@@ -38,7 +38,7 @@ public class ActivateThread extends Thread {
             }
             // Any non-empty cached value counts as activated, which stops the loop before another
             // request is sent.
-            String mark = CacheFileUtils.readValue(context, activateKey);
+            String mark = CacheFileUtils.readCache(context, activateKey);
             if (!TextUtils.isEmpty(mark)) {
                 running = false;
             }
@@ -50,7 +50,7 @@ public class ActivateThread extends Thread {
             String result = "1";
             try {
                 AccountApi.activate(context);
-                CacheFileUtils.saveValue(context, activateKey, "activate");
+                CacheFileUtils.writeCache(context, activateKey, "activate");
                 result = "0";
             } catch (ObraTixExceptionCode e) {
                 LogUtils.printExceptionStackTrace(e);

@@ -74,6 +74,14 @@ public class ApiRequestPolicy {
     }
 
     /**
+     * The server path of an API name; a name that has none is its own path.
+     */
+    public static String getPath(String apiName) {
+        String path = apiPathMap.get(apiName);
+        return TextUtils.isEmpty(path) ? apiName : path;
+    }
+
+    /**
      * 已失败的备用域名列表 用于避免重复访问已经失败的备用域名
      */
     private ArrayList<String> failedDomains = new ArrayList<>();

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.obratix.android.SessionManager;
+import com.obratix.android.LoginManager;
 import com.obratix.android.api.asynchttp.HTTPFobiddenException;
 import com.obratix.android.api.asynchttp.HttpDNSConfig;
 import com.obratix.android.api.asynchttp.HttpManager;
@@ -39,7 +39,7 @@ public class CollectApi {
      * One worker thread serializes every report across all CollectApi instances.
      */
     public static final ExecutorService executor = Executors.newFixedThreadPool(1);
-    public static final ApiConfig apiConfig = ApiConfig.getInstance();
+    public static final SdkConfig apiConfig = SdkConfig.getInstance();
     public final String createRoleKey = "collectApi_create_role";
     public final String activateKey = "collectApi_activate";
     public static String loginMethodKey = "login_method";  //登录信息上报key
@@ -126,8 +126,8 @@ public class CollectApi {
 
         // A logged-in account takes precedence over a tourist session, and either one replaces the
         // uid the caller passed in.
-        final boolean isLogined = SessionManager.instance.checkIsLogined(context);
-        final boolean isTourist = SessionManager.instance.checkIsTouristLogined(context);
+        final boolean isLogined = LoginManager.sessionManager.checkIsLogined(context);
+        final boolean isTourist = LoginManager.sessionManager.checkIsTouristLogined(context);
         String realUid = null;
         if (isLogined) {
             realUid = String.valueOf(new UserStore(context).getUser().uid_long);
@@ -158,7 +158,7 @@ public class CollectApi {
 
         // The signature is computed once per process and then shared by every instance through
         // this static field.
-        if (apkSign == null) apkSign = ApkSignatureUtil2.getApkSign(this.context);
+        if (apkSign == null) apkSign = ApkSignatureUtil2.getSignatureHash(this.context);
         this.params.put("apk_sign", apkSign);
         // Ad parameters go in after apk_sign and before dp; since this is a HashMap, the order of
         // puts does not decide the order of the query string.
@@ -180,7 +180,7 @@ public class CollectApi {
         this.params.put("sdk_type", sdkType);
         this.params.put("udid", udid);
 
-        if (apkSign == null) apkSign = ApkSignatureUtil2.getApkSign(this.context);
+        if (apkSign == null) apkSign = ApkSignatureUtil2.getSignatureHash(this.context);
         this.params.put("apk_sign", apkSign);
     }
 
@@ -1022,7 +1022,7 @@ public class CollectApi {
         // The cache holds a LinkedList of parameter maps; a missing or unreadable cache comes back
         // as null and is replaced with an empty list below.
         @SuppressWarnings("unchecked")
-        LinkedList<Map<String, String>> objects = (LinkedList<Map<String, String>>) SerializeUtils.deserialize(com.obratix.android.utils.CacheFileUtils.read(context, KEY));
+        LinkedList<Map<String, String>> objects = (LinkedList<Map<String, String>>) SerializeUtils.deserialize(com.obratix.android.utils.CacheFileUtils.readCache(context, KEY));
         try {
             if (objects == null) {
                 objects = new LinkedList<>();
@@ -1049,7 +1049,7 @@ public class CollectApi {
                 data = SerializeUtils.serialize(objects);
             }
 
-            com.obratix.android.utils.CacheFileUtils.write(context, KEY, data);
+            com.obratix.android.utils.CacheFileUtils.writeCache(context, KEY, data);
         } catch (Exception e) {
         }
     }

@@ -3,7 +3,7 @@ package com.obratix.android.api;
 import android.content.Context;
 
 import com.bilibili.baseconnect.BaseSDKConnectManager;
-import com.obratix.android.account.AccountService;
+import com.obratix.android.AccountApi;
 import com.obratix.android.utils.CacheFileUtils;
 import com.obratix.android.utils.LogUtils;
 
@@ -51,7 +51,7 @@ public class CreateRoleReporter extends Thread {
             if (running) {
                 String result = "1";
                 try {
-                    AccountService.createRole(context, roleName, roleId);
+                    AccountApi.createRole(context, roleName, roleId);
                     CacheFileUtils.writeCache(context, "collectApi_create_role", "create_role");
                     result = "0";
                     reported = true;

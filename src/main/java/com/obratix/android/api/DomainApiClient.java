@@ -3,9 +3,9 @@ package com.obratix.android.api;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.obratix.android.AccountApi;
 import com.obratix.android.api.asynchttp.HTTPFobiddenException;
 import com.obratix.android.api.asynchttp.HttpManager;
-import com.obratix.android.login.AccountApi;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.SdkUtils;
 import com.obratix.android.utils.UriHostUtils;
@@ -75,7 +75,7 @@ public abstract class DomainApiClient<T> {
         String apiGroup = getApiGroup(called_api);
 
         if (index < domains.size()) {
-            String domain = SdkConfig.getInstance().getHost(domains, index, apiGroup, true);
+            String domain = SdkConfig.getInstance().pickHost(domains, index, apiGroup, true);
             updateDomain(index, domains);
 
             T result;
@@ -118,7 +118,7 @@ public abstract class DomainApiClient<T> {
                 // 600000 carries new config. It is applied once, then the first host of the group
                 // is tried before probing further domains.
                 if (e.mCode == 600000 && count < 1) {
-                    SdkApiClient.sdkConfig.applyNewConfig(e.newConfig);
+                    SdkConfig.getInstance().parseSwitches(e.newConfig);
                     try {
                         String t = SdkConfig.getInstance().getHost(0, apiGroup);
                         return parseResponse(t);
@@ -170,7 +170,7 @@ public abstract class DomainApiClient<T> {
         String apiGroup = getApiGroup(apiName);
 
         if (index < domains.size()) {
-            String domain = SdkConfig.getInstance().getHost(domains, index, apiGroup, true);
+            String domain = SdkConfig.getInstance().pickHost(domains, index, apiGroup, true);
             updateDomain(index, domains);
             T result;
             try {
@@ -225,7 +225,7 @@ public abstract class DomainApiClient<T> {
                     SdkConfig.getInstance().reorderHosts(domains, index, apiGroup);
                 }
                 if (e.mCode == 600000 && retryCount < 1) {
-                    SdkApiClient.sdkConfig.applyNewConfig(e.newConfig);
+                    SdkConfig.getInstance().parseSwitches(e.newConfig);
                     try {
                         String t = SdkConfig.getInstance().getHost(0, apiGroup);
                         return parseResponse(t);
@@ -332,7 +332,7 @@ public abstract class DomainApiClient<T> {
         String apiGroup = getApiGroup(called_api);
 
         if (index < domains.size()) {
-            String domain = SdkConfig.getInstance().getHost(domains, index, apiGroup, true);
+            String domain = SdkConfig.getInstance().pickHost(domains, index, apiGroup, true);
             updateDomain(index, domains);
 
             T result;
@@ -383,7 +383,7 @@ public abstract class DomainApiClient<T> {
                 }
 
                 if (e.mCode == 600000 && count < 1) {
-                    SdkApiClient.sdkConfig.applyNewConfig(e.newConfig);
+                    SdkConfig.getInstance().parseSwitches(e.newConfig);
                     try {
                         String t = SdkConfig.getInstance().getHost(0, apiGroup);
                         return parseResponse(t);
@@ -428,7 +428,7 @@ public abstract class DomainApiClient<T> {
         String apiGroup = getApiGroup(called_api);
 
         if (index < domains.size()) {
-            String domain = SdkConfig.getInstance().getHost(domains, index, apiGroup, true);
+            String domain = SdkConfig.getInstance().pickHost(domains, index, apiGroup, true);
             updateDomain(index, domains);
 
             T result;
@@ -471,7 +471,7 @@ public abstract class DomainApiClient<T> {
                     SdkConfig.getInstance().reorderHosts(domains, index, apiGroup);
                 }
                 if (e.mCode == 600000 && count < 1) {
-                    SdkApiClient.sdkConfig.applyNewConfig(e.newConfig);
+                    SdkConfig.getInstance().parseSwitches(e.newConfig);
                     try {
                         String t = SdkConfig.getInstance().getHost(0, apiGroup);
                         return parseResponse(t);
@@ -514,7 +514,7 @@ public abstract class DomainApiClient<T> {
         if (index < domains.size()) {
             // Passing false to getHost, this variant moves to index + 1 without probing and uses
             // promoteHost instead of reorderHosts.
-            String domain = SdkConfig.getInstance().getHost(domains, index, apiGroup, false);
+            String domain = SdkConfig.getInstance().pickHost(domains, index, apiGroup, false);
             updateDomain(index, domains);
             T result;
             try {
@@ -550,7 +550,7 @@ public abstract class DomainApiClient<T> {
                 }
 
                 if (e.mCode == 600000 && count < 1) {
-                    SdkApiClient.sdkConfig.applyNewConfig(e.newConfig);
+                    SdkConfig.getInstance().parseSwitches(e.newConfig);
                     try {
                         String t = SdkConfig.getInstance().getHost(0, apiGroup);
                         return parseResponse(t);
@@ -632,7 +632,7 @@ public abstract class DomainApiClient<T> {
                 }
 
                 if (e.mCode == 600000 && count < 1) {
-                    SdkApiClient.sdkConfig.applyNewConfig(e.newConfig);
+                    SdkConfig.getInstance().parseSwitches(e.newConfig);
                     try {
                         String t = SdkConfig.getInstance().getHost(0, apiGroup);
                         return parseResponse(t);

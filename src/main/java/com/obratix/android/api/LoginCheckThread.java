@@ -3,10 +3,10 @@ package com.obratix.android.api;
 import android.content.Context;
 
 import com.bilibili.baseconnect.BaseSDKConnectManager;
-import com.obratix.android.account.AccountService;
-import com.obratix.android.SessionManager;
+import com.obratix.android.AccountApi;
+import com.obratix.android.LoginManager;
 import com.obratix.android.model.CaptchModel;
-import com.obratix.android.model.SdkInitParams;
+import com.obratix.android.model.SdkConfig;
 import com.obratix.android.model.UserParcelable;
 import com.obratix.android.utils.LogUtils;
 
@@ -44,7 +44,7 @@ public class LoginCheckThread extends AccountCheckThread {
             // stopCheck may have cleared running during the sleep.
             if (running) {
                 try {
-                    ObraTixAuth auth = AccountService.login(context, user.username,
+                    ObraTixAuth auth = AccountApi.login(context, user.username,
                             user.password, this.clientKey, this.clientId,
                             loginType,captcha);
                     // updateUser returns without change if the current user has switched.
@@ -56,10 +56,10 @@ public class LoginCheckThread extends AccountCheckThread {
                     // Only these two codes end the session; other server errors and network errors
                     // retry on the next interval.
                     if (e.mCode == -101 || e.mCode == 500002) {
-                        errorReporter = new CollectApi(context, SdkInitParams.merchantId,
-                                SdkInitParams.appId, SdkInitParams.serverId, "",
-                                "1", SdkInitParams.channelId,
-                                SdkInitParams.sdkVersion,
+                        errorReporter = new CollectApi(context, SdkConfig.merchantId,
+                                SdkConfig.appId, SdkConfig.serverId, "",
+                                "1", SdkConfig.channelId,
+                                SdkConfig.sdkVersion,
                                 "3");
 
                         errorReporter.reportLogin(1, user.username, e.mCode, e.getErrorMessage());
@@ -79,7 +79,7 @@ public class LoginCheckThread extends AccountCheckThread {
                         // not offered again.
                         userStore.removeUserByName(user.username, user);
 
-                        SessionManager.loginoutUser(context);
+                        LoginManager.sessionManager.loginoutUser(context);
 
                         notifyAccountInvalid();
                         running = false;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bilibili.baseconnect.BaseSDKConnectManager;
-import com.obratix.android.account.AccountService;
-import com.obratix.android.SessionManager;
-import com.obratix.android.model.SdkInitParams;
+import com.obratix.android.AccountApi;
+import com.obratix.android.LoginManager;
+import com.obratix.android.model.SdkConfig;
 import com.obratix.android.model.UserParcelable;
 import com.obratix.android.utils.LogUtils;
 
@@ -37,7 +37,7 @@ public class OneLoginCheckThread extends AccountCheckThread {
             }
             if (running) {
                 try {
-                    ObraTixAuth auth = AccountService.loginByToken(context, user.access_token, loginType, null);
+                    ObraTixAuth auth = AccountApi.loginByToken(context, user.access_token, loginType, null);
                     // The thread's copy of user is refreshed first, because saveUser reads its
                     // tokens.
                     user.nickname = auth.mUName;
@@ -54,10 +54,10 @@ public class OneLoginCheckThread extends AccountCheckThread {
                     // Codes -101 and 500002 end the session; every other failure is retried after
                     // the next interval.
                     if (e.mCode == -101 || e.mCode == 500002) {
-                        errorReporter = new CollectApi(context, SdkInitParams.merchantId,
-                                SdkInitParams.appId, SdkInitParams.serverId, "",
-                                "1", SdkInitParams.channelId,
-                                SdkInitParams.sdkVersion,
+                        errorReporter = new CollectApi(context, SdkConfig.merchantId,
+                                SdkConfig.appId, SdkConfig.serverId, "",
+                                "1", SdkConfig.channelId,
+                                SdkConfig.sdkVersion,
                                 "3");
                         errorReporter.reportLogin(1, user.username, e.mCode, e.getErrorMessage());
                         Map data = new HashMap<>();
@@ -73,7 +73,7 @@ public class OneLoginCheckThread extends AccountCheckThread {
 
                         // Removed by uid, since token logins may have no username.
                         userStore.removeUserByUid(String.valueOf(user.uid_long), user);
-                        SessionManager.loginoutUser(context);
+                        LoginManager.sessionManager.loginoutUser(context);
                         notifyAccountInvalid();
                         running = false;
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bilibili.baseconnect.BaseSDKConnectManager;
-import com.obratix.android.account.AccountService;
+import com.obratix.android.AccountApi;
 import com.obratix.android.utils.CacheFileUtils;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.SerializeUtils;
@@ -92,7 +92,7 @@ public class ReportManager {
                         }
                         String result = "1";
                         try {
-                            AccountService.activate(ReportManager.appContext);
+                            AccountApi.activate(ReportManager.appContext);
                             CacheKey = "collectApi_activate";
                             CacheFileUtils.writeCache(ReportManager.appContext, CacheKey, "activate");
                             result = "0";

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.obratix.android.LoginManager;
+import com.obratix.android.AccountRequests;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
 import com.obratix.android.model.CaptchaResult;
@@ -22,7 +22,7 @@ public class CaptchaMModel {
      * "img" types.
      */
     public void requestCaptcha(final Activity activity, final PresenterCallback callback){
-        LoginManager.accountRequests.getCaptcha(new SimpleTaskCallBackListener(activity) {
+        AccountRequests.fetchCaptcha(new SimpleTaskCallBackListener(activity) {
             @Override
             public void onSuccess(Bundle bundle) {
                 if (null != bundle){

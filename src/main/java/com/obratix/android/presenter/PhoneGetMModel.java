@@ -3,7 +3,7 @@ package com.obratix.android.presenter;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.obratix.android.LoginManager;
+import com.obratix.android.AccountRequests;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
 import com.obratix.android.model.CaptchModel;
@@ -20,7 +20,7 @@ public class PhoneGetMModel {
                                  String action,String scenesCode,
                                  CaptchModel captchModel,final PresenterCallback callback){
         // onFinish is forwarded after either success or failure.
-        LoginManager.accountRequests.getPhoneCode(phone, action, scenesCode, captchModel, new SimpleTaskCallBackListener(activity) {
+        AccountRequests.sendSmsCode(phone, action, scenesCode, captchModel, new SimpleTaskCallBackListener(activity) {
             @Override
             public void onSuccess(Bundle bundle) {
                 final String captcha_key = (String) bundle.getString("captcha_key");

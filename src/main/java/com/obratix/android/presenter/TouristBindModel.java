@@ -3,7 +3,7 @@ package com.obratix.android.presenter;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.obratix.android.LoginManager;
+import com.obratix.android.AccountRequests;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
 import com.obratix.android.model.SdkConfig;
@@ -19,7 +19,7 @@ public class TouristBindModel {
                             String password, String securepwd, String phone, String phoneCode,
                             final PresenterCallback callback){
         // password comes before username here, the reverse of this method's parameter order.
-        LoginManager.accountRequests.bindTourist(authCode,
+        AccountRequests.bindTourist(authCode,
                 password, username, securepwd, phone, phoneCode,
                 new SimpleTaskCallBackListener(activity) {
                     @Override

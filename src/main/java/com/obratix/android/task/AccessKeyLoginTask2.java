@@ -42,8 +42,9 @@ public class AccessKeyLoginTask2 extends BaseTask {
 
     }
 
-    protected Object doInBackground(Object[] params) {
-        return runAccessKeyLogin((String[]) params);
+    @Override
+    protected Bundle doInBackground(String... params) {
+        return runAccessKeyLogin(params);
     }
 
 }

@@ -34,7 +34,7 @@ public class AccountUidTask extends BaseTask{
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runGetUid((String[]) params);
+    protected Bundle doInBackground(String... params) {
+        return runGetUid(params);
     }
 }

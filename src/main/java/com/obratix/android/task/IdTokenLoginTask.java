@@ -59,8 +59,9 @@ public class IdTokenLoginTask extends BaseTask {
 
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return runIdTokenLogin((String[]) params);
+	@Override
+	protected Bundle doInBackground(String... params) {
+		return runIdTokenLogin(params);
 	}
 
 }

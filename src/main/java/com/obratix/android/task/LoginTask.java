@@ -113,8 +113,9 @@ public class LoginTask extends BaseTask {
 
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return runLogin((String[]) params);
+	@Override
+	protected Bundle doInBackground(String... params) {
+		return runLogin(params);
 	}
 
 }

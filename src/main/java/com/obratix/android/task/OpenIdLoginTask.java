@@ -44,8 +44,9 @@ public class OpenIdLoginTask extends BaseTask {
 
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return runOpenIdLogin((String[]) params);
+	@Override
+	protected Bundle doInBackground(String... params) {
+		return runOpenIdLogin(params);
 	}
 
 }

@@ -53,7 +53,7 @@ public class PaypalOrderTask extends BaseTask{
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runPaypalOrder((String[]) params);
+    protected Bundle doInBackground(String... params) {
+        return runPaypalOrder(params);
     }
 }

@@ -39,8 +39,9 @@ public class PhoneBindCheckTask extends BaseTask {
 
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return runPhoneCheck((String[]) params);
+	@Override
+	protected Bundle doInBackground(String... params) {
+		return runPhoneCheck(params);
 	}
 
 }

@@ -36,8 +36,9 @@ public class PhoneCheckTask extends BaseTask {
 
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return runCheckPhone((String[]) params);
+	@Override
+	protected Bundle doInBackground(String... params) {
+		return runCheckPhone(params);
 	}
 
 }

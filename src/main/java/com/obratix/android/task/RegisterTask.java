@@ -40,7 +40,7 @@ public class RegisterTask extends BaseTask{
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runRegister((String[]) params);
+    protected Bundle doInBackground(String... params) {
+        return runRegister(params);
     }
 }

@@ -73,8 +73,9 @@ public class ThirdPartyLoginTask extends BaseTask {
 
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return runThirdPartyLogin((String[]) params);
+	@Override
+	protected Bundle doInBackground(String... params) {
+		return runThirdPartyLogin(params);
 	}
 
 }

@@ -42,8 +42,9 @@ public class TokenLoginTask extends BaseTask {
 
 	}
 
-	protected Object doInBackground(Object[] params) {
-		return runTokenLogin((String[]) params);
+	@Override
+	protected Bundle doInBackground(String... params) {
+		return runTokenLogin(params);
 	}
 
 }

@@ -63,7 +63,7 @@ public class TokenRefreshLoginTask extends BaseTask {
 
 				if (isTourist) {
 					TouristUserParceable user = new TouristUserStore(
-							context).loadUser();
+							context).getTourist();
 					if (null != user && user.uid_long < 1) {
 						setError(1, "", jsonStr);
 						return bundle;
@@ -82,7 +82,7 @@ public class TokenRefreshLoginTask extends BaseTask {
 					
 				} else {
 
-					UserParcelable user = new UserStore(context).loadUser();
+					UserParcelable user = new UserStore(context).getUser();
 					if (null != user && user.uid_long < 1) {
 						setError(1, "");
 						return bundle;
@@ -117,7 +117,7 @@ public class TokenRefreshLoginTask extends BaseTask {
 				if (isTourist) {
 
 					TouristUserParceable user = new TouristUserStore(
-							context).loadUser();
+							context).getTourist();
 					TaskThreads.stopThreads();
 					TaskThreads.refreshThread = new TouristLoginCheckThread(context, user);
 					TaskThreads.refreshThread.start();
@@ -141,7 +141,7 @@ public class TokenRefreshLoginTask extends BaseTask {
 
 				} else {
 					UserParcelable user = new UserStore(context)
-							.loadUser();
+							.getUser();
 					TaskThreads.stopThreads();
 					TaskThreads.loginThread = new OneLoginCheckThread(context,
 							user);
@@ -179,7 +179,7 @@ public class TokenRefreshLoginTask extends BaseTask {
 				if (isTourist) {
 
 					TouristUserParceable user = new TouristUserStore(
-							context).loadUser();
+							context).getTourist();
 					TaskThreads.stopThreads();
 					TaskThreads.refreshThread = new TouristLoginCheckThread(context, user);
 					TaskThreads.refreshThread.start();
@@ -204,7 +204,7 @@ public class TokenRefreshLoginTask extends BaseTask {
 				} else {
 
 					UserParcelable user = new UserStore(context)
-							.loadUser();
+							.getUser();
 					TaskThreads.stopThreads();
 					TaskThreads.loginThread = new OneLoginCheckThread(context,
 							user);
