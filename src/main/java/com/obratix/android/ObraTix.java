@@ -16,7 +16,6 @@ import com.obratix.android.activity.WikiGameTipActivity;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.api.CreateRoleReporter;
-import com.obratix.android.api.ServerConfig;
 import com.obratix.android.buvid.BuvidInitializer;
 import com.obratix.android.buvid.BuvidStorage;
 import com.obratix.android.callbacklistener.AccountCallBackListener;
@@ -198,7 +197,7 @@ public class ObraTix implements IBSGameSdk {
 								@Override
 								public void onComplete() {
 									reportEvent("sdk_offline");
-									if (ServerConfig.getInstance().isDisableExitGame()) {
+									if (com.obratix.android.api.SdkConfig.getInstance().isDisableExitGame()) {
 										mActivity.finish();
 										System.exit(0);
 									}
@@ -264,9 +263,9 @@ public class ObraTix implements IBSGameSdk {
                     if(TextUtils.equals("1", agree)){
 						WikiGameTipActivity.goToWikiGameTipActivity(activity);
 					} else if(TextUtils.equals("2", agree)){
-						WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
+						WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
 					} else if(TextUtils.equals("3", agree)){
-						WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=no&type=0", "", 3);
+						WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=no&type=0", "", 3);
 					}
                 }
             } catch (Throwable th) {
@@ -660,14 +659,14 @@ public class ObraTix implements IBSGameSdk {
 						SdkConfig.discountsCode = discounts_code;
 						SdkConfig.notifyAppId = app_id;
 						UserParcelable loginedUser = new UserStore(mActivity).load();
-						LoginManager.AccountApi.notifyZone(mActivity, String.valueOf(loginedUser.uid_long), loginedUser.access_token, zoneid, zonename, app_id, discounts_code);
+						AccountApi.notifyZone(mActivity, String.valueOf(loginedUser.uid_long), loginedUser.access_token, zoneid, zonename, app_id, discounts_code);
 					} else if(touristLogin){
 						SdkConfig.serverId = zoneid;
 						SdkConfig.zoneName = zonename;
 						SdkConfig.discountsCode = discounts_code;
 						SdkConfig.notifyAppId = app_id;
 						TouristUserParceable loginedUser = new TouristUserStore(mActivity).load();
-						LoginManager.AccountApi.notifyZone(mActivity, String.valueOf(loginedUser.uid_long), loginedUser.access_token, zoneid, zonename, app_id, discounts_code);
+						AccountApi.notifyZone(mActivity, String.valueOf(loginedUser.uid_long), loginedUser.access_token, zoneid, zonename, app_id, discounts_code);
 					}
 				} catch (ObraTixExceptionCode e){
 					LogUtils.printExceptionStackTrace(e);
@@ -765,13 +764,13 @@ public class ObraTix implements IBSGameSdk {
 
 						if (isLogined) {
 							loginedUser = new UserStore(mActivity).load();
-							LoginManager.AccountApi.createRole(mActivity, zone_name, role_name);
+							AccountApi.createRole(mActivity, zone_name, role_name);
 						} else {
 							if (!touristLogin) {
 								return;
 							}
 							mTouristUserParceable = new TouristUserStore(mActivity).load();
-							LoginManager.AccountApi.createRole(mActivity, zone_name, role_name);
+							AccountApi.createRole(mActivity, zone_name, role_name);
 						}
 						CacheFileUtils.save(mActivity, "collectApi_create_role", "create_role");
 
@@ -942,17 +941,17 @@ public class ObraTix implements IBSGameSdk {
 
                                 if(TextUtils.equals(type, "0")){
                                     if (!TextUtils.isEmpty(uid)) {
-                                        BuvidStorage.saveAgreementV1(activity, uid , ServerConfig.getInstance().getAgreementVersion());
-                                        BuvidStorage.saveAgreementV1(activity, "init", ServerConfig.getInstance().getAgreementVersion());
+                                        BuvidStorage.saveAgreementV1(activity, uid , com.obratix.android.api.SdkConfig.getInstance().getAgreementVersion());
+                                        BuvidStorage.saveAgreementV1(activity, "init", com.obratix.android.api.SdkConfig.getInstance().getAgreementVersion());
                                     }else {
-                                        BuvidStorage.saveAgreementV1(activity, "init", ServerConfig.getInstance().getAgreementVersion());
+                                        BuvidStorage.saveAgreementV1(activity, "init", com.obratix.android.api.SdkConfig.getInstance().getAgreementVersion());
                                     }
                                 } else if(TextUtils.equals(type, "2")){
 									if (!TextUtils.isEmpty(uid)) {
-										BuvidStorage.saveAgreementV1(activity, uid , ServerConfig.getInstance().getAgreementVersion());
-										BuvidStorage.saveAgreementV1(activity, "init", ServerConfig.getInstance().getAgreementVersion());
+										BuvidStorage.saveAgreementV1(activity, uid , com.obratix.android.api.SdkConfig.getInstance().getAgreementVersion());
+										BuvidStorage.saveAgreementV1(activity, "init", com.obratix.android.api.SdkConfig.getInstance().getAgreementVersion());
 									}else {
-										BuvidStorage.saveAgreementV1(activity, "init", ServerConfig.getInstance().getAgreementVersion());
+										BuvidStorage.saveAgreementV1(activity, "init", com.obratix.android.api.SdkConfig.getInstance().getAgreementVersion());
 									}
 								}
                             }
@@ -975,46 +974,46 @@ public class ObraTix implements IBSGameSdk {
                 finishInit(flag, activity, gamekey, app_id, merchant_id, subgame_id, listener, exitListener);
             }
         });
-        if (ServerConfig.getInstance().isWikiGameEnabled() &&  ServerConfig.getInstance().isWikiGameTipEnabled()){//wiki_game 可提示
+        if (com.obratix.android.api.SdkConfig.getInstance().isCooperationModeOn() &&  com.obratix.android.api.SdkConfig.getInstance().isJointAgreementOn()){//wiki_game 可提示
             if (!BuvidStorage.hasInitialAgreementTag(activity)){
                 WikiGameTipActivity.goToWikiGameTipActivity(activity);
                 return;
-            } else if(!ServerConfig.getInstance().hasAcceptedWikiTip(activity)){
+            } else if(!com.obratix.android.api.SdkConfig.getInstance().hasBuvid(activity)){
                 WikiGameTipActivity.goToWikiGameTipActivity(activity);
                 return;
             }
         }
-        if (ServerConfig.getInstance().isAgreementEnabled() &&  ServerConfig.getInstance().isAgreementPopupEnabled()){
+        if (com.obratix.android.api.SdkConfig.getInstance().isAgreementModeOn() &&  com.obratix.android.api.SdkConfig.getInstance().isCooperationModeZero()){
 			if (!BuvidStorage.hasInitialAgreementTag(activity)){
-				WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
+				WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
 				return;
 			} else {
 				String uid = resolveUid(activity);
 
 				if (!TextUtils.isEmpty(uid)) {
-					if(!ServerConfig.getInstance().hasAgreement(activity, uid) && BuvidStorage.hasOtherAgreement(activity, uid)){
-						WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
+					if(!com.obratix.android.api.SdkConfig.getInstance().hasStoredValue(activity, uid) && BuvidStorage.hasOtherAgreement(activity, uid)){
+						WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
 						return;
-					} else if(ServerConfig.getInstance().hasAgreement(activity, uid) && ServerConfig.getInstance().isAgreementOutdated(activity, uid)){
-						WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=no&type=0", "", 3);
+					} else if(com.obratix.android.api.SdkConfig.getInstance().hasStoredValue(activity, uid) && com.obratix.android.api.SdkConfig.getInstance().isVersionMatch(activity, uid)){
+						WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=no&type=0", "", 3);
 						return;
-					} else if(!ServerConfig.getInstance().hasAgreement(activity, uid) && BuvidStorage.isSingleAgreement(activity)){
-						BuvidStorage.saveAgreementV1(activity, uid , ServerConfig.getInstance().getAgreementVersion());
+					} else if(!com.obratix.android.api.SdkConfig.getInstance().hasStoredValue(activity, uid) && BuvidStorage.isSingleAgreement(activity)){
+						BuvidStorage.saveAgreementV1(activity, uid , com.obratix.android.api.SdkConfig.getInstance().getAgreementVersion());
 
 						if(BuvidStorage.hasOtherUidV11(activity, uid)){
-							WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
+							WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
 							return;
 						}
-					}else if(!ServerConfig.getInstance().hasAgreement(activity, "init")){
-						WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
+					}else if(!com.obratix.android.api.SdkConfig.getInstance().hasStoredValue(activity, "init")){
+						WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
 						return;
 					}
 				} else {
-					if(!ServerConfig.getInstance().hasAgreement(activity, "init")){
-						WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
+					if(!com.obratix.android.api.SdkConfig.getInstance().hasStoredValue(activity, "init")){
+						WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=yes&type=1", "", 3);
 						return;
-					} else if(ServerConfig.getInstance().isAgreementOutdated(activity, "init")){
-						WebActivity.goWebActivity(activity, ServerConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=no&type=0", "", 3);
+					} else if(com.obratix.android.api.SdkConfig.getInstance().isVersionMatch(activity, "init")){
+						WebActivity.goWebActivity(activity, com.obratix.android.api.SdkConfig.getInstance().getBiliSdkyhxyUrl()  + "?newUser=no&type=0", "", 3);
 						return;
 					}
 				}

@@ -132,7 +132,7 @@ public class CollectApi {
         if (isLogined) {
             realUid = String.valueOf(new UserStore(context).getUser().uid_long);
         } else if (isTourist) {
-            realUid = String.valueOf(new TouristUserStore(context).getUser().uid_long);
+            realUid = String.valueOf(new TouristUserStore(context).getTourist().uid_long);
         }
         // When no session supplies a uid, the caller's value is kept; it is an empty string when
         // the two-argument constructor is used.

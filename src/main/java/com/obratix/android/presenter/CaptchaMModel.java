@@ -28,21 +28,21 @@ public class CaptchaMModel {
                 if (null != bundle){
                     final CaptchaResult captchaResult = bundle.getParcelable("captchResult");
                     if (null == captchaResult){
-                        ToastUtils.showToast(activity,"获取安全验证失败，请重试");
+                        ToastUtils.show(activity,"获取安全验证失败，请重试");
                         return;
                     }else {
                         // Any other type gets neither a callback nor a toast, yet is still
                         // reported as success below.
-                        if (TextUtils.equals("geetest",captchaResult.getType())){
+                        if (TextUtils.equals("geetest",captchaResult.getCaptchaType())){
                                 callback.onCaptchaResult(Action.GEETEST,captchaResult);
-                        }else if (TextUtils.equals("img",captchaResult.getType())){
+                        }else if (TextUtils.equals("img",captchaResult.getCaptchaType())){
                             callback.onCaptchaResult(Action.IMG,captchaResult);
                         }
                     }
                     // Result 0 marks success; it is also sent when the type matched neither case.
                     reportError(activity,0,"",0,"");
                 }else {
-                    ToastUtils.showToast(activity,"获取安全验证失败，请重试");
+                    ToastUtils.show(activity,"获取安全验证失败，请重试");
                     // -9999 marks a success callback that arrived with no bundle.
                     reportError(activity,1,"",-9999,"bundle is null");
                 }
@@ -51,7 +51,7 @@ public class CaptchaMModel {
 
             @Override
             public void onFailed(Bundle bundle) {
-                ToastUtils.showToast(activity, "获取安全验证失败，请重试");
+                ToastUtils.show(activity, "获取安全验证失败，请重试");
                 // Assumes the failure bundle is not null.
                 final int error_code = bundle.getInt("e_code");
                 final String message = (String) bundle.getString("message");

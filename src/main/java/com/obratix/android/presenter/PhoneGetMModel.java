@@ -24,7 +24,7 @@ public class PhoneGetMModel {
             @Override
             public void onSuccess(Bundle bundle) {
                 final String captcha_key = (String) bundle.getString("captcha_key");
-                ToastUtils.showToast(activity, "已发送验证码");
+                ToastUtils.show(activity, "已发送验证码");
 
                 callback.onCaptchaKey(captcha_key);
             }
@@ -36,7 +36,7 @@ public class PhoneGetMModel {
                 // When a captcha was supplied, every failure is shown and sent as ONE; -105 is
                 // checked only without one.
                 if (null != captchModel) {
-                    ToastUtils.showToast(activity, message);
+                    ToastUtils.show(activity, message);
                     callback.onPhoneGetAction(Action.ONE);
                 }else if (error_code == -105){//错误码 -105 单独通知
                     callback.onPhoneGetAction(Action.TWO);

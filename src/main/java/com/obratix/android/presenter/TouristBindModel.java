@@ -32,7 +32,7 @@ public class TouristBindModel {
                         // Defaults to -1 when the failure bundle has no code.
                         final int error_code = bundle.getInt("e_code", -1);
                         final String message = (String) bundle.getString("message");
-                        ToastUtils.showToast(activity,message);
+                        ToastUtils.show(activity,message);
                         reportError(activity, 1, "", error_code, message);
                     }
                 });
