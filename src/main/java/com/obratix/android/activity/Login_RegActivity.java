@@ -2789,7 +2789,7 @@ public class Login_RegActivity extends BaseActivity {
                 UserStore store = new UserStore(context);
                 store.saveUser(user);
 
-                AuthStorage.saveUser(user);
+                AuthStorage.updateUser(user);
                 if (mode == 1) {
                     handleLoginSuccess(mode);
                 } else if (mode == 2) {
@@ -3130,7 +3130,7 @@ public class Login_RegActivity extends BaseActivity {
           handler.sendMessage(msg);
           break;
         } else {
-          AuthStorage.storeAuth(userParcel, auth);
+          AuthStorage.saveUserAuth(userParcel, auth);
           handleLoginSuccess(auth, true, resultCode);
         }
       }
@@ -3242,7 +3242,7 @@ public class Login_RegActivity extends BaseActivity {
         }
       }
     }
-    AccountRequests.loginAccountWithCaptcha(username, password, uid, token,
+    AccountRequests.login(username, password, uid, token,
         captch, new SimpleTaskCallBackListener(context) {
           @Override
           public void onSuccess(Bundle data) {
@@ -3449,7 +3449,7 @@ public class Login_RegActivity extends BaseActivity {
               // the tourist handlers, and any other type changes nothing besides the flag.
               if (type == 2001) {
                 handleLoginSuccess(auth, true, -1);
-                AuthStorage.storeAuth(userParcel, auth);
+                AuthStorage.saveUserAuth(userParcel, auth);
               } else if (type == 2002) {
                 handleTouristAuth(auth);
               } else if (type == 2003) {
@@ -4141,7 +4141,7 @@ public class Login_RegActivity extends BaseActivity {
 		if (user == null)
 			return;
 		// Auth is saved before reporting, so the stored session exists even if reporting fails.
-		AuthStorage.save(user, auth);
+		AuthStorage.saveUserAuth(user, auth);
 		reportHelper = new CollectApi(context, user.uid_long + "");
 		reportHelper.reportLogin(0, user.nickname, 0, "");
 		Map<String, String> params = new HashMap<String, String>();
@@ -6279,7 +6279,7 @@ public class Login_RegActivity extends BaseActivity {
                 // path.
                 try {
                     reportHelper = new CollectApi(context, com.obratix.android.model.SdkConfig.merchantId, com.obratix.android.model.SdkConfig.appId, com.obratix.android.model.SdkConfig.serverId, "", "1", com.obratix.android.model.SdkConfig.channelId, com.obratix.android.model.SdkConfig.sdkVersion, "3");
-                    reportHelper.reportSmsCode(1, username, e_code, message);
+                    reportHelper.reportRegister(1, username, e_code, message);
                 } catch (Throwable e2) {
                     LogUtils.printThrowableStackTrace(e2, true);
                 }
