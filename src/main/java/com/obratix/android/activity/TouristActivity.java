@@ -591,7 +591,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                             UserParcelable userParceble = new UserParcelable();
                             userParceble.username = inputUsername;
                             userParceble.password = inputPassword;
-                            AuthStorage.saveUser(userParceble, auth);
+                            AuthStorage.saveUserAuth(userParceble, auth);
                             resultPending = false;
                             PayHelper.continuePay(TouristActivity.this, extras);
                             finish();
@@ -701,7 +701,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                                 UserParcelable userParceble = new UserParcelable();
                                 userParceble.username = inputUsername;
                                 userParceble.password = inputPassword;
-                                AuthStorage.saveUser(userParceble, auth);
+                                AuthStorage.saveUserAuth(userParceble, auth);
                                 resultPending = false;
                                 ToastUtils.show(context, "升级成功");
 

@@ -22,7 +22,7 @@ public class CaptchaMModel {
      * "img" types.
      */
     public void requestCaptcha(final Activity activity, final PresenterCallback callback){
-        AccountRequests.getCaptcha(new SimpleTaskCallBackListener(activity) {
+        AccountRequests.fetchCaptcha(new SimpleTaskCallBackListener(activity) {
             @Override
             public void onSuccess(Bundle bundle) {
                 if (null != bundle){
