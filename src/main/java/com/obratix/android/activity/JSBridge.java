@@ -120,7 +120,7 @@ public class JSBridge {
     	Bundle responseData = new Bundle();
         responseData.putString(JSBridge.TYPE_JS, result);
         responseData.putString(JSBridge.TYPE_STATE, status);
-        SdkCore.getInstance().getCallbackDispatcher().dispatch("cb_web", responseData);
+        SdkCore.getInstance().getCallbackHandler().sendCallback("cb_web", responseData);
     }
 
     private void finishWithResult(Activity activity, String result,

@@ -79,7 +79,7 @@ public class LicenseAgreementActivity extends BaseActivity {
         agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                licenseRecord.saveAgreement(uid, true);
+                licenseRecord.saveRecord(uid, true);
                 setAgreeResult(true);
             }
         });
@@ -87,7 +87,7 @@ public class LicenseAgreementActivity extends BaseActivity {
         disagreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                licenseRecord.saveAgreement(uid, false);
+                licenseRecord.saveRecord(uid, false);
                 setAgreeResult(false);
             }
         });
@@ -99,7 +99,7 @@ public class LicenseAgreementActivity extends BaseActivity {
             public void onClick(View v) {
                 // Closing counts as disagreeing. The refusal is saved just like the disagree
                 // button.
-                licenseRecord.saveAgreement(uid, false);
+                licenseRecord.saveRecord(uid, false);
                 setAgreeResult(false);
             }
         });

@@ -74,9 +74,9 @@ public class LoadingActivity extends BaseActivity {
 			try{
 				resultObject = new JSONObject();
 				//检查正式用户是否登录
-				boolean isLogined = LoginManager.SessionManager.checkIsLogined(context);
+				boolean isLogined = LoginManager.sessionManager.checkIsLogined(context);
 				//检查体验用户是否登录
-				boolean isTouristLogined = LoginManager.SessionManager.checkIsTouristLogined(context);
+				boolean isTouristLogined = LoginManager.sessionManager.checkIsTouristLogined(context);
 				if(isLogined) {
 					// A handled check always reports result 1; the login state travels as the
 					// string "logined". For example, no session gives
@@ -106,10 +106,10 @@ public class LoadingActivity extends BaseActivity {
 		}else if(action.equalsIgnoreCase("obratix_logout")) {
 			try {
 				//清除本地保存用户参数
-			    LoginManager.SessionManager.loginoutUser(context);
+			    LoginManager.sessionManager.loginoutUser(context);
 				// Both the regular and tourist sessions are cleared. Note that result is the
 				// string "1" here but the number 1 in checklogin.
-				LoginManager.SessionManager.loginoutTourist(context);
+				LoginManager.sessionManager.loginoutTourist(context);
 				//返回注册用户回调注销成功
 				resultObject = new JSONObject();
 				resultObject.put("result", "1");
@@ -131,9 +131,9 @@ public class LoadingActivity extends BaseActivity {
 			UserParcelable user = null;
 			//check
 			try{
-                TouristUserParceable account = touristAccountManager.getLastUser();
-                boolean isTouristLogined = LoginManager.SessionManager.checkIsTouristLogined(account);
-                boolean isLogined = LoginManager.SessionManager.checkIsLogined(context);
+                TouristUserParceable account = touristAccountManager.getTourist();
+                boolean isTouristLogined = LoginManager.sessionManager.checkIsTouristLogined(account);
+                boolean isLogined = LoginManager.sessionManager.checkIsLogined(context);
 
               //体验用户已登录，返回其信息
 				if(isTouristLogined){
@@ -149,7 +149,7 @@ public class LoadingActivity extends BaseActivity {
 					resultObject.put("last_login_time", account.last_login_time);
 					result = resultObject.toString();
 				}else if(isLogined){
-                    UserParcelable u = new UserStore(context).getLastUser();
+                    UserParcelable u = new UserStore(context).getUser();
 					resultObject = new JSONObject();
 					resultObject.put("result", "1");
 					resultObject.put("uid", u.uid_long);

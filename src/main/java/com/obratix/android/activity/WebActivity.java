@@ -42,7 +42,6 @@ import com.obratix.android.SdkCore;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.api.SdkConfig;
 import com.obratix.android.helper.ActivityBridge;
-import com.obratix.android.model.GameConfig;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.ResourceUtils;
 
@@ -217,7 +216,7 @@ public class WebActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("type_js", "");
                             bundle.putString("state", "");
-                            SdkCore.getInstance().getCallbackHandler().onCallback("cb_web", bundle);
+                            SdkCore.getInstance().getCallbackHandler().sendCallback("cb_web", bundle);
                         }
                     }
                 });
@@ -233,7 +232,7 @@ public class WebActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("type_js", "");
                         bundle.putString("state", "");
-                        SdkCore.getInstance().getCallbackHandler().onCallback("cb_web", bundle);
+                        SdkCore.getInstance().getCallbackHandler().sendCallback("cb_web", bundle);
                     }
                 }
             });
@@ -439,13 +438,13 @@ public class WebActivity extends BaseActivity {
                 try {
                     reporter = new CollectApi(
                             activityContext,
-                            GameConfig.serverId,
-                            GameConfig.merchantId,
-                            GameConfig.gameId,
+                            com.obratix.android.model.SdkConfig.serverId,
+                            com.obratix.android.model.SdkConfig.merchantId,
+                            com.obratix.android.model.SdkConfig.gameId,
                             "",
                             "1",
-                            GameConfig.currentUser,
-                            GameConfig.channelId,
+                            com.obratix.android.model.SdkConfig.ver,
+                            com.obratix.android.model.SdkConfig.channelId,
                             "3");
                     reporter.reportWebLoad("0", failingUrl, errorCode, description); //网页加载报送
 
@@ -498,13 +497,13 @@ public class WebActivity extends BaseActivity {
                         try {
                             reporter = new CollectApi(
                                     activityContext,
-                                    GameConfig.serverId,
-                                    GameConfig.merchantId,
-                                    GameConfig.gameId,
+                                    com.obratix.android.model.SdkConfig.serverId,
+                                    com.obratix.android.model.SdkConfig.merchantId,
+                                    com.obratix.android.model.SdkConfig.gameId,
                                     "",
                                     "1",
-                                    GameConfig.currentUser,
-                                    GameConfig.channelId,
+                                    com.obratix.android.model.SdkConfig.ver,
+                                    com.obratix.android.model.SdkConfig.channelId,
                                     "3");
                             reporter.reportWebLoad("0", view.getUrl(), 2, "HttpTimeOut_" + timeConsumed); //网页加载报送
                             //自定义事件
@@ -536,13 +535,13 @@ public class WebActivity extends BaseActivity {
                 try {
                     reporter = new CollectApi(
                             activityContext,
-                            GameConfig.serverId,
-                            GameConfig.merchantId,
-                            GameConfig.gameId,
+                            com.obratix.android.model.SdkConfig.serverId,
+                            com.obratix.android.model.SdkConfig.merchantId,
+                            com.obratix.android.model.SdkConfig.gameId,
                             "",
                             "1",
-                            GameConfig.currentUser,
-                            GameConfig.channelId,
+                            com.obratix.android.model.SdkConfig.ver,
+                            com.obratix.android.model.SdkConfig.channelId,
                             "3");
                     //网页加载报送
                     reporter.reportWebLoad("0", view.getUrl(), error.getPrimaryError(), "onReceivedSslError");
@@ -603,13 +602,13 @@ public class WebActivity extends BaseActivity {
                     try {
                         reporter = new CollectApi(
                                 activityContext,
-                                GameConfig.serverId,
-                                GameConfig.merchantId,
-                                GameConfig.gameId,
+                                com.obratix.android.model.SdkConfig.serverId,
+                                com.obratix.android.model.SdkConfig.merchantId,
+                                com.obratix.android.model.SdkConfig.gameId,
                                 "",
                                 "1",
-                                GameConfig.currentUser,
-                                GameConfig.channelId,
+                                com.obratix.android.model.SdkConfig.ver,
+                                com.obratix.android.model.SdkConfig.channelId,
                                 "3");
                         //网页加载报送
                         reporter.reportWebLoad("0", view.getUrl(), errorResponse.getStatusCode(), "onReceivedHttpError");
@@ -760,9 +759,9 @@ public class WebActivity extends BaseActivity {
     //内置参数
     private String buildGameParams() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("game_id=").append(GameConfig.gameId);
-        stringBuilder.append("&merchant_id=").append(GameConfig.merchantId);
-        stringBuilder.append("&server_id=").append(GameConfig.serverId);
+        stringBuilder.append("game_id=").append(com.obratix.android.model.SdkConfig.gameId);
+        stringBuilder.append("&merchant_id=").append(com.obratix.android.model.SdkConfig.merchantId);
+        stringBuilder.append("&server_id=").append(com.obratix.android.model.SdkConfig.serverId);
         stringBuilder.append("&version=").append(1);
         stringBuilder.append("&timestamp=").append(SdkConfig.getServerTime());
         stringBuilder.append("&sdk_log_type=").append("1");

@@ -1,0 +1,135 @@
+package com.obratix.android.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obratix.android.activity.ExitActivity;
+import com.obratix.android.activity.LoadingActivity;
+import com.obratix.android.activity.WebActivity;
+import com.obratix.android.model.SdkConfig;
+import com.obratix.android.utils.LogUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Opens the SDK's screens for the host-facing calls. A call runs on a worker thread: it starts its
+ * screen with a call id of its own (extra "CallingPid") and blocks until a screen of that call
+ * puts its JSON answer into results under the id and wakes the id's lock in pidLocks. A screen may
+ * hand the id on to the next screen (startActivityWithPid); when the last screen of a call ends
+ * without an answer, the call returns null.
+ */
+public class ActivityBridge {
+
+    public static final Map<Integer, String> results = new ConcurrentHashMap<Integer, String>();
+    /** one lock object per call, made for it alone */
+    public static final Map<Integer, Integer> pidLocks = new ConcurrentHashMap<Integer, Integer>();
+    /** screens of a call that are open; 0 once the last one has ended */
+    private static final Map<Integer, Integer> openScreens = new ConcurrentHashMap<Integer, Integer>();
+    private static final AtomicInteger lastPid = new AtomicInteger();
+
+    private final Activity activity;
+
+    public ActivityBridge(Activity activity) {
+        this.activity = activity;
+    }
+
+    public String checkLoginState() {
+        return startForResult(LoadingActivity.class, extras("action", "checklogin"));
+    }
+
+    public String logout() {
+        return startForResult(LoadingActivity.class, extras("action", "obratix_logout"));
+    }
+
+    public String getUserInfo() {
+        return startForResult(LoadingActivity.class, extras("action", "getuserinfo"));
+    }
+
+    public String exitGame() {
+        return startForResult(ExitActivity.class, extras("intent", "gameout"));
+    }
+
+    /** type 1: licence, 2: privacy */
+    public String showAgreement(int type) {
+        Bundle extras = extras("intent", "agreement");
+        extras.putInt("url_type", type);
+        return startForResult(WebActivity.class, extras);
+    }
+
+    /** The game's parameters that the screens take over, and one key of the call. */
+    private static Bundle extras(String key, String value) {
+        Bundle extras = new Bundle();
+        extras.putString(key, value);
+        extras.putString("appId", SdkConfig.appId);
+        extras.putString("channel", SdkConfig.channel);
+        extras.putString("serverId", SdkConfig.serverId);
+        extras.putString("merchantId", SdkConfig.merchantId);
+        extras.putString("key", SdkConfig.key);
+        extras.putString("appKey", SdkConfig.appKey);
+        return extras;
+    }
+
+    /**
+     * Starts screen with a new call id and waits for the call's answer (null when its screens end
+     * without one). Not on the UI thread.
+     */
+    public String startForResult(Class<?> screen, Bundle extras) {
+        int pid = lastPid.incrementAndGet();
+        Integer lock = new Integer(pid);
+        pidLocks.put(pid, lock);
+        try {
+            synchronized (lock) {
+                startActivityWithPid(activity, screen, pid, extras);
+                while (!results.containsKey(pid) && !Integer.valueOf(0).equals(openScreens.get(pid))) {
+                    lock.wait();
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.printExceptionStackTrace(e);
+        } finally {
+            pidLocks.remove(pid);
+            openScreens.remove(pid);
+        }
+        return results.remove(pid);
+    }
+
+    /** Starts screen for the call pid (the screen answers that call). */
+    public static void startActivityWithPid(Context context, Class<?> screen, int pid, Bundle extras) {
+        Intent intent = new Intent(context, screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        intent.putExtra("CallingPid", pid);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** A screen of a waiting call has come (BaseActivity.onCreate). */
+    public static void screenStarted(Intent intent) {
+        int pid = intent.getIntExtra("CallingPid", 0);
+        if (pidLocks.containsKey(pid)) {
+            Integer open = openScreens.get(pid);
+            openScreens.put(pid, open == null ? 1 : open + 1);
+        }
+    }
+
+    /** A screen of a call has ended (BaseActivity.onDestroy); the last one releases the call. */
+    public static void screenEnded(Intent intent) {
+        int pid = intent.getIntExtra("CallingPid", 0);
+        Integer lock = pidLocks.get(pid);
+        Integer open = openScreens.get(pid);
+        if (lock == null || open == null) {
+            return;
+        }
+        synchronized (lock) {
+            openScreens.put(pid, open - 1);
+            lock.notifyAll();
+        }
+    }
+}
