@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.obratix.android.ScreenCall;
 import com.obratix.android.SdkCore;
+import com.obratix.android.api.SdkConfig;
 import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.utils.ResourceUtils;
 
@@ -33,7 +34,7 @@ public class WebActivityTest {
         ScreenCall call = ScreenCall.start(() -> new ActivityBridge(host).showAgreement(2));
         WebActivity page = call.next(WebActivity.class);
         WebView web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview"));
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("?alone=1&type=2&game_id=100&"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(SdkConfig.getInstance().getBiliSdkyhxyUrl() + "?alone=1&type=2&"));
         page.findViewById(ResourceUtils.getResourceId(page, "obratix_ib_error_finish_captch")).performClick();
         assertEquals("1", new JSONObject(call.result()).getString("result"));
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.obratix.android.ScreenCall;
 import com.obratix.android.SdkCore;
+import com.obratix.android.buvid.BuvidStorage;
 import com.obratix.android.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WikiGameTipActivityTest {
@@ -35,5 +37,12 @@ public class WikiGameTipActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(List.of("1", "0"), answers);
+    }
+
+    @Test
+    public void tipEndedWithoutAChoiceIsShownAgainLater() throws Exception {
+        ScreenCall.host();
+        Robolectric.buildActivity(WikiGameTipActivity.class).setup().destroy();
+        assertEquals("1", BuvidStorage.getValue(RuntimeEnvironment.getApplication(), "agreement_message", ""));
     }
 }
