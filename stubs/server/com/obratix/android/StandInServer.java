@@ -195,6 +195,13 @@ public final class StandInServer {
         ROUTES.put("/stand-in/activation-code", Accounts::newActivationCode);
     }
 
+    // the start (issue 13): the app API's config (its free-data hosts), which ObraTix.getFreeUrl fetches once
+    static {
+        ROUTES.put("/api/SDKAppConfig", r -> Reply.json(Accounts.reply(0, "", "data", new Accounts.Raw(Accounts.obj(
+                "free_flow_android_https", 1, "free_flow_https_list", "https://line3-sdk-app-api.game-net.example",
+                "free_flow_http_list", "http://line3-sdk-app-api.game-net.example")))));
+    }
+
     // ---- data SDK (com.android.data.sdk, issue 5): the hot config file on its CDN, the business config, the
     // heartbeat (answers with the events a test queued), the host probe and the record upload. Requests are signed
     // (lower-hex MD5 of the values in key order, item_name/item_desc left out, + the game's appkey): checked when a

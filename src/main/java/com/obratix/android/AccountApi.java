@@ -100,7 +100,7 @@ public class AccountApi {
             }
         }
         Uri.Builder builder = Uri.parse(host).buildUpon()
-                .path(("getFreeUrl".equals(api) ? "/api/" : "/api/client/") + ApiRequestPolicy.getPath(api));
+                .path(("getFreeUrl".equals(api) || "SDKAppConfig".equals(api) ? "/api/" : "/api/client/") + ApiRequestPolicy.getPath(api));
         try {
             query.appendToUri(builder, com.obratix.android.model.SdkConfig.appKey);
         } catch (NoSuchAlgorithmException e) {
@@ -586,6 +586,16 @@ public class AccountApi {
                         return ObraTixAuth.parseGetFreeUrlResponse(reply);
                     }
                 });
+    }
+
+    /** The app API's config (reply "data": the free-data hosts and scheme), as the server's reply text. */
+    public static String getSdkAppConfig(Context context) throws ObraTixExceptionCode {
+        return request("SDKAppConfig", config().getAppApiHosts(), params(), new Parser<String>() {
+            public String parse(String reply) throws ObraTixExceptionCode {
+                json(reply);
+                return reply;
+            }
+        });
     }
 
     // ---------------------------------------------------------------- pay

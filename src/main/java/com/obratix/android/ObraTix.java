@@ -54,8 +54,6 @@ public class ObraTix implements IBSGameSdk {
 	private static Activity mActivity;
 	private static boolean sFreeUrlRequested = false;
 	private static Object sLock = new Object();
-	private String mResultJson;
-	private JSONObject mResultObject;
 	boolean mRetryPending;
 	public static ExitCallbackListener mExitListener;
 	public AccountCallBackListener mAccountCallBack;
@@ -128,11 +126,11 @@ public class ObraTix implements IBSGameSdk {
 		Thread threadNew = new Thread() {
 
 			public void run() {
-				if (LoginManager.sdkHelper.isConnectingToInternet(mActivity)) {
-					mResultJson = new ActivityBridge(mActivity).register();
+				if (LoginManager.sessionManager.isConnectingToInternet(mActivity)) {
+					String mResultJson = new ActivityBridge(mActivity).register();
 					if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 						try {
-							mResultObject = new JSONObject(mResultJson);
+							JSONObject mResultObject = new JSONObject(mResultJson);
 
 							if (1 == mResultObject.getInt("result")) {
 
@@ -168,11 +166,11 @@ public class ObraTix implements IBSGameSdk {
 		Thread threadNew = new Thread() {
 
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).showNotice();
+				String mResultJson = new ActivityBridge(mActivity).showNotice();
 
 				if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 						int result = mResultObject.getInt("result");
 						if (1 == result) {
 							Bundle mBundle = new Bundle();
@@ -356,11 +354,11 @@ public class ObraTix implements IBSGameSdk {
 	public void logout(final CallbackListener listener) {
 		Thread threadNew = new Thread() {
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).logout();
+				String mResultJson = new ActivityBridge(mActivity).logout();
 
 				if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 
 						if (1 == mResultObject.getInt("result")) {
 							Bundle mBundle = new Bundle();
@@ -427,12 +425,12 @@ public class ObraTix implements IBSGameSdk {
 
 		Thread threadNew = new Thread() {
 			public void run() {
-				if (LoginManager.sdkHelper.isConnectingToInternet(mActivity)) {
-					mResultJson = new ActivityBridge(mActivity).prePay(sid, zone_id, productid, desc, monetary, currency, api_url, extend, bz1, bz2, bz3, bz4, "");
+				if (LoginManager.sessionManager.isConnectingToInternet(mActivity)) {
+					String mResultJson = new ActivityBridge(mActivity).prePay(sid, zone_id, productid, desc, monetary, currency, api_url, extend, bz1, bz2, bz3, bz4, "");
 
 					if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 						try {
-							mResultObject = new JSONObject(mResultJson);
+							JSONObject mResultObject = new JSONObject(mResultJson);
 
 							if (1 == mResultObject.getInt("result")) {//预支付成功
 								String bs_trade_no = mResultObject.getString("bs_trade_no");
@@ -499,12 +497,12 @@ public class ObraTix implements IBSGameSdk {
 
 		Thread threadNew = new Thread() {
 			public void run() {
-				if (LoginManager.sdkHelper.isConnectingToInternet(mActivity)) {
-					mResultJson = new ActivityBridge(mActivity).prePay(sid, zone_id, overall_user_id, desc, 0, 0, "", "", "", "", "", "", productid);
+				if (LoginManager.sessionManager.isConnectingToInternet(mActivity)) {
+					String mResultJson = new ActivityBridge(mActivity).prePay(sid, zone_id, overall_user_id, desc, 0, 0, "", "", "", "", "", "", productid);
 
 					if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 						try {
-							mResultObject = new JSONObject(mResultJson);
+							JSONObject mResultObject = new JSONObject(mResultJson);
 
 							if (1 == mResultObject.getInt("result")) {//预支付成功
 								String bs_trade_no = mResultObject.getString("bs_trade_no");
@@ -546,11 +544,11 @@ public class ObraTix implements IBSGameSdk {
 	public void isRealNameAuth(final CallbackListener listener) {
 		Thread threadNew = new Thread() {
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).getAuthState();
+				String mResultJson = new ActivityBridge(mActivity).getAuthState();
 
 				if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 
 						if (1 == mResultObject.getInt("result")) {
 							Bundle mBundle = new Bundle();
@@ -577,11 +575,11 @@ public class ObraTix implements IBSGameSdk {
 	public void isLogin(final CallbackListener listener) {
     	Thread threadNew = new Thread() {
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).checkLoginState();
+				String mResultJson = new ActivityBridge(mActivity).checkLoginState();
 
 				if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 
 						if (1 == mResultObject.getInt("result")) {
 							Bundle mBundle = new Bundle();
@@ -610,11 +608,11 @@ public class ObraTix implements IBSGameSdk {
 	public void getUserInfo(final CallbackListener listener) {
     	Thread threadNew = new Thread() {
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).getUserInfo();
+				String mResultJson = new ActivityBridge(mActivity).getUserInfo();
 
 				if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 
 						if (1 == mResultObject.getInt("result")) {
 							Bundle mBundle = new Bundle();
@@ -651,21 +649,21 @@ public class ObraTix implements IBSGameSdk {
 			public void run() {
 
 				try{
-					boolean touristLogin = LoginManager.sdkHelper.checkIsTouristLogined(mActivity);
-					boolean isLogined = LoginManager.sdkHelper.checkIsLogined(mActivity);
+					boolean touristLogin = LoginManager.sessionManager.checkIsTouristLogined(mActivity);
+					boolean isLogined = LoginManager.sessionManager.checkIsLogined(mActivity);
 					if(isLogined){
 						SdkConfig.serverId = zoneid;
 						SdkConfig.zoneName = zonename;
 						SdkConfig.discountsCode = discounts_code;
 						SdkConfig.notifyAppId = app_id;
-						UserParcelable loginedUser = new UserStore(mActivity).load();
+						UserParcelable loginedUser = new UserStore(mActivity).getUser();
 						AccountApi.notifyZone(mActivity, String.valueOf(loginedUser.uid_long), loginedUser.access_token, zoneid, zonename, app_id, discounts_code);
 					} else if(touristLogin){
 						SdkConfig.serverId = zoneid;
 						SdkConfig.zoneName = zonename;
 						SdkConfig.discountsCode = discounts_code;
 						SdkConfig.notifyAppId = app_id;
-						TouristUserParceable loginedUser = new TouristUserStore(mActivity).load();
+						TouristUserParceable loginedUser = new TouristUserStore(mActivity).getTourist();
 						AccountApi.notifyZone(mActivity, String.valueOf(loginedUser.uid_long), loginedUser.access_token, zoneid, zonename, app_id, discounts_code);
 					}
 				} catch (ObraTixExceptionCode e){
@@ -710,11 +708,11 @@ public class ObraTix implements IBSGameSdk {
 		Thread threadNew = new Thread() {
 			@Override
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).exitGame();
+				String mResultJson = new ActivityBridge(mActivity).exitGame();
 
 				if (!TextUtils.isEmpty(mResultJson)) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 
 						if (0 == mResultObject.getInt("result")) {
 							listener.onExit();
@@ -759,20 +757,20 @@ public class ObraTix implements IBSGameSdk {
 					String finalResult = "";
 
 					try {
-						touristLogin = LoginManager.sdkHelper.checkIsTouristLogined(mActivity);
-						isLogined = LoginManager.sdkHelper.checkIsLogined(mActivity);
+						touristLogin = LoginManager.sessionManager.checkIsTouristLogined(mActivity);
+						isLogined = LoginManager.sessionManager.checkIsLogined(mActivity);
 
 						if (isLogined) {
-							loginedUser = new UserStore(mActivity).load();
+							loginedUser = new UserStore(mActivity).getUser();
 							AccountApi.createRole(mActivity, zone_name, role_name);
 						} else {
 							if (!touristLogin) {
 								return;
 							}
-							mTouristUserParceable = new TouristUserStore(mActivity).load();
+							mTouristUserParceable = new TouristUserStore(mActivity).getTourist();
 							AccountApi.createRole(mActivity, zone_name, role_name);
 						}
-						CacheFileUtils.save(mActivity, "collectApi_create_role", "create_role");
+						CacheFileUtils.writeCache(mActivity, "collectApi_create_role", "create_role");
 
 						finalResult = "";
 						allowContinue = true;
@@ -894,12 +892,12 @@ public class ObraTix implements IBSGameSdk {
     private static String resolveUid(Activity activity) {
         try {
             LoginManager.init(activity);
-            TouristUserParceable mTouristUserParceable = new TouristUserStore(activity).load();
+            TouristUserParceable mTouristUserParceable = new TouristUserStore(activity).getTourist();
             if (null != mTouristUserParceable && !TextUtils.isEmpty(mTouristUserParceable.access_token)
                     && !TextUtils.isEmpty(mTouristUserParceable.uid_long + "") && mTouristUserParceable.is_login) {
                 return mTouristUserParceable.uid_long + "";
             }
-            UserParcelable userParcelable = new UserStore(activity).load();
+            UserParcelable userParcelable = new UserStore(activity).getUser();
             if (null == userParcelable || TextUtils.isEmpty(userParcelable.access_token) || TextUtils.isEmpty(userParcelable.uid_long + "")) {
                 return "";
             }
@@ -1035,7 +1033,7 @@ public class ObraTix implements IBSGameSdk {
         try {
             boolean trackConfig = BaseSDKConnectManager.getInstance().getTrackConfig(activity);//获取原生track开关
             boolean validationConfig = BaseSDKConnectManager.getInstance().getFingerprintConfig(activity);//获取指纹开关
-			BaseSDKConnectManager.getInstance().initTrack(trackConfig, activity.getApplication(), "1", BuvidStorage.loadBuvid(activity).buvid, app_id, SdkConfig.sdkDeviceId, merchant_id, SdkConfig.channelId, gamekey, SdkConfig.sdkType, SdkConfig.trackExtra, validationConfig);
+			BaseSDKConnectManager.getInstance().initTrack(trackConfig, activity.getApplication(), "1", BuvidStorage.loadBuvid(activity).buvid, app_id, SdkConfig.sdkDeviceId, SdkConfig.serverId, SdkConfig.channelId, merchant_id, SdkConfig.sdkType, SdkConfig.trackExtra, validationConfig);
         } catch (Exception e) {
 
         }
@@ -1064,10 +1062,10 @@ public class ObraTix implements IBSGameSdk {
     public void getOrderResume(final String source_trade_no, final String bs_trade_no, final CallbackListener listener) {
         Thread threadNew = new Thread() {
             public void run() {
-                mResultJson = new ActivityBridge(mActivity).fetchSignedResult(mActivity, source_trade_no, bs_trade_no);
+                String mResultJson = new ActivityBridge(mActivity).fetchSignedResult(mActivity, source_trade_no, bs_trade_no);
                 if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
                     try {
-                        mResultObject = new JSONObject(mResultJson);
+                        JSONObject mResultObject = new JSONObject(mResultJson);
                         if (mResultObject.has("result")) {
                             Bundle mBundle = new Bundle();
                             mBundle.putString("result", mResultObject.optString("result"));
@@ -1091,10 +1089,10 @@ public class ObraTix implements IBSGameSdk {
 	public void showAgreementWithLicence(final CallbackListener listener) {
 		Thread threadNew = new Thread() {
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).showAgreement(1);
+				String mResultJson = new ActivityBridge(mActivity).showAgreement(1);
 				if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 						if (1 == mResultObject.getInt("result")) {
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result", 1);
@@ -1117,10 +1115,10 @@ public class ObraTix implements IBSGameSdk {
 	public void showAgreementWithPrivacy(final CallbackListener listener) {
 		Thread threadNew = new Thread() {
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).showAgreement(2);
+				String mResultJson = new ActivityBridge(mActivity).showAgreement(2);
 				if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 						if (1 == mResultObject.getInt("result")) {
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result", 1);
@@ -1143,10 +1141,10 @@ public class ObraTix implements IBSGameSdk {
 	public void showGeetestView(final CallbackListener listener) {
 		Thread threadNew = new Thread() {
 			public void run() {
-				mResultJson = new ActivityBridge(mActivity).showCaptcha(1);
+				String mResultJson = new ActivityBridge(mActivity).showCaptcha(1);
 				if (mResultJson != null && !mResultJson.equalsIgnoreCase("")) {
 					try {
-						mResultObject = new JSONObject(mResultJson);
+						JSONObject mResultObject = new JSONObject(mResultJson);
 						if (1 == mResultObject.getInt("result")) {
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result", 1);

@@ -4,16 +4,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.bilibili.baseconnect.BaseSDKConnectManager;
+import com.obratix.android.AccountApi;
+import com.obratix.android.ErrorCodes;
+import com.obratix.android.LoginManager;
 import com.obratix.android.activity.ExitActivity;
 import com.obratix.android.activity.LoadingActivity;
 import com.obratix.android.activity.WebActivity;
+import com.obratix.android.api.CollectApi;
+import com.obratix.android.api.ObraTixExceptionCode;
+import com.obratix.android.api.ReportManager;
+import com.obratix.android.callbacklistener.InitCallbackListener;
+import com.obratix.android.model.FlowResult;
 import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.LogUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Opens the SDK's screens for the host-facing calls. A call runs on a worker thread: it starts its
@@ -58,6 +72,109 @@ public class ActivityBridge {
         Bundle extras = extras("intent", "agreement");
         extras.putInt("url_type", type);
         return startForResult(WebActivity.class, extras);
+    }
+
+    /**
+     * Init: applies the saved config and the server's (AccountApi.initConfig, api "initConfig") on
+     * a worker thread, then answers listener on the UI thread; onFailed when the server's config
+     * could not be had. The tracking SDK is handed the config with the application context, which
+     * keeps it from starting before initTrack has given it the game's ids (see initDeviceInfo).
+     */
+    public void runInitTask(final InitCallbackListener listener, final String api) {
+        new Thread(api) {
+            public void run() {
+                boolean ok = false;
+                try {
+                    AccountApi.initConfig(activity.getApplicationContext());
+                    ok = true;
+                } catch (ObraTixExceptionCode e) {
+                    LogUtils.printExceptionStackTrace(e);
+                }
+                final boolean fetched = ok;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        if (fetched) {
+                            listener.onSuccess();
+                        } else {
+                            listener.onFailed();
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /**
+     * After initTrack: starts the tracking SDK (and the device-info SDK it starts) with the saved
+     * switch config, handed over with the activity; then the device's activation and the
+     * collection reports' resend (ReportManager).
+     */
+    public void initDeviceInfo() {
+        com.obratix.android.api.SdkConfig config = com.obratix.android.api.SdkConfig.getInstance();
+        config.loadSwitchConfig(activity);
+        BaseSDKConnectManager.getInstance().setTrackConfig(activity, config.getSwitchConfigJson());
+        ReportManager.init(activity);
+    }
+
+    /** Whether the logged-in account (or guest) has passed the real-name check; 3002 without one. */
+    public String getAuthState() {
+        JSONObject result = new JSONObject();
+        try {
+            if (LoginManager.sessionManager.checkIsLogined(activity)) {
+                result.put("result", 1).put("isRealNameAuth", LoginManager.sessionManager.isRealNameAuth(activity));
+            } else if (LoginManager.sessionManager.checkIsTouristLogined(activity)) {
+                result.put("result", 1).put("isRealNameAuth", LoginManager.sessionManager.isTourRealNameAuth(activity));
+            } else {
+                result.put("result", -1).put("error_code", 3002).put("error_msg", ErrorCodes.getMessage(3002));
+            }
+        } catch (JSONException e) {
+            LogUtils.printExceptionStackTrace(e);
+        }
+        return result.toString();
+    }
+
+    /** The server's signed result of a finished order ("result"). */
+    public String fetchSignedResult(Activity context, String sourceTradeNo, String bsTradeNo) {
+        try {
+            return new JSONObject().put("result", AccountApi.getOrderResume(context, sourceTradeNo, bsTradeNo)).toString();
+        } catch (ObraTixExceptionCode e) {
+            return error(e.mCode, e.getErrorMessage());
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The free-data URL for the carrier: "result" = the server's flag, "target_url"; reported to collection. */
+    public String freeFlow(String accessToken, String freeCarrierKey, String phoneCarrier) {
+        CollectApi collectApi = new CollectApi(activity);
+        try {
+            FlowResult flow = AccountApi.getFreeUrl(activity, accessToken, freeCarrierKey, phoneCarrier);
+            collectApi.reportFreeFlow(0, "", "", flow);
+            return new JSONObject().put("result", flow.getFlag()).put("target_url", flow.getTargetUrl()).toString();
+        } catch (ObraTixExceptionCode e) {
+            collectApi.reportFreeFlow(e.mCode, e.getErrorMessage(), "", null);
+            return error(e.mCode, e.getErrorMessage());
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Once per process before the first free-data call: the app API's config (its hosts). */
+    public void notifyExit() {
+        try {
+            com.obratix.android.api.SdkConfig.getInstance().parseFreeFlow(AccountApi.getSdkAppConfig(activity));
+        } catch (ObraTixExceptionCode e) {
+            LogUtils.printExceptionStackTrace(e);
+        }
+    }
+
+    /** A failed server call's answer: no "result" (its callers take any "result" as success). */
+    private static String error(int code, String message) {
+        try {
+            return new JSONObject().put("error_code", code).put("error_msg", message).toString();
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** The game's parameters that the screens take over, and one key of the call. */
