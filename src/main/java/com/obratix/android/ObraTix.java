@@ -618,7 +618,7 @@ public class ObraTix implements IBSGameSdk {
 							Bundle mBundle = new Bundle();
 							mBundle.putInt("result",1);
 							mBundle.putString("uid", mResultObject.optString("uid"));
-			        		mBundle.putString("username", mResultObject.optString("nickname"));
+			        		mBundle.putString("username", mResultObject.optString("username"));
 			        		mBundle.putString("access_token", mResultObject.optString("access_token"));
 			        		mBundle.putString("expire_times", mResultObject.optString("expire_times"));
 			        		mBundle.putString("refresh_token", mResultObject.optString("refresh_token"));
