@@ -43,9 +43,10 @@ import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.ObraTix;
 import com.obratix.android.ErrorCodes;
 import com.obratix.android.LoginManager;
+import com.obratix.android.AccountApi;
+import com.obratix.android.AccountRequests;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.api.CollectApi;
-import com.obratix.android.api.RemoteConfig;
 import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
 import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.helper.DeviceHelper;
@@ -82,6 +83,8 @@ import org.apache.http.HttpException;
 import org.json.JSONObject;
 
 public class PaymentActivity extends BaseActivity {
+    /** Action of the broadcast that carries the WeChat pay result (extras wei_pay_result, wei_pay_result_message). */
+    public static final String ACTION_WEI_PAY_RESULT = "com.obratix.android.action.WEI_PAY_RESULT";
     public static final int RQF_PAY = 1;
     public static final int RQF_LOGIN = 2;
     public static final int RQF_CODE = 128;
@@ -268,7 +271,7 @@ public class PaymentActivity extends BaseActivity {
 
         receiver = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("");
+        intentFilter.addAction(ACTION_WEI_PAY_RESULT);
         registerReceiver(receiver, intentFilter);
 
         heepayAppLaunched = false;
@@ -338,7 +341,7 @@ public class PaymentActivity extends BaseActivity {
                     PaymentActivity.this.wechatH5Flow = false;
                     queryWeiPayResult();
                 }
-            }, RemoteConfig.getInstance().getResumeQueryDelay());
+            }, com.obratix.android.api.SdkConfig.getInstance().getH5PayDelay());
         } else {
             heepayFlow = false;
             wechatH5Flow = false;
@@ -377,7 +380,7 @@ public class PaymentActivity extends BaseActivity {
                 ServerResult result = null;
                 ObraTixExceptionCode obraTixExceptionCode = null;
                 try {
-                    result = new ServerResult(LoginManager.AccountApi.queryOrderStatus(PaymentActivity.this, uidString, orderToken, sdkExtra), "-9999", "");
+                    result = new ServerResult(AccountApi.queryOrderStatus(PaymentActivity.this, uidString, orderToken, sdkExtra), "-9999", "");
                 } catch (ObraTixExceptionCode e) {
                     obraTixExceptionCode = e;
                 } catch (IOException e) {
@@ -445,7 +448,7 @@ public class PaymentActivity extends BaseActivity {
                 ObraTixExceptionCode obraTixExceptionCode = null;
                 ServerResult result = null;
                 try {
-                    result = new ServerResult(LoginManager.AccountApi.queryOrderStatus(PaymentActivity.this, uidString, orderToken, sdkExtra), "-9999", "");
+                    result = new ServerResult(AccountApi.queryOrderStatus(PaymentActivity.this, uidString, orderToken, sdkExtra), "-9999", "");
                 } catch (ObraTixExceptionCode e) {
                     obraTixExceptionCode = e;
                 } catch (IOException e) {
@@ -575,7 +578,7 @@ public class PaymentActivity extends BaseActivity {
                         if (userInfo != null && userInfo.uid_long != 0) {
                             loginPayUid = String.valueOf(userInfo.uid_long);
                         }
-                        return LoginManager.AccountApi.createPayOrder(PaymentActivity.this,
+                        return AccountApi.createPayOrder(PaymentActivity.this,
                                 userInfo.access_token, String.valueOf(request.uid),
                                 loginPayUid, username,
                                 role, outTradeNo, totalFee, gameMoney,
@@ -592,7 +595,7 @@ public class PaymentActivity extends BaseActivity {
                         if (touristUser != null && touristUser.uid_long != 0) {
                             loginPayUid = String.valueOf(touristUser.uid_long);
                         }
-                        return LoginManager.AccountApi.createPayOrder(PaymentActivity.this,
+                        return AccountApi.createPayOrder(PaymentActivity.this,
                                 touristUser.access_token, String.valueOf(request.uid),
                                 loginPayUid, username,
                                 role, outTradeNo, totalFee, gameMoney,
@@ -719,10 +722,10 @@ public class PaymentActivity extends BaseActivity {
                             }
                             String json;
                             if (obraTixExceptionCode.mCode == -5) {
-                                json = "" + obraTixExceptionCode.mCode + ",error_msg:" + obraTixExceptionCode.getErrorMessage()
+                                json = "{result:-1,error_code:" + obraTixExceptionCode.mCode + ",error_msg:" + obraTixExceptionCode.getErrorMessage()
                                         + "}";
                             } else {
-                                json = "" + ErrorCodes.getMessage(2001) + "}";
+                                json = "{result:-1,error_code:2001,error_msg:" + ErrorCodes.getMessage(2001) + "}";
                             }
                             ActivityBridge.results.put(callingPid, json);
                             finishPayment();
@@ -734,7 +737,7 @@ public class PaymentActivity extends BaseActivity {
             }
 
             protected void handleParams(String[] params) {
-                if (params != null && params.length >= 2) {
+                if (params != null && params.length >= 3) {
                     mainView.setVisibility(View.VISIBLE);
                     String paramUrl = params[0];
 
@@ -1262,14 +1265,14 @@ public class PaymentActivity extends BaseActivity {
                     weiPayRetries--;
                     queryWeiPayResult();
                 }
-            }, RemoteConfig.getInstance().getQueryOrderDelay());
+            }, com.obratix.android.api.SdkConfig.getInstance().getQueryOrderDelay());
         } else {
             if (code == 7004) {
                 ActivityBridge.results.put(callingPid, "{result:-1,error_code:7004,error_msg:"
-                        + message + "}");
+                        + JSONObject.quote(message) + "}");
             } else {
                 ActivityBridge.results.put(callingPid, "{result:-1,error_code:1000,error_msg:"
-                        + message + "}");
+                        + JSONObject.quote(message) + "}");
             }
 
             if (null != collectApi) {
@@ -1348,14 +1351,14 @@ public class PaymentActivity extends BaseActivity {
                     alipayRetries--;
                     queryPayResult(webType);
                 }
-            }, RemoteConfig.getInstance().getQueryOrderDelay());
+            }, com.obratix.android.api.SdkConfig.getInstance().getQueryOrderDelay());
         } else {
             if (code == 7005) {
                 ActivityBridge.results.put(callingPid, "{result:-1,error_code:7005,error_msg:"
-                        + message + "}");
+                        + JSONObject.quote(message) + "}");
             } else {
                 ActivityBridge.results.put(callingPid, "{result:-1,error_code:1000,error_msg:"
-                        + message + "}");
+                        + JSONObject.quote(message) + "}");
             }
             if (null != collectApi) {
                 collectApi.reportPay(1, totalFee, username, role, gameMoney, rechargeOrderNo, outTradeNo, itemName, code, orderSign, message, payMethod, originMessage, originCode, productId);
@@ -1417,7 +1420,7 @@ public class PaymentActivity extends BaseActivity {
 
     public boolean onFailureWithThirdTradeNo(String message, int code, String paymentId, String originMessage, String originCode) {
         ActivityBridge.results.put(callingPid, "{result:-1,error_code:1000,error_msg:"
-                + message + "}");
+                + JSONObject.quote(message) + "}");
         if (null != collectApi) {
             collectApi.reportPayWithId(1, totalFee, username, role, gameMoney, rechargeOrderNo, outTradeNo, itemName, code, paymentId, message, originMessage, originCode, productId);
             Map<String, String> map = new HashMap<String, String>();
@@ -1850,7 +1853,7 @@ public class PaymentActivity extends BaseActivity {
     protected void startCaptcha(boolean needAct2) {
         ProgressDialogUtils.showProgressDialog(context, null, "数据发送中，请稍候...", true, false);
         final boolean needAct = needAct2;
-        LoginManager.accountRequests.requestCaptcha(2, new SimpleTaskCallBackListener(context) {
+        AccountRequests.requestCaptcha(2, new SimpleTaskCallBackListener(context) {
             @Override
             public void onSuccess(Bundle data) {
                 if (null != data) {
@@ -1944,7 +1947,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     private void finishWithCancel() {
-        String json = "" + ErrorCodes.getMessage(2001) + "}";
+        String json = "{result:-1,error_code:2001,error_msg:" + ErrorCodes.getMessage(2001) + "}";
         ActivityBridge.results.put(callingPid, json);
         finishPayment();
     }

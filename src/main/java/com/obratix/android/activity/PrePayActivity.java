@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.ObraTix;
-import com.obratix.android.Utils;
+import com.obratix.android.AccountApi;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.api.SdkConfig;
@@ -418,7 +418,7 @@ public class PrePayActivity extends BaseActivity {
             PayConditionModel model = new PayConditionModel();
             // A normal return carries the server code as it is; showCondition treats 2 and 4 as
             // limits even without an exception.
-            model.code = Utils.AccountApi.checkPayLimit(context, money, productId);
+            model.code = AccountApi.checkPayLimit(context, money, productId);
             model.message = "";
             return model;
         } catch (ObraTixExceptionCode code) {
