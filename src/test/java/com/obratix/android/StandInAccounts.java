@@ -22,8 +22,8 @@ import android.os.Looper;
 
 /** Test setup of the account tests: the stand-in server, the game's parameters, stand-in-only calls. */
 public final class StandInAccounts {
-    static final String APP_ID = "account-tests";
-    static final String APP_KEY = "account-tests-key";
+    public static final String APP_ID = "account-tests";
+    public static final String APP_KEY = "account-tests-key";
     private static final AtomicLong PHONES = new AtomicLong(System.nanoTime() % 100000000L);
 
     private StandInAccounts() {
