@@ -283,20 +283,20 @@ public class PaymentActivity extends BaseActivity {
         String loginPayUid = "";
         if (LoginManager.sessionManager.checkIsTouristLogined(context)) {
             TouristUserStore touristUserStore = new TouristUserStore(context);
-            TouristUserParceable tourist = touristUserStore.load();
+            TouristUserParceable tourist = touristUserStore.getTourist();
             if (tourist != null && tourist.uid_long != 0) {
                 loginPayUid = String.valueOf(tourist.uid_long);
             }
         } else {
             UserStore userStore = new UserStore(context);
-            UserParcelable userInfo = userStore.load();
+            UserParcelable userInfo = userStore.getUser();
             if (userInfo != null && userInfo.uid_long != 0) {
                 loginPayUid = String.valueOf(userInfo.uid_long);
             }
         }
 
         if (!TextUtils.isEmpty(loginPayUid) && !TextUtils.equals(loginPayUid, String.valueOf(request.uid))) {
-            ToastUtils.showToast(this, "");
+            ToastUtils.show(this, "");
             if (null != collectApi) {
                 collectApi.reportPayExternal(1, totalFee, username, role, gameMoney, rechargeOrderNo, outTradeNo, itemName, 7005, String.valueOf(request.uid), "uid_not_same");
                 Map<String, String> map = new HashMap<>();
@@ -363,13 +363,13 @@ public class PaymentActivity extends BaseActivity {
         uidString = String.valueOf(request.uid);
         if (LoginManager.sessionManager.checkIsTouristLogined(context)) {
             TouristUserStore touristUserStore = new TouristUserStore(context);
-            TouristUserParceable userInfo = touristUserStore.load();
+            TouristUserParceable userInfo = touristUserStore.getTourist();
             if (userInfo != null && userInfo.uid_long != 0) {
                 uidString = String.valueOf(userInfo.uid_long);
             }
         } else {
             UserStore userStore = new UserStore(context);
-            UserParcelable userInfo = userStore.load();
+            UserParcelable userInfo = userStore.getUser();
             if (userInfo != null && userInfo.uid_long != 0) {
                 uidString = String.valueOf(userInfo.uid_long);
             }
@@ -429,13 +429,13 @@ public class PaymentActivity extends BaseActivity {
         uidString = String.valueOf(request.uid);
         if (LoginManager.sessionManager.checkIsTouristLogined(context)) {
             TouristUserStore touristUserStore = new TouristUserStore(context);
-            TouristUserParceable userInfo = touristUserStore.load();
+            TouristUserParceable userInfo = touristUserStore.getTourist();
             if (userInfo != null && userInfo.uid_long != 0) {
                 uidString = String.valueOf(userInfo.uid_long);
             }
         } else {
             UserStore userStore = new UserStore(context);
-            UserParcelable userInfo = userStore.load();
+            UserParcelable userInfo = userStore.getUser();
             if (userInfo != null && userInfo.uid_long != 0) {
                 uidString = String.valueOf(userInfo.uid_long);
             }
@@ -574,7 +574,7 @@ public class PaymentActivity extends BaseActivity {
                          * 拿到最新的UID信息
                          */
                         UserStore userStore = new UserStore(context);
-                        UserParcelable userInfo = userStore.load();
+                        UserParcelable userInfo = userStore.getUser();
                         if (userInfo != null && userInfo.uid_long != 0) {
                             loginPayUid = String.valueOf(userInfo.uid_long);
                         }
@@ -588,7 +588,7 @@ public class PaymentActivity extends BaseActivity {
                     } else if (touristLogin) {
                         String loginPayUid = String.valueOf(request.uid);
                         TouristUserStore touristUserStore = new TouristUserStore(context);
-                        TouristUserParceable touristUser = touristUserStore.load();
+                        TouristUserParceable touristUser = touristUserStore.getTourist();
                         /**
                          * 拿到最新的UID信息
                          */
@@ -729,7 +729,7 @@ public class PaymentActivity extends BaseActivity {
                             }
                             ActivityBridge.results.put(callingPid, json);
                             finishPayment();
-                            ToastUtils.showToast(context, "" + obraTixExceptionCode.getErrorMessage() + "(" + errorCode + ")");
+                            ToastUtils.show(context, "" + obraTixExceptionCode.getErrorMessage() + "(" + errorCode + ")");
                         }
                     });
                     return null;
@@ -764,9 +764,9 @@ public class PaymentActivity extends BaseActivity {
                     boolean isLogin = LoginManager.sessionManager.checkIsLogined(context);
                     boolean touristLogin = LoginManager.sessionManager.checkIsTouristLogined(context);
                     UserStore userStore = new UserStore(context);
-                    UserParcelable user = userStore.load();
+                    UserParcelable user = userStore.getUser();
                     TouristUserStore touristUserStore = new TouristUserStore(context);
-                    TouristUserParceable touristUser = touristUserStore.load();
+                    TouristUserParceable touristUser = touristUserStore.getTourist();
                     if (isLogin) {
                         paramUrl = paramUrl + "&accessKey=" + user.access_token;
                     } else if (touristLogin) {
@@ -1190,7 +1190,7 @@ public class PaymentActivity extends BaseActivity {
                             startActivity(i);
                         }
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.showToast(PaymentActivity.this, "");
+                        ToastUtils.show(PaymentActivity.this, "");
                         onWeiPayFailure("", 7003, "-9999", "");
                     }
                 } else {

@@ -205,7 +205,7 @@ public class PrePayActivity extends BaseActivity {
         if (value == null) {
             return;
         }
-        ToastUtils.showToast(context, value[0]);
+        ToastUtils.show(context, value[0]);
     }
 
     /**
