@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserStoreTest {
 
-    @Test
-    public void savedUserIsReadBackByANewStoreAndIsEncryptedOnDisk() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static UserParcelable user() {
         UserParcelable user = new UserParcelable();
         user.uid_long = 4242;
         user.username = "player_one";
@@ -26,7 +26,17 @@ public class UserStoreTest {
         user.access_token = "token-abc123";
         user.expire_in = 1_700_000_000_000L;
         user.realname_verified = 1;
-        new UserStore(context).saveUser(user);
+        return user;
+    }
+
+    private String onDisk(String prefsName) throws Exception {
+        File file = new File(context.getApplicationInfo().dataDir, "shared_prefs/" + prefsName + ".xml");
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void currentUserIsReadBackByANewStoreAndIsEncryptedOnDisk() throws Exception {
+        new UserStore(context).saveUser(user());
 
         UserParcelable read = new UserStore(context).getUser();
         assertEquals(4242, read.uid_long);
@@ -34,10 +44,17 @@ public class UserStoreTest {
         assertEquals("token-abc123", read.access_token);
         assertEquals(1_700_000_000_000L, read.expire_in);
         assertEquals(1, read.realname_verified);
+        assertFalse(onDisk("login").contains("token-abc123"));
+        assertFalse(onDisk("login").contains("player_one"));
+    }
 
-        File file = new File(context.getApplicationInfo().dataDir, "shared_prefs/login.xml");
-        String onDisk = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        assertFalse(onDisk.contains("token-abc123"));
-        assertFalse(onDisk.contains("player_one"));
+    @Test
+    public void cachedUserIsReadBackByANewStoreAndIsEncryptedOnDisk() throws Exception {
+        new UserinfoCacheStore(context).saveUser(user());
+
+        UserParcelable read = new UserinfoCacheStore(context).getUserinfoCache().mUserinfoList.get("player_one");
+        assertEquals(4242, read.uid_long);
+        assertEquals("token-abc123", read.access_token);
+        assertFalse(onDisk("userinfoCache").contains("token-abc123"));
     }
 }
