@@ -952,7 +952,7 @@ public class Login_RegActivity extends BaseActivity {
         });
         activateButton = (Button) findViewById(ResourceIds.IdRes.activateButton);
         activationCodeEdit = (EditText) findViewById(ResourceIds.IdRes.activationCodeEdit);
-        registerButton = (Button) findViewById(ResourceIds.IdRes.registerButton);
+        registerButton = (Button) findViewById(ResourceIds.IdRes.ssoButton);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -991,7 +991,7 @@ public class Login_RegActivity extends BaseActivity {
         });
         accountEdit.addTextChangedListener(new InputUtils.ClearButtonTextWatcher(
                 clearNewAccountButton));
-        accountEdit.setOnTouchListener(new InputUtils.TouchVisibilityListener(newPasswordInput,
+        accountEdit.setOnTouchListener(new InputUtils.TouchVisibilityListener(accountEdit,
                 clearNewAccountButton));
         accountEdit.setOnFocusChangeListener(new InputUtils.OnFocusVisibilityListener(
                 clearNewAccountButton));
@@ -5961,7 +5961,7 @@ public class Login_RegActivity extends BaseActivity {
                         } else if (TextUtils.equals("img", captchaResult.getCaptchaType())) {
                             Message msg = new Message();
                             msg.what = 1001;
-                            msg.obj = new CaptchModel(captchaResult.getUrl(), captchaResult.getCaptchaType());
+                            msg.obj = new CaptchModel(captchaResult.getCaptchaType(), captchaResult.getCtoken());
                             handler.sendMessage(msg);
                         }
 
@@ -6360,7 +6360,7 @@ public class Login_RegActivity extends BaseActivity {
                 if (bindAuth == null) {
                     return;
                 }
-                if (InputUtils.checkPaidDownload(bindAuth.h5_paid_download, bindAuth.h5_paid_download_sameSign)) {
+                if (InputUtils.isActive(bindAuth.h5_paid_download, bindAuth.h5_paid_download_sameSign)) {
                     showCaptchaPanel();
                 } else {
                     UserParcelable userParcel = new UserParcelable();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.obratix.android.ErrorCodes;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.helper.ActivityBridge;
-import com.obratix.android.model.NoticeInfo;
+import com.obratix.android.model.Notice;
 import com.obratix.android.model.SdkConfig;
 import com.obratix.android.AccountApi;
 import com.obratix.android.task.BaseTask;
@@ -108,15 +108,15 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void loadNotice() {
-		BaseTask.executeTask(new AsyncTask<String, String, NoticeInfo>() {
+		BaseTask.executeTask(new AsyncTask<String, String, Notice>() {
 
             @Override
-            protected NoticeInfo doInBackground(String... args) {
+            protected Notice doInBackground(String... args) {
                 return fetchNoticeInfo(args);
             }
 
             @Override
-            protected void onPostExecute(NoticeInfo noticeInfo) {
+            protected void onPostExecute(Notice noticeInfo) {
                 handleNoticeInfo(noticeInfo);
             }
 
@@ -130,9 +130,9 @@ public class NoticeActivity extends BaseActivity {
                 ToastUtils.showError(context, args[0]);
             }
 
-            protected NoticeInfo fetchNoticeInfo(String... args) {
+            protected Notice fetchNoticeInfo(String... args) {
                 try {
-                    NoticeInfo noticeInfo = AccountApi.getNoticeInfo(context);
+                    Notice noticeInfo = AccountApi.getNoticeInfo(context);
                     return noticeInfo;
                 } catch (ObraTixExceptionCode ee) {
                     LogUtils.printExceptionStackTrace(ee);
@@ -148,7 +148,7 @@ public class NoticeActivity extends BaseActivity {
                 return null;
             }
 
-            protected void handleNoticeInfo(NoticeInfo noticeInfo) {
+            protected void handleNoticeInfo(Notice noticeInfo) {
                 
                 ProgressDialogUtils.dismissProgressDialog();
                 if (noticeInfo != null) {

@@ -97,7 +97,7 @@ public class AreaSelectPopup {
 									.setImageResource(ResourceUtils
 											.getDrawableId(
 													context,
-													""));
+													"obratix_arrow_down"));
 						}
 					} catch (Throwable t) {
 					}

@@ -33,7 +33,7 @@ public class ResourceIds {
 		passwordInput, password_edit, password_layout, payLayout, phoneEdit, phoneTab, phone_code_button, phone_edit,
 		phone_label, phone_layout, pointCloseButton, prePayMain, privacyPanel, realNameEdit, realNamePanel,
 		realNameSkipButton, realNameSubmitButton, registerAgreeLayout, registerButton, registerButton2, registerPanel,
-		registerSubmit, retryButton, scrollView, sendCodeButton, smsPanel, sms_code_button, submit_button,
+		registerSubmit, retryButton, scrollView, sendCodeButton, smsPanel, sms_code_button, ssoButton, submit_button,
 		submit_layout, successPanel, switchText, tipPanel, title, titleClose, titleContent, titleFooter, titleLayout,
 		titleText, titleView, title_text, touristConfirmButton, touristNameView, touristPanel, upgradeButton,
 		upgradePanel, usernameArrow, usernameDelete, usernameEdit, webView;

@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obratix.android.activity.ObraTixAgreementActivity;
+import com.obratix.android.activity.WebActivity;
 import com.obratix.android.api.SdkConfig;
 import com.obratix.android.utils.ResourceIds;
 import com.obratix.android.utils.ResourceUtils;
@@ -77,7 +77,15 @@ public class CheckBoxAgreeLayout extends LinearLayout {
   }
 
   public void showAgreement(Context context, String type) {
-    Intent intent = new Intent(context, ObraTixAgreementActivity.class);
+    // The agreement pages are web pages: the user agreement, the privacy policy, the game centre's.
+    String url = SdkConfig.getInstance().getUserAgreementUrl();
+    if ("type_bili_service".equals(type)) {
+      url = SdkConfig.getInstance().getBiliLicenceUrl();
+    } else if ("type_privacy".equals(type)) {
+      url = SdkConfig.getInstance().getBiliPrivacyUrl();
+    }
+    Intent intent = new Intent(context, WebActivity.class);
+    intent.putExtra(WebActivity.WEB_URL, url);
     intent.putExtra("type", type);
     context.startActivity(intent);
   }
