@@ -127,7 +127,7 @@ public class NoticeActivity extends BaseActivity {
 
             protected void showError(String... args) {
                 if (args == null) return;
-                ToastUtils.showError(context, args[0]);
+                ToastUtils.show(context, args[0]);
             }
 
             protected Notice fetchNoticeInfo(String... args) {
@@ -206,7 +206,7 @@ public class NoticeActivity extends BaseActivity {
 
             protected void showError(String... args) {
                 if (args == null) return;
-                ToastUtils.showError(context, args[0]);
+                ToastUtils.show(context, args[0]);
             }
 
             protected void showImage(Bitmap bmp) {
