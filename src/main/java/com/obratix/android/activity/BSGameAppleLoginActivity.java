@@ -173,7 +173,7 @@ public class BSGameAppleLoginActivity extends BaseActivity {
 
 		} catch (Throwable e) {
 			this.finish();
-			ToastUtils.showToast(context, "苹果登录失败");
+			ToastUtils.show(context, "苹果登录失败");
 		}
 
 		webView.setWebViewClient(new MWebViewClient());
@@ -182,7 +182,7 @@ public class BSGameAppleLoginActivity extends BaseActivity {
 		// when offline.
 		webView.loadUrl(loginUrl);
 		try {
-			if (!LoginManager.SessionManager.isConnectingToInternet(context)) {
+			if (!LoginManager.sessionManager.isConnectingToInternet(context)) {
 				titleText.setText("");
 				hasLoadError = true;
 				webView.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class BSGameAppleLoginActivity extends BaseActivity {
 					// APPLE_LOGIN_CODE result.
 					if (pageParams.containsKey("error") && TextUtils.equals("user_cancelled_authorize", pageParams.get("error"))) {
 						finish();
-						ToastUtils.showToast(context, "取消苹果登录");
+						ToastUtils.show(context, "取消苹果登录");
 					} else {
 						// A fragment with neither "error" nor "code" leaves the activity open and
 						// the page continues loading.
@@ -320,14 +320,14 @@ public class BSGameAppleLoginActivity extends BaseActivity {
 								finish();
 							} else {
 								finish();
-								ToastUtils.showToast(context, "苹果登录失败");
+								ToastUtils.show(context, "苹果登录失败");
 							}
 						}
 					}
 				}
 			} catch (Throwable e) {
 				finish();
-				ToastUtils.showToast(context, "苹果登录失败");
+				ToastUtils.show(context, "苹果登录失败");
 			}
 			// Returning true means the WebView does not load the URL itself, so it is loaded here
 			// explicitly.

@@ -71,7 +71,7 @@ public class CaptchaJSBridge {
                 // The model is built even for status 0 but only passed on when status is 1. Fields
                 // unused by the captcha type stay empty strings, and type goes in as text, e.g.
                 // "2".
-                CaptchModel model = new CaptchModel(type+"", token, captcha, challenge, validate, seccode, userid, null == userInfo ? "" : userInfo.getCaptchaExtra());
+                CaptchModel model = new CaptchModel(type+"", token, captcha, challenge, validate, seccode, userid, null == userInfo ? "" : userInfo.getCtoken());
                 // Only status 0 or 1 sends a result; any other status returns without calling
                 // sendResult, so the page stays open.
                 if (0 == status) {

@@ -31,8 +31,7 @@ import android.widget.RelativeLayout;
 
 import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.ObraTix;
-import com.obratix.android.LoginManager;
-import com.obratix.android.api.ApiConfig;
+import com.obratix.android.AccountRequests;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
 import com.obratix.android.helper.ActivityBridge;
@@ -158,11 +157,11 @@ public class CaptchaWebActivity extends BaseActivity {
         if (1 == webType) {
             // webType 1 is the login risk page, 2 the pay risk page and 3 the geetest page. Any
             // other value leaves loadUrl empty.
-            loadUrl = ApiConfig.getInstance().getRiskVerifyUrl() + setPamaters(captchaModel);
+            loadUrl = com.obratix.android.api.SdkConfig.getInstance().getRiskVerifyUrl() + setPamaters(captchaModel);
         } else if (2 == webType) {
-            loadUrl = ApiConfig.getInstance().getRiskVerifyPayUrl() + setPamaters(captchaModel);
+            loadUrl = com.obratix.android.api.SdkConfig.getInstance().getRiskVerifyPayUrl() + setPamaters(captchaModel);
         } else if (3 == webType) {
-            loadUrl = ApiConfig.getInstance().getGeetestUrl() + setPamaters(captchaModel);
+            loadUrl = com.obratix.android.api.SdkConfig.getInstance().getGeetestUrl() + setPamaters(captchaModel);
             // Stays true until onDestroy clears it. Because the field is static, every instance
             // shares it.
             isUpgradeCaptcha = true;
@@ -324,7 +323,7 @@ public class CaptchaWebActivity extends BaseActivity {
                 try {
                     reporter = new CollectApi(context, SdkConfig.merchantId, SdkConfig.appId, SdkConfig.captchaRequired, "", "1",
                             SdkConfig.channelId, SdkConfig.sdkVersion, "3");
-                    reporter.report(0, "", 3001,
+                    reporter.reportLogin(0, "", 3001,
                             capatchJson + "==captchaJson");
                 } catch (Throwable e) {
                     LogUtils.printThrowableStackTrace(e, true);
@@ -420,7 +419,7 @@ public class CaptchaWebActivity extends BaseActivity {
             try {
                 reporter = new CollectApi(context, SdkConfig.merchantId, SdkConfig.appId, SdkConfig.captchaRequired, "", "1",
                         SdkConfig.channelId, SdkConfig.sdkVersion, "3");
-                reporter.reportWebError(webType+"", failingUrl, errorCode, description);
+                reporter.reportWebLoad(webType+"", failingUrl, errorCode, description);
                 Map<String, String> loadWebError = new HashMap<String, String>();
                 loadWebError.put("code", errorCode + "");
                 loadWebError.put("web_type", webType + "");
@@ -457,7 +456,7 @@ public class CaptchaWebActivity extends BaseActivity {
             try {
                 reporter = new CollectApi(context, SdkConfig.merchantId, SdkConfig.appId, SdkConfig.captchaRequired, "", "1",
                         SdkConfig.channelId, SdkConfig.sdkVersion, "3");
-                reporter.reportWebError(webType+"", view.getUrl(), error.getPrimaryError(), "onReceivedSslError");
+                reporter.reportWebLoad(webType+"", view.getUrl(), error.getPrimaryError(), "onReceivedSslError");
                 Map<String, String> loadSSLError = new HashMap<String, String>();
                 loadSSLError.put("code", error.getPrimaryError() + "");
                 loadSSLError.put("web_type", webType + "");
@@ -599,7 +598,7 @@ public class CaptchaWebActivity extends BaseActivity {
      */
     protected void requestPublicCaptcha() {
 
-        LoginManager.AccountRequests.requestCaptcha(1, new SimpleTaskCallBackListener(context) {
+        AccountRequests.requestCaptcha(1, new SimpleTaskCallBackListener(context) {
             @Override
             public void onSuccess(Bundle data) {
                 if (null != data) {
@@ -609,12 +608,12 @@ public class CaptchaWebActivity extends BaseActivity {
                     // Only webType 1 loads a page after a successful public request. For any other
                     // webType no page is shown, and a result is sent only when the user backs out.
                     if (1 == webType) {
-                        loadCaptcha(ApiConfig.getInstance().getRiskVerifyUrl() + setPamaters(captchaModel));
+                        loadCaptcha(com.obratix.android.api.SdkConfig.getInstance().getRiskVerifyUrl() + setPamaters(captchaModel));
                     }
                     try {
                         reporter = new CollectApi(context, SdkConfig.merchantId, SdkConfig.appId, SdkConfig.captchaRequired, "", "1",
                                 SdkConfig.channelId, SdkConfig.sdkVersion, "3");
-                        reporter.report(0, "", 0, "public_captcha_success");
+                        reporter.reportLogin(0, "", 0, "public_captcha_success");
                     } catch (Throwable e) {
                         LogUtils.printThrowableStackTrace(e, true);
                     }
@@ -624,7 +623,7 @@ public class CaptchaWebActivity extends BaseActivity {
                     try {
                         reporter = new CollectApi(context, SdkConfig.merchantId, SdkConfig.appId, SdkConfig.captchaRequired, "", "1",
                                 SdkConfig.channelId, SdkConfig.sdkVersion, "3");
-                        reporter.report(1, "", -8888,
+                        reporter.reportLogin(1, "", -8888,
                                 "public_captcha_failed");
                     } catch (Throwable e) {
                         LogUtils.printThrowableStackTrace(e, true);
@@ -644,7 +643,7 @@ public class CaptchaWebActivity extends BaseActivity {
                     String message = data.getString("message");
                     reporter = new CollectApi(context, SdkConfig.merchantId, SdkConfig.appId, SdkConfig.captchaRequired, "", "1",
                             SdkConfig.channelId, SdkConfig.sdkVersion, "3");
-                    reporter.report(1, "", code,
+                    reporter.reportLogin(1, "", code,
                             message + "----public_captcha_failed");
                 } catch (Throwable e) {
                     LogUtils.printThrowableStackTrace(e, true);

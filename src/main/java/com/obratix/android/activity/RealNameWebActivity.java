@@ -34,7 +34,6 @@ import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.ObraTix;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.api.SdkConfig;
-import com.obratix.android.model.GameConfig;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.ResourceUtils;
 
@@ -221,9 +220,9 @@ public class RealNameWebActivity extends BaseActivity implements RealNameJSBridg
             buf.append("?")
                     .append("uid=").append(getIntent().getStringExtra("uid")).append("&")
                     .append("user_token=").append(getIntent().getStringExtra("access_key")).append("&")
-                    .append("game_id=").append(GameConfig.gameId).append("&")
-                    .append("merchant_id=").append(GameConfig.merchantId).append("&")
-                    .append("server_id=").append(GameConfig.serverId).append("&")
+                    .append("game_id=").append(com.obratix.android.model.SdkConfig.gameId).append("&")
+                    .append("merchant_id=").append(com.obratix.android.model.SdkConfig.merchantId).append("&")
+                    .append("server_id=").append(com.obratix.android.model.SdkConfig.serverId).append("&")
                     .append("timestamp=").append(timeStamp);
         } catch (Throwable e) {
         }
@@ -499,8 +498,8 @@ public class RealNameWebActivity extends BaseActivity implements RealNameJSBridg
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             try {
-                errorReporter = new CollectApi(appContext, GameConfig.serverId, GameConfig.merchantId,
-                        GameConfig.gameId, "", "1", GameConfig.appKey, GameConfig.channel,
+                errorReporter = new CollectApi(appContext, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                        com.obratix.android.model.SdkConfig.gameId, "", "1", com.obratix.android.model.SdkConfig.ver, com.obratix.android.model.SdkConfig.channel,
                         "3");
                 errorReporter.reportWebLoad("realName", failingUrl, errorCode, description);
 
@@ -540,8 +539,8 @@ public class RealNameWebActivity extends BaseActivity implements RealNameJSBridg
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             try {
-                errorReporter = new CollectApi(appContext, GameConfig.serverId, GameConfig.merchantId,
-                        GameConfig.gameId, "", "1", GameConfig.appKey, GameConfig.channel,
+                errorReporter = new CollectApi(appContext, com.obratix.android.model.SdkConfig.serverId, com.obratix.android.model.SdkConfig.merchantId,
+                        com.obratix.android.model.SdkConfig.gameId, "", "1", com.obratix.android.model.SdkConfig.ver, com.obratix.android.model.SdkConfig.channel,
                         "3");
                 errorReporter.reportWebLoad("realName", view.getUrl(), error.getPrimaryError(), "onReceivedSslError");
 
