@@ -43,9 +43,10 @@ import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.ObraTix;
 import com.obratix.android.ErrorCodes;
 import com.obratix.android.LoginManager;
+import com.obratix.android.AccountApi;
+import com.obratix.android.AccountRequests;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.api.CollectApi;
-import com.obratix.android.api.RemoteConfig;
 import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
 import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.helper.DeviceHelper;
@@ -82,6 +83,8 @@ import org.apache.http.HttpException;
 import org.json.JSONObject;
 
 public class PaymentActivity extends BaseActivity {
+    /** Action of the broadcast that carries the WeChat pay result (extras wei_pay_result, wei_pay_result_message). */
+    public static final String ACTION_WEI_PAY_RESULT = "com.obratix.android.action.WEI_PAY_RESULT";
     public static final int RQF_PAY = 1;
     public static final int RQF_LOGIN = 2;
     public static final int RQF_CODE = 128;
@@ -268,7 +271,7 @@ public class PaymentActivity extends BaseActivity {
 
         receiver = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("");
+        intentFilter.addAction(ACTION_WEI_PAY_RESULT);
         registerReceiver(receiver, intentFilter);
 
         heepayAppLaunched = false;
@@ -280,20 +283,20 @@ public class PaymentActivity extends BaseActivity {
         String loginPayUid = "";
         if (LoginManager.sessionManager.checkIsTouristLogined(context)) {
             TouristUserStore touristUserStore = new TouristUserStore(context);
-            TouristUserParceable tourist = touristUserStore.load();
+            TouristUserParceable tourist = touristUserStore.getTourist();
             if (tourist != null && tourist.uid_long != 0) {
                 loginPayUid = String.valueOf(tourist.uid_long);
             }
         } else {
             UserStore userStore = new UserStore(context);
-            UserParcelable userInfo = userStore.load();
+            UserParcelable userInfo = userStore.getUser();
             if (userInfo != null && userInfo.uid_long != 0) {
                 loginPayUid = String.valueOf(userInfo.uid_long);
             }
         }
 
         if (!TextUtils.isEmpty(loginPayUid) && !TextUtils.equals(loginPayUid, String.valueOf(request.uid))) {
-            ToastUtils.showToast(this, "");
+            ToastUtils.show(this, "");
             if (null != collectApi) {
                 collectApi.reportPayExternal(1, totalFee, username, role, gameMoney, rechargeOrderNo, outTradeNo, itemName, 7005, String.valueOf(request.uid), "uid_not_same");
                 Map<String, String> map = new HashMap<>();
@@ -338,7 +341,7 @@ public class PaymentActivity extends BaseActivity {
                     PaymentActivity.this.wechatH5Flow = false;
                     queryWeiPayResult();
                 }
-            }, RemoteConfig.getInstance().getResumeQueryDelay());
+            }, com.obratix.android.api.SdkConfig.getInstance().getH5PayDelay());
         } else {
             heepayFlow = false;
             wechatH5Flow = false;
@@ -360,13 +363,13 @@ public class PaymentActivity extends BaseActivity {
         uidString = String.valueOf(request.uid);
         if (LoginManager.sessionManager.checkIsTouristLogined(context)) {
             TouristUserStore touristUserStore = new TouristUserStore(context);
-            TouristUserParceable userInfo = touristUserStore.load();
+            TouristUserParceable userInfo = touristUserStore.getTourist();
             if (userInfo != null && userInfo.uid_long != 0) {
                 uidString = String.valueOf(userInfo.uid_long);
             }
         } else {
             UserStore userStore = new UserStore(context);
-            UserParcelable userInfo = userStore.load();
+            UserParcelable userInfo = userStore.getUser();
             if (userInfo != null && userInfo.uid_long != 0) {
                 uidString = String.valueOf(userInfo.uid_long);
             }
@@ -377,7 +380,7 @@ public class PaymentActivity extends BaseActivity {
                 ServerResult result = null;
                 ObraTixExceptionCode obraTixExceptionCode = null;
                 try {
-                    result = new ServerResult(LoginManager.AccountApi.queryOrderStatus(PaymentActivity.this, uidString, orderToken, sdkExtra), "-9999", "");
+                    result = new ServerResult(AccountApi.queryOrderStatus(PaymentActivity.this, uidString, orderToken, sdkExtra), "-9999", "");
                 } catch (ObraTixExceptionCode e) {
                     obraTixExceptionCode = e;
                 } catch (IOException e) {
@@ -426,13 +429,13 @@ public class PaymentActivity extends BaseActivity {
         uidString = String.valueOf(request.uid);
         if (LoginManager.sessionManager.checkIsTouristLogined(context)) {
             TouristUserStore touristUserStore = new TouristUserStore(context);
-            TouristUserParceable userInfo = touristUserStore.load();
+            TouristUserParceable userInfo = touristUserStore.getTourist();
             if (userInfo != null && userInfo.uid_long != 0) {
                 uidString = String.valueOf(userInfo.uid_long);
             }
         } else {
             UserStore userStore = new UserStore(context);
-            UserParcelable userInfo = userStore.load();
+            UserParcelable userInfo = userStore.getUser();
             if (userInfo != null && userInfo.uid_long != 0) {
                 uidString = String.valueOf(userInfo.uid_long);
             }
@@ -445,7 +448,7 @@ public class PaymentActivity extends BaseActivity {
                 ObraTixExceptionCode obraTixExceptionCode = null;
                 ServerResult result = null;
                 try {
-                    result = new ServerResult(LoginManager.AccountApi.queryOrderStatus(PaymentActivity.this, uidString, orderToken, sdkExtra), "-9999", "");
+                    result = new ServerResult(AccountApi.queryOrderStatus(PaymentActivity.this, uidString, orderToken, sdkExtra), "-9999", "");
                 } catch (ObraTixExceptionCode e) {
                     obraTixExceptionCode = e;
                 } catch (IOException e) {
@@ -571,11 +574,11 @@ public class PaymentActivity extends BaseActivity {
                          * 拿到最新的UID信息
                          */
                         UserStore userStore = new UserStore(context);
-                        UserParcelable userInfo = userStore.load();
+                        UserParcelable userInfo = userStore.getUser();
                         if (userInfo != null && userInfo.uid_long != 0) {
                             loginPayUid = String.valueOf(userInfo.uid_long);
                         }
-                        return LoginManager.AccountApi.createPayOrder(PaymentActivity.this,
+                        return AccountApi.createPayOrder(PaymentActivity.this,
                                 userInfo.access_token, String.valueOf(request.uid),
                                 loginPayUid, username,
                                 role, outTradeNo, totalFee, gameMoney,
@@ -585,14 +588,14 @@ public class PaymentActivity extends BaseActivity {
                     } else if (touristLogin) {
                         String loginPayUid = String.valueOf(request.uid);
                         TouristUserStore touristUserStore = new TouristUserStore(context);
-                        TouristUserParceable touristUser = touristUserStore.load();
+                        TouristUserParceable touristUser = touristUserStore.getTourist();
                         /**
                          * 拿到最新的UID信息
                          */
                         if (touristUser != null && touristUser.uid_long != 0) {
                             loginPayUid = String.valueOf(touristUser.uid_long);
                         }
-                        return LoginManager.AccountApi.createPayOrder(PaymentActivity.this,
+                        return AccountApi.createPayOrder(PaymentActivity.this,
                                 touristUser.access_token, String.valueOf(request.uid),
                                 loginPayUid, username,
                                 role, outTradeNo, totalFee, gameMoney,
@@ -719,14 +722,14 @@ public class PaymentActivity extends BaseActivity {
                             }
                             String json;
                             if (obraTixExceptionCode.mCode == -5) {
-                                json = "" + obraTixExceptionCode.mCode + ",error_msg:" + obraTixExceptionCode.getErrorMessage()
+                                json = "{result:-1,error_code:" + obraTixExceptionCode.mCode + ",error_msg:" + obraTixExceptionCode.getErrorMessage()
                                         + "}";
                             } else {
-                                json = "" + ErrorCodes.getMessage(2001) + "}";
+                                json = "{result:-1,error_code:2001,error_msg:" + ErrorCodes.getMessage(2001) + "}";
                             }
                             ActivityBridge.results.put(callingPid, json);
                             finishPayment();
-                            ToastUtils.showToast(context, "" + obraTixExceptionCode.getErrorMessage() + "(" + errorCode + ")");
+                            ToastUtils.show(context, "" + obraTixExceptionCode.getErrorMessage() + "(" + errorCode + ")");
                         }
                     });
                     return null;
@@ -734,7 +737,7 @@ public class PaymentActivity extends BaseActivity {
             }
 
             protected void handleParams(String[] params) {
-                if (params != null && params.length >= 2) {
+                if (params != null && params.length >= 3) {
                     mainView.setVisibility(View.VISIBLE);
                     String paramUrl = params[0];
 
@@ -761,9 +764,9 @@ public class PaymentActivity extends BaseActivity {
                     boolean isLogin = LoginManager.sessionManager.checkIsLogined(context);
                     boolean touristLogin = LoginManager.sessionManager.checkIsTouristLogined(context);
                     UserStore userStore = new UserStore(context);
-                    UserParcelable user = userStore.load();
+                    UserParcelable user = userStore.getUser();
                     TouristUserStore touristUserStore = new TouristUserStore(context);
-                    TouristUserParceable touristUser = touristUserStore.load();
+                    TouristUserParceable touristUser = touristUserStore.getTourist();
                     if (isLogin) {
                         paramUrl = paramUrl + "&accessKey=" + user.access_token;
                     } else if (touristLogin) {
@@ -1187,7 +1190,7 @@ public class PaymentActivity extends BaseActivity {
                             startActivity(i);
                         }
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.showToast(PaymentActivity.this, "");
+                        ToastUtils.show(PaymentActivity.this, "");
                         onWeiPayFailure("", 7003, "-9999", "");
                     }
                 } else {
@@ -1262,14 +1265,14 @@ public class PaymentActivity extends BaseActivity {
                     weiPayRetries--;
                     queryWeiPayResult();
                 }
-            }, RemoteConfig.getInstance().getQueryOrderDelay());
+            }, com.obratix.android.api.SdkConfig.getInstance().getQueryOrderDelay());
         } else {
             if (code == 7004) {
                 ActivityBridge.results.put(callingPid, "{result:-1,error_code:7004,error_msg:"
-                        + message + "}");
+                        + JSONObject.quote(message) + "}");
             } else {
                 ActivityBridge.results.put(callingPid, "{result:-1,error_code:1000,error_msg:"
-                        + message + "}");
+                        + JSONObject.quote(message) + "}");
             }
 
             if (null != collectApi) {
@@ -1348,14 +1351,14 @@ public class PaymentActivity extends BaseActivity {
                     alipayRetries--;
                     queryPayResult(webType);
                 }
-            }, RemoteConfig.getInstance().getQueryOrderDelay());
+            }, com.obratix.android.api.SdkConfig.getInstance().getQueryOrderDelay());
         } else {
             if (code == 7005) {
                 ActivityBridge.results.put(callingPid, "{result:-1,error_code:7005,error_msg:"
-                        + message + "}");
+                        + JSONObject.quote(message) + "}");
             } else {
                 ActivityBridge.results.put(callingPid, "{result:-1,error_code:1000,error_msg:"
-                        + message + "}");
+                        + JSONObject.quote(message) + "}");
             }
             if (null != collectApi) {
                 collectApi.reportPay(1, totalFee, username, role, gameMoney, rechargeOrderNo, outTradeNo, itemName, code, orderSign, message, payMethod, originMessage, originCode, productId);
@@ -1417,7 +1420,7 @@ public class PaymentActivity extends BaseActivity {
 
     public boolean onFailureWithThirdTradeNo(String message, int code, String paymentId, String originMessage, String originCode) {
         ActivityBridge.results.put(callingPid, "{result:-1,error_code:1000,error_msg:"
-                + message + "}");
+                + JSONObject.quote(message) + "}");
         if (null != collectApi) {
             collectApi.reportPayWithId(1, totalFee, username, role, gameMoney, rechargeOrderNo, outTradeNo, itemName, code, paymentId, message, originMessage, originCode, productId);
             Map<String, String> map = new HashMap<String, String>();
@@ -1850,7 +1853,7 @@ public class PaymentActivity extends BaseActivity {
     protected void startCaptcha(boolean needAct2) {
         ProgressDialogUtils.showProgressDialog(context, null, "数据发送中，请稍候...", true, false);
         final boolean needAct = needAct2;
-        LoginManager.accountRequests.requestCaptcha(2, new SimpleTaskCallBackListener(context) {
+        AccountRequests.requestCaptcha(2, new SimpleTaskCallBackListener(context) {
             @Override
             public void onSuccess(Bundle data) {
                 if (null != data) {
@@ -1944,7 +1947,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     private void finishWithCancel() {
-        String json = "" + ErrorCodes.getMessage(2001) + "}";
+        String json = "{result:-1,error_code:2001,error_msg:" + ErrorCodes.getMessage(2001) + "}";
         ActivityBridge.results.put(callingPid, json);
         finishPayment();
     }
