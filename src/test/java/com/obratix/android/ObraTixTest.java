@@ -61,9 +61,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ObraTixTest {
     static final String CONFIG = "{\"config_https\":1,\"game_name\":\"stand-in game\",\"effective_agreement_version\":\"1.0.0\"%s}";
-    /** The switch config with the tracking SDK on (logState 1, every device). */
-    static final String SWITCHES = "{\"switch\":{\"android_limit_request\":[]},\"baseCmptConfigNew\":{\"fingerprint\":\"0\","
-            + "\"trackData\":\"{\\\"logState\\\":\\\"1\\\",\\\"androidPercent\\\":101,\\\"strategy\\\":[]}\"}}";
+    static final String SWITCHES = "{\"switch\":{\"android_limit_request\":[]}%s}";
+    /** The tracking SDK on (logState 1, every device). */
+    static final String TRACKING = ",\"baseCmptConfigNew\":{\"fingerprint\":\"0\","
+            + "\"trackData\":\"{\\\"logState\\\":\\\"1\\\",\\\"androidPercent\\\":101,\\\"strategy\\\":[]}\"}";
 
     /** What the game's listeners were told, in order. */
     private final BlockingQueue<String> told = new LinkedBlockingQueue<>();
@@ -73,15 +74,19 @@ public class ObraTixTest {
 
     @Before
     public void initialize() throws Exception {
-        start("");
+        start("", "");
         assertEquals("init", next());
     }
 
-    /** A fresh process's ObraTix.initialize with the config flags given (the game's onCreate). */
-    private void start(String configFlags) throws Exception {
+    /**
+     * A fresh process's ObraTix.initialize (the game's onCreate) with the config flags and switches
+     * given. (The tracking SDK's batches every 2 s, as its own tests have them.)
+     */
+    private void start(String configFlags, String switches) throws Exception {
         StandInServer.start();
+        standIn("/stand-in/track/config?interval=2&maxinterval=4");
         StandInAccounts.post("/stand-in/config?api=config", String.format(CONFIG, configFlags));
-        StandInAccounts.post("/stand-in/config?api=initConfig", SWITCHES);
+        StandInAccounts.post("/stand-in/config?api=initConfig", String.format(SWITCHES, switches));
         Field instance = ObraTix.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -205,6 +210,8 @@ public class ObraTixTest {
 
     @Test
     public void initializeAppliesTheServersConfigAndStartsTrackingDeviceIdsAndActivation() throws Exception {
+        start("", TRACKING);
+        assertEquals("init", next());
         assertEquals("stand-in game", com.obratix.android.api.SdkConfig.getInstance().gameName);
         assertFalse(BuvidStorage.loadBuvid(game).buvid.isEmpty());
         await(() -> {
@@ -222,7 +229,7 @@ public class ObraTixTest {
 
     @Test
     public void agreementPopupHoldsInitUntilAnsweredThroughCbWeb() throws Exception {
-        start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"");
+        start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"", "");
         WebActivity page = screen(WebActivity.class);
         assertTrue(told.isEmpty());
         WebView web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview"));
@@ -232,7 +239,7 @@ public class ObraTixTest {
         assertEquals("1.0.0", BuvidStorage.getAgreement(game, "init"));
 
         BuvidStorage.removeAgreement(game, "init");
-        start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"");
+        start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"", "");
         page = screen(WebActivity.class);
         web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview"));
         ((JSBridge) shadowOf(web).getJavascriptInterface("BiliJsObject"))
@@ -355,6 +362,8 @@ public class ObraTixTest {
 
     @Test
     public void lifecycleCallsReopenAPendingTipAndReportToTracking() throws Exception {
+        start("", TRACKING);
+        assertEquals("init", next());
         BuvidStorage.saveValue(game, "agreement_message", "1");
         ObraTix.appOnline(game);
         screen(WikiGameTipActivity.class);

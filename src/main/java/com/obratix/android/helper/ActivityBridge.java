@@ -11,9 +11,16 @@ import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.AccountApi;
 import com.obratix.android.ErrorCodes;
 import com.obratix.android.LoginManager;
+import com.obratix.android.activity.CaptchaWebActivity;
 import com.obratix.android.activity.ExitActivity;
 import com.obratix.android.activity.LoadingActivity;
+import com.obratix.android.activity.Login_RegActivity;
+import com.obratix.android.activity.NoticeActivity;
+import com.obratix.android.activity.PaymentActivity;
+import com.obratix.android.activity.PrePayActivity;
+import com.obratix.android.activity.TouristActivity;
 import com.obratix.android.activity.WebActivity;
+import com.obratix.android.activity.WelcomeActivity;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.api.ReportManager;
@@ -72,6 +79,97 @@ public class ActivityBridge {
         Bundle extras = extras("intent", "agreement");
         extras.putInt("url_type", type);
         return startForResult(WebActivity.class, extras);
+    }
+
+    /** Registration: the login screen's phone registration. */
+    public String register() {
+        return startForResult(Login_RegActivity.class, extras("intent", "register"));
+    }
+
+    /** Login: the notice first; it hands the call on to the login screen (switchUser). */
+    public String showNotice() {
+        return startForResult(NoticeActivity.class, extras("intent", "notice"));
+    }
+
+    /** The login screen for the call pid; isSwitchUser: the user chose to change accounts. */
+    public void switchUser(int pid, boolean isSwitchUser) {
+        Bundle extras = extras("intent", "login");
+        extras.putBoolean("isSwitchUser", isSwitchUser);
+        startActivityWithPid(activity, Login_RegActivity.class, pid, extras);
+    }
+
+    public void login(int pid) {
+        switchUser(pid, false);
+    }
+
+    /** The welcome screen, which answers the calling screen (1001: 2001/2002 logged in, 2003 switch). */
+    public void showWelcome(int pid) {
+        Intent intent = new Intent(activity, WelcomeActivity.class);
+        intent.putExtras(extras("intent", "welcome"));
+        intent.putExtra("CallingPid", pid);
+        activity.startActivityForResult(intent, 1001);
+    }
+
+    /** The guest's home. */
+    public void startTourist(int pid) {
+        startActivityWithPid(activity, TouristActivity.class, pid, extras("intent", "tourist"));
+    }
+
+    /** The guest's play-time limit page, with the login's notice and the guest's token, uid and name. */
+    public void startTouristLimit(int pid, String notice, String token, String uid, String uname) {
+        Bundle extras = extras("intent", "touristLimit");
+        extras.putString("dc_view", notice);
+        extras.putString("access_token", token);
+        extras.putString("uid", uid);
+        extras.putString("uname", uname);
+        extras.putString("from", "login");
+        startActivityWithPid(activity, TouristActivity.class, pid, extras);
+    }
+
+    /** The login screen logging in the account a guest was just upgraded to. */
+    public void bindTourist(int pid, String username, String password) {
+        Bundle extras = extras("intent", "tourist_bind");
+        extras.putString("username", username);
+        extras.putString("password", password);
+        startActivityWithPid(activity, Login_RegActivity.class, pid, extras);
+    }
+
+    /**
+     * pay / payV2: the pre-payment gate checks the pay limit and hands the request on to the payment
+     * screen (showPayment); the answer is the order's. (payV2 has no amounts, bz or out_trade_no.)
+     */
+    public String prePay(long uid, String username, String role, String desc, int money, int gameMoney,
+                         String outTradeNo, String itemName, String bz1, String bz2, String bz3, String orderSign,
+                         String productId) {
+        PayRequest request = new PayRequest();
+        request.uid = uid;
+        request.username = username;
+        request.role = role;
+        request.item_desc = desc;
+        request.money = money;
+        request.game_money = gameMoney;
+        request.out_trade_no = outTradeNo;
+        request.item_name = itemName;
+        request.extension_info = bz2;
+        request.notify_url = bz3;
+        request.order_sign = orderSign;
+        request.product_id = productId;
+        request.version = SdkConfig.sdkVersion;
+        Bundle extras = extras("intent", "prePay");
+        extras.putParcelable("request", request);
+        return startForResult(PrePayActivity.class, extras);
+    }
+
+    /** The payment screen for the call in extras (its CallingPid), which it answers. */
+    public void showPayment(Bundle extras) {
+        startActivityWithPid(activity, PaymentActivity.class, extras.getInt("CallingPid"), extras);
+    }
+
+    /** The public captcha (ObraTix.showGeetestView): its result's fields. */
+    public String showCaptcha(int type) {
+        Bundle extras = extras("intent", CaptchaWebActivity.CAPTCHA_PUBLIC);
+        extras.putInt(CaptchaWebActivity.WEB_TYPE, type);
+        return startForResult(CaptchaWebActivity.class, extras);
     }
 
     /**

@@ -28,6 +28,10 @@ public class ReportJobsTest {
     public void reportManagerActivatesTheDeviceAndKeepsTheMark() throws Exception {
         int before = StandInAccounts.get("/stand-in/received?kind=activate").getJSONArray("received").length();
 
+        // another test of this JVM (ObraTix's init) may have made the ReportManager with its own application
+        java.lang.reflect.Field appContext = ReportManager.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, context);
         ReportManager.init(context);
         StandInAccounts.await(() -> !CacheFileUtils.readCache(context, "collectApi_activate").isEmpty());
 
