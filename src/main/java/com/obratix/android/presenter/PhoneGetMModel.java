@@ -20,7 +20,7 @@ public class PhoneGetMModel {
                                  String action,String scenesCode,
                                  CaptchModel captchModel,final PresenterCallback callback){
         // onFinish is forwarded after either success or failure.
-        AccountRequests.getPhoneCode(phone, action, scenesCode, captchModel, new SimpleTaskCallBackListener(activity) {
+        AccountRequests.sendSmsCode(phone, action, scenesCode, captchModel, new SimpleTaskCallBackListener(activity) {
             @Override
             public void onSuccess(Bundle bundle) {
                 final String captcha_key = (String) bundle.getString("captcha_key");
