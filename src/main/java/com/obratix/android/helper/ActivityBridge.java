@@ -104,9 +104,6 @@ public class ActivityBridge {
             intent.putExtras(extras);
         }
         intent.putExtra("CallingPid", pid);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
