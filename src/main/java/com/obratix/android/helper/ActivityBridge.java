@@ -7,7 +7,11 @@ import android.os.Bundle;
 
 import com.obratix.android.activity.ExitActivity;
 import com.obratix.android.activity.LoadingActivity;
+import com.obratix.android.activity.Login_RegActivity;
+import com.obratix.android.activity.NoticeActivity;
+import com.obratix.android.activity.TouristActivity;
 import com.obratix.android.activity.WebActivity;
+import com.obratix.android.activity.WelcomeActivity;
 import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.LogUtils;
 
@@ -58,6 +62,57 @@ public class ActivityBridge {
         Bundle extras = extras("intent", "agreement");
         extras.putInt("url_type", type);
         return startForResult(WebActivity.class, extras);
+    }
+
+    /** Phone registration on the login screen. */
+    public String register() {
+        return startForResult(Login_RegActivity.class, extras("intent", "register"));
+    }
+
+    /** The login notice; closing it goes on to the login screen (switchUser), which answers. */
+    public String showNotice() {
+        return startForResult(NoticeActivity.class, extras("intent", "notice"));
+    }
+
+    /** The login screen for the call pid; switchUser starts it with empty fields. */
+    public void switchUser(int pid, boolean switchUser) {
+        Bundle extras = extras("intent", "login");
+        extras.putBoolean("isSwitchUser", switchUser);
+        startActivityWithPid(activity, Login_RegActivity.class, pid, extras);
+    }
+
+    public void login(int pid) {
+        startActivityWithPid(activity, Login_RegActivity.class, pid, extras("intent", "login"));
+    }
+
+    /** The welcome screen over the calling screen, which reads its answer (request 1001). */
+    public void showWelcome(int pid) {
+        Intent intent = new Intent(activity, WelcomeActivity.class).putExtras(extras("intent", "welcome"));
+        activity.startActivityForResult(intent.putExtra("CallingPid", pid), 1001);
+    }
+
+    /** The guest's home screen. */
+    public void startTourist(int pid) {
+        startActivityWithPid(activity, TouristActivity.class, pid, extras("intent", "tourist"));
+    }
+
+    /** The guest's play-time limit notice, reached from the login. */
+    public void startTouristLimit(int pid, String notice, String accessToken, String uid, String uname) {
+        Bundle extras = extras("intent", "touristLimit");
+        extras.putString("dc_view", notice);
+        extras.putString("from", "login");
+        extras.putString("access_token", accessToken);
+        extras.putString("uid", uid);
+        extras.putString("uname", uname);
+        startActivityWithPid(activity, TouristActivity.class, pid, extras);
+    }
+
+    /** The login screen logging in the account a guest was just upgraded to. */
+    public void bindTourist(int pid, String username, String password) {
+        Bundle extras = extras("intent", "tourist_bind");
+        extras.putString("username", username);
+        extras.putString("password", password);
+        startActivityWithPid(activity, Login_RegActivity.class, pid, extras);
     }
 
     /** The game's parameters that the screens take over, and one key of the call. */
