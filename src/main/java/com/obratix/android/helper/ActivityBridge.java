@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.obratix.android.activity.ExitActivity;
 import com.obratix.android.activity.LoadingActivity;
+import com.obratix.android.activity.PaymentActivity;
+import com.obratix.android.activity.PrePayActivity;
 import com.obratix.android.activity.WebActivity;
 import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.LogUtils;
@@ -58,6 +60,37 @@ public class ActivityBridge {
         Bundle extras = extras("intent", "agreement");
         extras.putInt("url_type", type);
         return startForResult(WebActivity.class, extras);
+    }
+
+    /**
+     * pay / payV2: the pre-payment gate checks the pay limit and hands the request on to the payment
+     * screen (showPayment), which answers with the order. (payV2 passes no amounts, bz or out_trade_no.)
+     */
+    public String prePay(long uid, String username, String role, String desc, int money, int gameMoney,
+                         String outTradeNo, String itemName, String bz1, String bz2, String bz3, String orderSign,
+                         String productId) {
+        PayRequest request = new PayRequest();
+        request.uid = uid;
+        request.username = username;
+        request.role = role;
+        request.item_desc = desc;
+        request.money = money;
+        request.game_money = gameMoney;
+        request.out_trade_no = outTradeNo;
+        request.item_name = itemName;
+        request.extension_info = bz2;
+        request.notify_url = bz3;
+        request.order_sign = orderSign;
+        request.product_id = productId;
+        request.version = SdkConfig.sdkVersion;
+        Bundle extras = extras("intent", "prePay");
+        extras.putParcelable("request", request);
+        return startForResult(PrePayActivity.class, extras);
+    }
+
+    /** The payment screen for the call of extras (its CallingPid), which it answers. */
+    public void showPayment(Bundle extras) {
+        startActivityWithPid(activity, PaymentActivity.class, extras.getInt("CallingPid"), extras);
     }
 
     /** The game's parameters that the screens take over, and one key of the call. */

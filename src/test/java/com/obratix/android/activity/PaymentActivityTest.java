@@ -1,0 +1,132 @@
+package com.obratix.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.obratix.android.StandInAccounts;
+import com.obratix.android.helper.DeviceHelper;
+import com.obratix.android.helper.PayRequest;
+import com.obratix.android.helper.PaypalOrderManager;
+import com.obratix.android.utils.ResourceIds;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentActivityTest {
+    private PayFlow flow;
+
+    @Before
+    public void setUp() throws Exception {
+        flow = new PayFlow();
+    }
+
+    /** Pays through the pre-payment gate up to the cashier page; the order number the stand-in made. */
+    private String toCashier(PaymentActivity payment) throws Exception {
+        final ShadowWebView web = shadowOf((WebView) payment.findViewById(ResourceIds.IdRes.webView));
+        PayFlow.await(() -> web.getLastLoadedUrl() != null);
+        String url = web.getLastLoadedUrl();
+        assertTrue(url, url.contains("/cashier?order_no=") && url.contains("&supportSdk=alipay"));
+        return android.net.Uri.parse(url).getQueryParameter("order_no");
+    }
+
+    /** The cashier page hands the order to the Alipay app. */
+    private static void alipay(PaymentActivity payment) {
+        WebView view = payment.findViewById(ResourceIds.IdRes.webView);
+        String info = Base64.encodeToString("out_trade_no=1&total_amount=6.00".getBytes(), Base64.NO_WRAP);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://quickpay_alipay/?" + info);
+    }
+
+    @Test
+    public void orderIsCreatedAndAnUnpaidOrderFails() throws Exception {
+        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-1");
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        String orderNo = toCashier(payment);
+        JSONObject order = StandInAccounts.get("/stand-in/order?order_no=" + orderNo);
+        assertEquals("game-order-1", order.getString("out_trade_no"));
+        assertEquals("600", order.getString("money"));
+
+        alipay(payment);
+
+        JSONObject result = flow.result();
+        assertEquals(-1, result.getInt("result"));
+        assertEquals(1000, result.getInt("error_code"));
+    }
+
+    @Test
+    public void orderMarkedPaidAfterAlipaySucceedsWithBothTradeNumbers() throws Exception {
+        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-2");
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        String orderNo = toCashier(payment);
+        StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
+
+        alipay(payment);
+
+        JSONObject result = flow.result();
+        assertEquals(1, result.getInt("result"));
+        assertEquals("game-order-2", result.getString("out_trade_no"));
+        assertEquals(orderNo, result.getString("bs_trade_no"));
+    }
+
+    @Test
+    public void weChatResultBroadcastReachesThePaymentScreen() throws Exception {
+        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-3");
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        String orderNo = toCashier(payment);
+
+        payment.sendBroadcast(new Intent(PaymentActivity.ACTION_WEI_PAY_RESULT).putExtra("wei_pay_result", 0));
+
+        JSONObject result = flow.result();
+        assertEquals(1, result.getInt("result"));
+        assertEquals(orderNo, result.getString("bs_trade_no"));
+    }
+
+    @Test
+    public void touristIsSentToTheGuestPayGate() throws Exception {
+        flow.pay(flow.loginTourist(), "game-order-4");
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+
+        Intent gate = flow.started();
+
+        assertEquals(TouristActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals("touristpay", gate.getStringExtra("intent"));
+        assertEquals(payment.getIntent().getIntExtra("CallingPid", 0), gate.getIntExtra("CallingPid", -1));
+        assertEquals("game-order-4", ((PayRequest) gate.getParcelableExtra("request")).out_trade_no);
+    }
+
+    @Test
+    public void unconfirmedPaypalOrderIsKeptAndVerifiedAgainAtInit() throws Exception {
+        DeviceHelper.init(flow.host);
+        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-5");
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        String orderNo = toCashier(payment);
+        Object js = shadowOf((WebView) payment.findViewById(ResourceIds.IdRes.webView)).getJavascriptInterface("android");
+        Method finish = js.getClass().getMethod("finishWithResult", String.class);
+        finish.setAccessible(true);
+
+        finish.invoke(js, "{\"type\":\"1\",\"state\":\"1\",\"data\":{\"orderId\":\"PAY-1\",\"rechargeOrderNo\":\""
+                + orderNo + "\",\"status\":\"1\"}}");
+
+        assertEquals(-1, flow.result().getInt("result"));
+        assertEquals(orderNo, PaypalOrderManager.instance.getOrders().get(0).getOrderNo());
+        StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
+        DeviceHelper.init(flow.host);
+        PayFlow.await(() -> PaypalOrderManager.instance.getOrders().isEmpty());
+    }
+}
