@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.obratix.android.activity.CaptchaWebActivity;
 import com.obratix.android.activity.ExitActivity;
 import com.obratix.android.activity.LoadingActivity;
 import com.obratix.android.activity.Login_RegActivity;
@@ -64,6 +65,13 @@ public class ActivityBridge {
         Bundle extras = extras("intent", "agreement");
         extras.putInt("url_type", type);
         return startForResult(WebActivity.class, extras);
+    }
+
+    /** The captcha page on its own (intent "public"; web type 1: the risk-verify page). */
+    public String showCaptcha(int webType) {
+        Bundle extras = extras("intent", CaptchaWebActivity.CAPTCHA_PUBLIC);
+        extras.putInt(CaptchaWebActivity.WEB_TYPE, webType);
+        return startForResult(CaptchaWebActivity.class, extras);
     }
 
     /** Phone registration on the login screen. */
