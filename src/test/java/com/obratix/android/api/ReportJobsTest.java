@@ -27,6 +27,8 @@ public class ReportJobsTest {
     @Test
     public void reportManagerActivatesTheDeviceAndKeepsTheMark() throws Exception {
         int before = StandInAccounts.get("/stand-in/received?kind=activate").getJSONArray("received").length();
+        String reports = "/stand-in/received?kind=collect&actionname=activate";
+        int reported = StandInAccounts.get(reports).getJSONArray("received").length();
 
         ReportManager.init(context);
         StandInAccounts.await(() -> !CacheFileUtils.readCache(context, "collectApi_activate").isEmpty());
@@ -35,6 +37,16 @@ public class ReportJobsTest {
         JSONArray received = StandInAccounts.get("/stand-in/received?kind=activate").getJSONArray("received");
         assertEquals(before + 1, received.length());
         assertEquals(StandInAccounts.APP_ID, received.getJSONObject(before).getString("app_id"));
+        StandInAccounts.await(() -> count(reports) > reported);
+        assertEquals("0", StandInAccounts.get(reports).getJSONArray("received").getJSONObject(reported).getString("code"));
+    }
+
+    private static int count(String path) {
+        try {
+            return StandInAccounts.get(path).getJSONArray("received").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
