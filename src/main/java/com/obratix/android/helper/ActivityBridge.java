@@ -81,48 +81,53 @@ public class ActivityBridge {
         return startForResult(WebActivity.class, extras);
     }
 
-    /** Registration: the login screen's phone registration. */
+    /** The captcha page on its own (intent "public"; web type 1: the risk-verify page). */
+    public String showCaptcha(int webType) {
+        Bundle extras = extras("intent", CaptchaWebActivity.CAPTCHA_PUBLIC);
+        extras.putInt(CaptchaWebActivity.WEB_TYPE, webType);
+        return startForResult(CaptchaWebActivity.class, extras);
+    }
+
+    /** Phone registration on the login screen. */
     public String register() {
         return startForResult(Login_RegActivity.class, extras("intent", "register"));
     }
 
-    /** Login: the notice first; it hands the call on to the login screen (switchUser). */
+    /** The login notice; closing it goes on to the login screen (switchUser), which answers. */
     public String showNotice() {
         return startForResult(NoticeActivity.class, extras("intent", "notice"));
     }
 
-    /** The login screen for the call pid; isSwitchUser: the user chose to change accounts. */
-    public void switchUser(int pid, boolean isSwitchUser) {
+    /** The login screen for the call pid; switchUser starts it with empty fields. */
+    public void switchUser(int pid, boolean switchUser) {
         Bundle extras = extras("intent", "login");
-        extras.putBoolean("isSwitchUser", isSwitchUser);
+        extras.putBoolean("isSwitchUser", switchUser);
         startActivityWithPid(activity, Login_RegActivity.class, pid, extras);
     }
 
     public void login(int pid) {
-        switchUser(pid, false);
+        startActivityWithPid(activity, Login_RegActivity.class, pid, extras("intent", "login"));
     }
 
-    /** The welcome screen, which answers the calling screen (1001: 2001/2002 logged in, 2003 switch). */
+    /** The welcome screen over the calling screen, which reads its answer (request 1001). */
     public void showWelcome(int pid) {
-        Intent intent = new Intent(activity, WelcomeActivity.class);
-        intent.putExtras(extras("intent", "welcome"));
-        intent.putExtra("CallingPid", pid);
-        activity.startActivityForResult(intent, 1001);
+        Intent intent = new Intent(activity, WelcomeActivity.class).putExtras(extras("intent", "welcome"));
+        activity.startActivityForResult(intent.putExtra("CallingPid", pid), 1001);
     }
 
-    /** The guest's home. */
+    /** The guest's home screen. */
     public void startTourist(int pid) {
         startActivityWithPid(activity, TouristActivity.class, pid, extras("intent", "tourist"));
     }
 
-    /** The guest's play-time limit page, with the login's notice and the guest's token, uid and name. */
-    public void startTouristLimit(int pid, String notice, String token, String uid, String uname) {
+    /** The guest's play-time limit notice, reached from the login. */
+    public void startTouristLimit(int pid, String notice, String accessToken, String uid, String uname) {
         Bundle extras = extras("intent", "touristLimit");
         extras.putString("dc_view", notice);
-        extras.putString("access_token", token);
+        extras.putString("from", "login");
+        extras.putString("access_token", accessToken);
         extras.putString("uid", uid);
         extras.putString("uname", uname);
-        extras.putString("from", "login");
         startActivityWithPid(activity, TouristActivity.class, pid, extras);
     }
 
@@ -136,7 +141,7 @@ public class ActivityBridge {
 
     /**
      * pay / payV2: the pre-payment gate checks the pay limit and hands the request on to the payment
-     * screen (showPayment); the answer is the order's. (payV2 has no amounts, bz or out_trade_no.)
+     * screen (showPayment), which answers with the order. (payV2 passes no amounts, bz or out_trade_no.)
      */
     public String prePay(long uid, String username, String role, String desc, int money, int gameMoney,
                          String outTradeNo, String itemName, String bz1, String bz2, String bz3, String orderSign,
@@ -160,16 +165,9 @@ public class ActivityBridge {
         return startForResult(PrePayActivity.class, extras);
     }
 
-    /** The payment screen for the call in extras (its CallingPid), which it answers. */
+    /** The payment screen for the call of extras (its CallingPid), which it answers. */
     public void showPayment(Bundle extras) {
         startActivityWithPid(activity, PaymentActivity.class, extras.getInt("CallingPid"), extras);
-    }
-
-    /** The public captcha (ObraTix.showGeetestView): its result's fields. */
-    public String showCaptcha(int type) {
-        Bundle extras = extras("intent", CaptchaWebActivity.CAPTCHA_PUBLIC);
-        extras.putInt(CaptchaWebActivity.WEB_TYPE, type);
-        return startForResult(CaptchaWebActivity.class, extras);
     }
 
     /**
@@ -319,9 +317,6 @@ public class ActivityBridge {
             intent.putExtras(extras);
         }
         intent.putExtra("CallingPid", pid);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
