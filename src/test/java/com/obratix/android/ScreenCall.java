@@ -37,7 +37,11 @@ public final class ScreenCall {
         new Thread(call).start();
     }
 
-    /** The game's activity, with the SDK's instance made and its resource ids resolved. */
+    /**
+     * The game's activity, with the SDK's instance made as initialize makes it (without initialize's
+     * config fetch and agreement pop-ups, which would start screens of their own) and its resource
+     * ids resolved.
+     */
     public static Activity host() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ResourceIds.init(host.getApplicationContext());
