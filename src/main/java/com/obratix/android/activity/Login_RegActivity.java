@@ -556,6 +556,8 @@ public class Login_RegActivity extends BaseActivity {
         privacyPanel = findViewById(ResourceIds.IdRes.privacyPanel);
         tipPanel = findViewById(ResourceIds.IdRes.tipPanel);
         bindPanel2 = findViewById(ResourceIds.IdRes.bindPanel2);
+        realNameInfoPanel = findViewById(ResourceIds.IdRes.realNameInfoPanel);
+        phoneText = (TextView) findViewById(ResourceIds.IdRes.phoneText);
         antiIndulgenceLayout = findViewById(ResourceUtils.getResourceId(this, "obratix_antiIndulgenceLayout"));//防沉迷布局
         antiRemindLayout = findViewById(ResourceUtils.getResourceId(this, "obratix_antiIndulgenceRemindLayout"));//防沉迷提醒布局
         antiFirstLayout = findViewById(ResourceUtils.getResourceId(this, "obratix_antiFirstLayout"));

@@ -1,0 +1,206 @@
+package com.obratix.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obratix.android.LoginManager;
+import com.obratix.android.ScreenCall;
+import com.obratix.android.StandInAccounts;
+import com.obratix.android.helper.ActivityBridge;
+import com.obratix.android.model.TouristUserStore;
+import com.obratix.android.model.UserStore;
+import com.obratix.android.utils.ResourceIds.IdRes;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screens as a player uses them (ObraTix.login and register), against the stand-in's accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class Login_RegActivityTest {
+
+    private Activity host;
+    private Context context;
+    private ScreenCall call;
+
+    @Before
+    public void setUp() throws Exception {
+        host = ScreenCall.host();
+        context = StandInAccounts.setUp();
+        new TouristUserStore(context).clearTouristUser();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String sms(String tel) throws Exception {
+        return StandInAccounts.get("/stand-in/sms?tel=" + tel).getString("code");
+    }
+
+    /** ObraTix.login: the notice screen (which closes itself when there is none), then the login screen. */
+    private Login_RegActivity openLogin() throws Exception {
+        call = ScreenCall.start(() -> new ActivityBridge(host).showNotice());
+        call.next(NoticeActivity.class);
+        return call.next(Login_RegActivity.class);
+    }
+
+    /** Types the account and password into the login panel and logs in; the call's answer. */
+    private JSONObject logIn(Login_RegActivity login, String account, String password) throws Exception {
+        type(login, IdRes.accountInput, account);
+        type(login, IdRes.passwordInput, password);
+        click(login, IdRes.loginButton);
+        StandInAccounts.await(login::isFinishing);
+        return new JSONObject(call.result());
+    }
+
+    /** A phone account of the stand-in, not logged in on this device. */
+    private String account(String password) throws Exception {
+        String tel = StandInAccounts.newPhone();
+        StandInAccounts.registerPhone(context, tel, password);
+        LoginManager.sessionManager.loginoutUser(context);
+        return tel;
+    }
+
+    @Test
+    public void registerByPhoneWithTheSmsCodeThenLogIn() throws Exception {
+        String tel = StandInAccounts.newPhone();
+        call = ScreenCall.start(() -> new ActivityBridge(host).register());
+        Login_RegActivity screen = call.next(Login_RegActivity.class);
+        type(screen, IdRes.newPasswordInput, tel);
+        click(screen, IdRes.getCodeButton);
+        assertEquals("您没有同意我们的服务条款", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(IdRes.agreeLayout).findViewById(IdRes.checkBox).performClick();
+        click(screen, IdRes.getCodeButton);
+        StandInAccounts.await(() -> shown(screen, IdRes.captchaPanel));
+        type(screen, IdRes.codeEdit, sms(tel));
+        type(screen, IdRes.confirmEdit, "Newbie");
+        type(screen, IdRes.accountInput2, "secret123");
+        click(screen, IdRes.registerButton2);
+        StandInAccounts.await(() -> shown(screen, IdRes.loginPanel));
+
+        JSONObject result = logIn(screen, tel, "secret123");
+        assertEquals("1", result.getString("result"));
+        assertEquals(new UserStore(context).getUser().uid_long, result.getLong("uid"));
+        assertFalse(result.getString("access_token").isEmpty());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndNoResult() throws Exception {
+        String tel = account("secret123");
+        Login_RegActivity login = openLogin();
+        type(login, IdRes.accountInput, tel);
+        type(login, IdRes.passwordInput, "wrong-password");
+        click(login, IdRes.loginButton);
+        StandInAccounts.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast()); // the SDK's text for the server's 500002
+        assertFalse(login.isFinishing());
+        assertTrue(shown(login, IdRes.loginPanel));
+
+        login.onBackPressed();
+        assertEquals(6002, new JSONObject(call.result()).getInt("error_code"));
+    }
+
+    @Test
+    public void guestLoginGivesATouristAccountWhoseHomeShowsNextTime() throws Exception {
+        Login_RegActivity login = openLogin();
+        click(login, IdRes.areaHintText);
+        StandInAccounts.await(login::isFinishing);
+        JSONObject result = new JSONObject(call.result());
+        assertEquals("1", result.getString("result"));
+        assertEquals(new TouristUserStore(context).getTourist().uid_long, result.getLong("uid"));
+        assertEquals(result.getString("access_token"), result.getString("refresh_token"));
+
+        Login_RegActivity again = openLogin();
+        StandInAccounts.await(again::isFinishing);
+        TouristActivity home = call.next(TouristActivity.class);
+        assertEquals(result.getString("nickname"), ((TextView) home.findViewById(IdRes.nicknameView)).getText().toString());
+        click(home, IdRes.backView);
+        assertEquals(result.getString("uid"), new JSONObject(call.result()).getString("uid"));
+    }
+
+    @Test
+    public void theRegisterButtonOpensPhoneRegistration() throws Exception {
+        Login_RegActivity login = openLogin();
+        click(login, IdRes.registerButton);
+        assertTrue(shown(login, IdRes.registerPanel));
+        assertFalse(login.isFinishing());
+        login.onBackPressed();
+        login.onBackPressed();
+        assertEquals(6002, new JSONObject(call.result()).getInt("error_code"));
+    }
+
+    @Test
+    public void theSavedAccountLogsInAgainWithoutTheForm() throws Exception {
+        String tel = account("secret123");
+        long uid = logIn(openLogin(), tel, "secret123").getLong("uid");
+
+        Login_RegActivity login = openLogin();
+        assertFalse(shown(login, IdRes.anchorView));
+        StandInAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        WelcomeActivity welcome = call.next(WelcomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
+        StandInAccounts.await(login::isFinishing);
+        assertEquals(uid, new JSONObject(call.result()).getLong("uid"));
+    }
+
+    @Test
+    public void aNoticeShowsBeforeTheLoginScreen() throws Exception {
+        StandInAccounts.get("/stand-in/notice?type=1&open_login=1&content=Servers%20down%20at%20noon");
+        try {
+            call = ScreenCall.start(() -> new ActivityBridge(host).showNotice());
+            NoticeActivity notice = call.next(NoticeActivity.class);
+            StandInAccounts.await(() -> shown(notice, IdRes.noticeContentLayout));
+            assertEquals("Servers down at noon", ((TextView) notice.findViewById(IdRes.noticeText)).getText().toString());
+            click(notice, IdRes.noticeBackButton);
+
+            Login_RegActivity login = call.next(Login_RegActivity.class);
+            assertTrue(shown(login, IdRes.loginPanel));
+            login.onBackPressed();
+            assertEquals(6002, new JSONObject(call.result()).getInt("error_code"));
+        } finally {
+            StandInAccounts.get("/stand-in/notice");
+        }
+    }
+
+    @Test
+    public void theForgottenPasswordIsResetWithAnSmsCodeAndThenLogsIn() throws Exception {
+        String tel = account("old-secret");
+        Login_RegActivity login = openLogin();
+        login.showForgetPassword();
+        type(login, IdRes.forgetPhoneInput, tel);
+        click(login, IdRes.forgetCodeButton);
+        StandInAccounts.await(() -> "已发送验证码".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        type(login, IdRes.forgetCodeInput, sms(tel));
+        type(login, IdRes.forgetPasswordInput, "new-secret");
+        click(login, IdRes.forgetSubmitButton);
+        StandInAccounts.await(() -> shown(login, IdRes.loginPanel));
+
+        assertEquals("1", logIn(login, tel, "new-secret").getString("result"));
+    }
+}
