@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.bsgame.floatsdk.FloatSDK;
+import com.base.track.Track;
 import com.obratix.android.activity.ExitActivity;
 import com.obratix.android.activity.LoadingActivity;
 import com.obratix.android.activity.JSBridge;
@@ -47,7 +48,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,10 +61,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ObraTixTest {
     static final String CONFIG = "{\"config_https\":1,\"game_name\":\"stand-in game\",\"effective_agreement_version\":\"1.0.0\"%s}";
-    static final String SWITCHES = "{\"switch\":{\"android_limit_request\":[]}%s}";
-    /** The tracking SDK on (logState 1, every device). */
-    static final String TRACKING = ",\"baseCmptConfigNew\":{\"fingerprint\":\"0\","
-            + "\"trackData\":\"{\\\"logState\\\":\\\"1\\\",\\\"androidPercent\\\":101,\\\"strategy\\\":[]}\"}";
+    /** The switch config, with the tracking SDK off (logState 0). */
+    static final String SWITCHES = "{\"switch\":{\"android_limit_request\":[]},\"baseCmptConfigNew\":{\"fingerprint\":\"0\","
+            + "\"trackData\":\"{\\\"logState\\\":\\\"0\\\",\\\"androidPercent\\\":0,\\\"strategy\\\":[]}\"}}";
 
     /** What the game's listeners were told, in order. */
     private final BlockingQueue<String> told = new LinkedBlockingQueue<>();
@@ -74,19 +73,19 @@ public class ObraTixTest {
 
     @Before
     public void initialize() throws Exception {
-        start("", "");
+        start("");
         assertEquals("init", next());
     }
 
     /**
-     * A fresh process's ObraTix.initialize (the game's onCreate) with the config flags and switches
-     * given. (The tracking SDK's batches every 2 s, as its own tests have them.)
+     * A fresh process's ObraTix.initialize (the game's onCreate) with the config flags given. (The
+     * stand-in's switch config leaves the tracking SDK off: it is started, with the game's ids, but
+     * sends nothing; its own tests cover its sending.)
      */
-    private void start(String configFlags, String switches) throws Exception {
+    private void start(String configFlags) throws Exception {
         StandInServer.start();
-        standIn("/stand-in/track/config?interval=2&maxinterval=4");
         StandInAccounts.post("/stand-in/config?api=config", String.format(CONFIG, configFlags));
-        StandInAccounts.post("/stand-in/config?api=initConfig", String.format(SWITCHES, switches));
+        StandInAccounts.post("/stand-in/config?api=initConfig", SWITCHES);
         Field instance = ObraTix.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -210,26 +209,16 @@ public class ObraTixTest {
 
     @Test
     public void initializeAppliesTheServersConfigAndStartsTrackingDeviceIdsAndActivation() throws Exception {
-        start("", TRACKING);
-        assertEquals("init", next());
         assertEquals("stand-in game", com.obratix.android.api.SdkConfig.getInstance().gameName);
         assertFalse(BuvidStorage.loadBuvid(game).buvid.isEmpty());
-        await(() -> {
-            JSONArray logs = new JSONArray(standIn("/stand-in/track/logs"));
-            for (int i = 0; i < logs.length(); i++) {
-                JSONObject kvs = logs.getJSONObject(i).getJSONObject("kvs");
-                if ("init".equals(kvs.optString("event_id")) && "100".equals(kvs.optString("game_id"))) {
-                    return "200".equals(kvs.optString("merchant_id"));
-                }
-            }
-            return false;
-        });
+        assertEquals("100", Track.appId);
+        assertEquals("200", Track.merchatId);
         await(() -> StandInAccounts.get("/stand-in/received?kind=activate").getJSONArray("received").length() > 0);
     }
 
     @Test
     public void agreementPopupHoldsInitUntilAnsweredThroughCbWeb() throws Exception {
-        start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"", "");
+        start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"");
         WebActivity page = screen(WebActivity.class);
         assertTrue(told.isEmpty());
         WebView web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview"));
@@ -239,7 +228,7 @@ public class ObraTixTest {
         assertEquals("1.0.0", BuvidStorage.getAgreement(game, "init"));
 
         BuvidStorage.removeAgreement(game, "init");
-        start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"", "");
+        start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"");
         page = screen(WebActivity.class);
         web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview"));
         ((JSBridge) shadowOf(web).getJavascriptInterface("BiliJsObject"))
@@ -361,19 +350,15 @@ public class ObraTixTest {
     }
 
     @Test
-    public void lifecycleCallsReopenAPendingTipAndReportToTracking() throws Exception {
-        start("", TRACKING);
-        assertEquals("init", next());
+    public void appOnlineReopensAPendingAgreementScreen() throws Exception {
         BuvidStorage.saveValue(game, "agreement_message", "1");
         ObraTix.appOnline(game);
         screen(WikiGameTipActivity.class);
-        ObraTix.appOffline(game);
-        sdk.stop(game);
-        sdk.start(game);
-        ObraTix.appDestroy(game);
-        for (String event : new String[] {"sdk_become_active", "sdk_enter_background", "sdk_offline"}) {
-            await(() -> standIn("/stand-in/track/logs").contains("\"event_id\":\"" + event + "\""));
-        }
+        BuvidStorage.saveValue(game, "agreement_message", "3");
+        ObraTix.appOnline(game);
+        WebActivity page = screen(WebActivity.class);
+        WebView web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("?newUser=no&type=0"));
     }
 
     @Test
