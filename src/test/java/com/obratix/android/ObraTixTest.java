@@ -6,13 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
+import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.bsgame.floatsdk.FloatSDK;
 import com.base.track.Track;
+import com.obratix.android.activity.CaptchaJSBridge;
+import com.obratix.android.activity.CaptchaWebActivity;
 import com.obratix.android.activity.ExitActivity;
+import com.obratix.android.activity.Login_RegActivity;
+import com.obratix.android.activity.NoticeActivity;
+import com.obratix.android.activity.PaymentActivity;
+import com.obratix.android.activity.PrePayActivity;
 import com.obratix.android.activity.LoadingActivity;
 import com.obratix.android.activity.JSBridge;
 import com.obratix.android.activity.WebActivity;
@@ -22,6 +32,7 @@ import com.obratix.android.utils.CacheFileUtils;
 import com.obratix.android.utils.ResourceUtils;
 import com.obratix.android.buvid.BuvidStorage;
 import com.obratix.android.callbacklistener.CallbackListener;
+import com.obratix.android.dc.service.DcUpService;
 import com.obratix.android.callbacklistener.ExitCallbackListener;
 import com.obratix.android.callbacklistener.InitCallbackListener;
 import com.obratix.android.callbacklistener.ObraTixError;
@@ -56,6 +67,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Each ObraTix call as a game makes it, after ObraTix.initialize against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -359,6 +372,81 @@ public class ObraTixTest {
         WebActivity page = screen(WebActivity.class);
         WebView web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("?newUser=no&type=0"));
+    }
+
+    @Test
+    public void loginHandsBackTheAccountAndOpensTheFloatWindowAndTheDataSdk() throws Exception {
+        String tel = StandInAccounts.newPhone();
+        long uid = Long.parseLong(StandInAccounts.registerPhone(game, tel, "secret-1").mMid);
+        LoginManager.sessionManager.loginoutUser(game);
+        // Robolectric runs no service on bindService: the data SDK's report service is handed over
+        ServiceController<DcUpService> service = Robolectric.buildService(DcUpService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(game, DcUpService.class), service.get().onBind(new Intent(game, DcUpService.class)));
+        sdk.login(listener());
+        screen(NoticeActivity.class);
+        Login_RegActivity login = screen(Login_RegActivity.class);
+        ((EditText) login.findViewById(IdRes.accountInput)).setText(tel);
+        ((EditText) login.findViewById(IdRes.passwordInput)).setText("secret-1");
+        login.findViewById(IdRes.loginButton).performClick();
+        JSONObject account = new JSONObject(next());
+        assertEquals(String.valueOf(uid), account.getString("uid"));
+        assertEquals(1, account.getInt("result"));
+        assertEquals(new UserStore(game).getUser().access_token, account.getString("access_token"));
+        assertEquals(String.valueOf(uid), FloatSDK.getInstance().getUid());
+        assertEquals("100", FloatSDK.getInstance().getAppId());
+        await(() -> standIn("/stand-in/data/requests?path=/app/time/conf&uid=" + uid).contains("\"app_id\":\"100\""));
+        ObraTix.appDestroy(game);
+        service.destroy();
+    }
+
+    @Test
+    public void registerLeftWithoutAnAccountFails() throws Exception {
+        sdk.register(listener());
+        screen(Login_RegActivity.class).onBackPressed();
+        assertEquals("failed 6001", next());
+    }
+
+    @Test
+    public void payAndPayV2AnswerWithTheServersTradeNumber() throws Exception {
+        UserParcelable user = loggedIn();
+        AccountApi.verifyRealName(game, String.valueOf(user.uid_long), "Name", "110105199003070025", null);
+        sdk.notifyZone("1", "zone one", "100", "code-1");
+        await(() -> "code-1".equals(com.obratix.android.model.SdkConfig.discountsCode));
+        sdk.pay(user.uid_long, "1", "role", "60 gems", 600, 60, "game-order-9", "gems", "", "", "", "sign", order());
+        String orderNo = payAtTheCashier();
+        assertEquals("paid game-order-9 " + orderNo, next());
+        sdk.payV2(user.uid_long, "1", "player-1", "60 gems", "gems60", order());
+        orderNo = payAtTheCashier();
+        assertEquals("paid gems60 " + orderNo, next());
+    }
+
+    /** Goes through the pre-payment gate to the cashier, where the order is paid by Alipay; its number. */
+    private String payAtTheCashier() throws Exception {
+        screen(PrePayActivity.class);
+        PaymentActivity payment = screen(PaymentActivity.class);
+        final ShadowWebView web = shadowOf((WebView) payment.findViewById(IdRes.webView));
+        await(() -> web.getLastLoadedUrl() != null);
+        String orderNo = Uri.parse(web.getLastLoadedUrl()).getQueryParameter("order_no");
+        StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
+        String info = Base64.encodeToString("out_trade_no=1&total_amount=6.00".getBytes(), Base64.NO_WRAP);
+        web.getWebViewClient().shouldOverrideUrlLoading((WebView) payment.findViewById(IdRes.webView),
+                "http://quickpay_alipay/?" + info);
+        return orderNo;
+    }
+
+    @Test
+    public void showGeetestViewHandsBackThePagesCaptcha() throws Exception {
+        sdk.showGeetestView(listener());
+        CaptchaWebActivity page = screen(CaptchaWebActivity.class);
+        await(() -> page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview_captch")) != null);
+        WebView web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview_captch"));
+        await(() -> shadowOf(web).getJavascriptInterface("BiliJsObject") != null);
+        ((CaptchaJSBridge) shadowOf(web).getJavascriptInterface("BiliJsObject")).finishWithResult(
+                "{\"status\":1,\"captcha_type\":1,\"challenge\":\"ch1\",\"validate\":\"va1\",\"seccode\":\"se1\",\"userid\":\"u1\"}");
+        JSONObject captcha = new JSONObject(next());
+        assertEquals("va1", captcha.getString("validate"));
+        assertEquals("u1", captcha.getString("gt_user_id"));
     }
 
     @Test
