@@ -3,6 +3,7 @@ package com.obratix.android;
 import android.content.Context;
 
 import com.obratix.android.api.ObraTixAuth;
+import com.obratix.android.callbacklistener.TaskCallBackListener;
 import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.SdkUtils;
 
@@ -13,6 +14,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+
+import android.os.Bundle;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +88,32 @@ public final class StandInAccounts {
             }
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** What a request's task handed its listener. */
+    public static final class Outcome implements TaskCallBackListener {
+        public volatile Bundle success, failure;
+        private volatile boolean finished;
+
+        public void onStart() {
+        }
+
+        public void onSuccess(Bundle bundle) {
+            success = bundle;
+        }
+
+        public void onFailed(Bundle bundle) {
+            failure = bundle;
+        }
+
+        public void onFinish() {
+            finished = true;
+        }
+
+        public Outcome await() throws InterruptedException {
+            StandInAccounts.await(() -> finished);
+            return this;
         }
     }
 }
