@@ -56,8 +56,8 @@ public class GameActivity extends Activity {
             case "isRealNameAuth": sdk.isRealNameAuth(l); break;
             case "pay": sdk.pay(1, "1", "role", "60 gems", 600, 60, "order-1", "", "", "", "", "sign", order(job)); break;
             case "payV2": sdk.payV2(1, "1", "player-1", "60 gems", "gems60", order(job)); break;
-            case "notifyZone": sdk.notifyZone("1", "zone 1", "100", "code"); done = true; break;
-            case "createRole": sdk.createRole("zone 1", "hero"); done = true; break;
+            case "notifyZone": sdk.notifyZone("1", "zone 1", "100", "code"); called(job); break;
+            case "createRole": sdk.createRole("zone 1", "hero"); called(job); break;
             case "exit": sdk.exit(new ExitCallbackListener() {
                 public void onExit() {
                     print("exit: onExit");
@@ -68,15 +68,15 @@ public class GameActivity extends Activity {
                 public void onAccountInvalid() {
                     print("account listener: onAccountInvalid");
                 }
-            }); done = true; break;
-            case "start": sdk.start(this); done = true; break;
-            case "stop": sdk.stop(this); done = true; break;
-            case "appOnline": ObraTix.appOnline(this); done = true; break;
-            case "appOffline": ObraTix.appOffline(this); done = true; break;
-            case "appDestroy": ObraTix.appDestroy(this); done = true; break;
-            case "float": ObraTix.initFloat(this); ObraTix.floatShow(this); done = true; break;
+            }); called(job); break;
+            case "start": sdk.start(this); called(job); break;
+            case "stop": sdk.stop(this); called(job); break;
+            case "appOnline": ObraTix.appOnline(this); called(job); break;
+            case "appOffline": ObraTix.appOffline(this); called(job); break;
+            case "appDestroy": ObraTix.appDestroy(this); called(job); break;
+            case "float": ObraTix.initFloat(this); ObraTix.floatShow(this); called(job); break;
             case "getFreeUrl": ObraTix.getFreeUrl(this, "", "key", "1", l); break;
-            case "reportLog": sdk.reportLog("example", new HashMap<String, Object>()); done = true; break;
+            case "reportLog": sdk.reportLog("example", new HashMap<String, Object>()); called(job); break;
             case "getOrderResume": sdk.getOrderResume("order-1", "", l); break;
             case "showAgreementWithLicence": sdk.showAgreementWithLicence(l); break;
             case "showAgreementWithPrivacy": sdk.showAgreementWithPrivacy(l); break;
@@ -125,6 +125,12 @@ public class GameActivity extends Activity {
                 done = true;
             }
         };
+    }
+
+    /** A call that answers nothing: it has been made. */
+    private static void called(String job) {
+        print(job + ": called");
+        done = true;
     }
 
     static void print(String line) {
