@@ -3914,6 +3914,8 @@ public class Login_RegActivity extends BaseActivity {
 							}
 						} else {
 							tmpAuth = result.getParcelable("auth");
+							// the token the server answered with (the one sent is renewed)
+							touristUser.access_token = tmpAuth.mAccessKey;
 							touristUser.nickname = tmpAuth.mUName;
 							touristUser.avatar = tmpAuth.mAvatar;
 							touristUser.s_avatar = tmpAuth.mBig_Avatar;

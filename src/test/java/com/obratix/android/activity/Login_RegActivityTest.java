@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obratix.android.AccountApi;
 import com.obratix.android.LoginManager;
 import com.obratix.android.ScreenCall;
 import com.obratix.android.StandInAccounts;
@@ -64,7 +66,8 @@ public class Login_RegActivityTest {
     /** ObraTix.login: the notice screen (which closes itself when there is none), then the login screen. */
     private Login_RegActivity openLogin() throws Exception {
         call = ScreenCall.start(() -> new ActivityBridge(host).showNotice());
-        call.next(NoticeActivity.class);
+        NoticeActivity notice = call.next(NoticeActivity.class);
+        StandInAccounts.await(notice::isFinishing);
         return call.next(Login_RegActivity.class);
     }
 
@@ -83,6 +86,21 @@ public class Login_RegActivityTest {
         StandInAccounts.registerPhone(context, tel, password);
         LoginManager.sessionManager.loginoutUser(context);
         return tel;
+    }
+
+    /** A new guest through the login screen's guest link; the call's answer. */
+    private JSONObject guestLogin() throws Exception {
+        Login_RegActivity login = openLogin();
+        click(login, IdRes.areaHintText);
+        StandInAccounts.await(login::isFinishing);
+        return new JSONObject(call.result());
+    }
+
+    /** ObraTix.login with the guest saved: the login screen hands on to the guest's home. */
+    private TouristActivity guestHome() throws Exception {
+        Login_RegActivity login = openLogin();
+        StandInAccounts.await(login::isFinishing);
+        return call.next(TouristActivity.class);
     }
 
     @Test
@@ -126,20 +144,42 @@ public class Login_RegActivityTest {
 
     @Test
     public void guestLoginGivesATouristAccountWhoseHomeShowsNextTime() throws Exception {
-        Login_RegActivity login = openLogin();
-        click(login, IdRes.areaHintText);
-        StandInAccounts.await(login::isFinishing);
-        JSONObject result = new JSONObject(call.result());
+        JSONObject result = guestLogin();
         assertEquals("1", result.getString("result"));
         assertEquals(new TouristUserStore(context).getTourist().uid_long, result.getLong("uid"));
         assertEquals(result.getString("access_token"), result.getString("refresh_token"));
 
-        Login_RegActivity again = openLogin();
-        StandInAccounts.await(again::isFinishing);
-        TouristActivity home = call.next(TouristActivity.class);
+        TouristActivity home = guestHome();
         assertEquals(result.getString("nickname"), ((TextView) home.findViewById(IdRes.nicknameView)).getText().toString());
         click(home, IdRes.backView);
-        assertEquals(result.getString("uid"), new JSONObject(call.result()).getString("uid"));
+        JSONObject next = new JSONObject(call.result());
+        assertEquals(result.getString("uid"), next.getString("uid"));
+        AccountApi.checkAccessKey(context, next.getString("access_token"));
+    }
+
+    @Test
+    public void theGuestUpgradesToAPhoneAccountAndLogsInWithIt() throws Exception {
+        JSONObject guest = guestLogin();
+        TouristActivity home = guestHome();
+        click(home, IdRes.upgradeButton);
+        String tel = StandInAccounts.newPhone();
+        type(home, IdRes.usernameEdit, tel);
+        click(home, IdRes.sendCodeButton);
+        StandInAccounts.await(() -> "已发送验证码".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        type(home, IdRes.phoneEdit, sms(tel));
+        type(home, IdRes.passwordEdit, "secret123");
+        home.findViewById(IdRes.agreementLayout).findViewById(IdRes.checkBox).performClick();
+        click(home, IdRes.confirmButton);
+        // the real-name page (a web page) answers as verified
+        StandInAccounts.await(() -> "升级成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        shadowOf(home).receiveResult(ScreenCall.started(RealNameWebActivity.class), 11002,
+                new Intent().putExtra("type", "back_type_success"));
+        assertTrue(home.isFinishing());
+
+        Login_RegActivity bound = call.next(Login_RegActivity.class);
+        assertEquals(tel, ((TextView) bound.findViewById(IdRes.accountInput)).getText().toString());
+        JSONObject result = logIn(bound, tel, "secret123");
+        assertEquals(guest.getString("uid"), result.getString("uid"));
     }
 
     @Test
@@ -166,7 +206,9 @@ public class Login_RegActivityTest {
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
                 shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
         StandInAccounts.await(login::isFinishing);
-        assertEquals(uid, new JSONObject(call.result()).getLong("uid"));
+        JSONObject result = new JSONObject(call.result());
+        assertEquals(uid, result.getLong("uid"));
+        AccountApi.checkAccessKey(context, result.getString("access_token"));
     }
 
     @Test
