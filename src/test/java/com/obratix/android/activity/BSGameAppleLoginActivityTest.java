@@ -14,10 +14,11 @@ import com.obratix.android.ScreenCall;
 import com.obratix.android.StandInAccounts;
 import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.api.ObraTixExceptionCode;
-import com.obratix.android.model.UserStore;
+import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.utils.ResourceIds;
 import com.obratix.android.utils.ResourceUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,8 @@ public class BSGameAppleLoginActivityTest {
             AccountApi.loginThirdParty(context, tel, "apple-1", e.newConfig.getString("openId"), "", null);
         }
         LoginManager.sessionManager.loginout(context);
-        Login_RegActivity login = WebPages.loginScreen(host);
+        ScreenCall call = ScreenCall.start(() -> new ActivityBridge(host).showNotice());
+        Login_RegActivity login = WebPages.loginScreen(call);
 
         login.findViewById(ResourceUtils.getResourceId(login, "obratix_id_apple_login")).performClick();
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
@@ -63,8 +65,10 @@ public class BSGameAppleLoginActivityTest {
         assertEquals(BSGameAppleLoginActivity.APPLE_LOGIN_CODE, shadowOf(page).getResultCode());
         WebPages.answer(login, request[0], page);
 
-        StandInAccounts.await(() -> LoginManager.sessionManager.checkIsLogined(context));
-        assertEquals(Long.parseLong(registered.mMid), new UserStore(context).getUser().uid_long);
+        StandInAccounts.await(login::isFinishing);
+        JSONObject result = new JSONObject(call.result());
+        assertEquals(1, result.getInt("result"));
+        assertEquals(registered.mMid, result.getString("uid"));
     }
 
     @Test

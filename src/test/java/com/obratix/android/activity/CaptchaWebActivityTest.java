@@ -21,7 +21,6 @@ import com.obratix.android.api.SdkConfig;
 import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.model.CaptchModel;
 import com.obratix.android.model.CaptchaResult;
-import com.obratix.android.model.UserStore;
 import com.obratix.android.utils.ResourceIds;
 
 import org.json.JSONObject;
@@ -91,7 +90,8 @@ public class CaptchaWebActivityTest {
                 assertEquals(500002, e.mCode);
             }
         }
-        Login_RegActivity login = WebPages.loginScreen(host);
+        ScreenCall call = ScreenCall.start(() -> new ActivityBridge(host).showNotice());
+        Login_RegActivity login = WebPages.loginScreen(call);
         ((EditText) login.findViewById(ResourceIds.IdRes.accountInput)).setText(tel);
         ((EditText) login.findViewById(ResourceIds.IdRes.passwordInput)).setText("right-1");
         login.findViewById(ResourceIds.IdRes.loginButton).performClick();
@@ -111,8 +111,10 @@ public class CaptchaWebActivityTest {
         assertEquals(code, model.getCaptcha_code());
         WebPages.answer(login, request[0], page);
 
-        StandInAccounts.await(() -> LoginManager.sessionManager.checkIsLogined(context));
-        assertEquals(Long.parseLong(registered.mMid), new UserStore(context).getUser().uid_long);
+        StandInAccounts.await(login::isFinishing);
+        JSONObject result = new JSONObject(call.result());
+        assertEquals(1, result.getInt("result"));
+        assertEquals(registered.mMid, result.getString("uid"));
     }
 
     @Test

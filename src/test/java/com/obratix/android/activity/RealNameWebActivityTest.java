@@ -15,6 +15,7 @@ import com.obratix.android.ScreenCall;
 import com.obratix.android.StandInAccounts;
 import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.api.SdkConfig;
+import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.model.UserStore;
 
 import org.junit.Before;
@@ -34,17 +35,18 @@ public class RealNameWebActivityTest {
         host = ScreenCall.host();
     }
 
-    /** Real-name page opened by the login screen: its success marks the stored user verified. */
+    /** Real-name page opened from the login screen (as its real-name step does): success marks the user verified. */
     @Test
     public void successMarksTheStoredUserVerified() throws Exception {
         StandInAccounts.setUp();
         Context context = host.getApplicationContext();
-        Login_RegActivity login = WebPages.loginScreen(host);
+        ScreenCall call = ScreenCall.start(() -> new ActivityBridge(host).showNotice());
+        Login_RegActivity login = WebPages.loginScreen(call);
         ObraTixAuth auth = StandInAccounts.registerPhone(context, StandInAccounts.newPhone(), "real-1");
         assertEquals(0, new UserStore(context).getUser().realname_verified);
 
-        RealNameWebActivity.goWebActivity(login, login.getIntent().getExtras(), RealNameWebActivity.RESULT_CODE_LOGIN_REG,
-                RealNameWebActivity.TYPE_LOGIN_REG, auth.mMid, auth.mAccessKey);
+        RealNameWebActivity.goWebActivity(login, login.getIntent().getExtras(),
+                RealNameWebActivity.RESULT_CODE_LOGIN_REG, RealNameWebActivity.TYPE_LOGIN_REG, auth.mMid, auth.mAccessKey);
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         RealNameWebActivity page = WebPages.opened(login, RealNameWebActivity.class, request);
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().contains("?uid=" + auth.mMid + "&user_token="
@@ -54,6 +56,8 @@ public class RealNameWebActivityTest {
         WebPages.answer(login, request[0], page);
 
         assertEquals(1, new UserStore(context).getUser().realname_verified);
+        login.onBackPressed();
+        call.result();
     }
 
     @Test
