@@ -71,6 +71,7 @@ public final class ScreenCall {
     public static Intent started(Class<? extends Activity> cls) throws Exception {
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle(); // a screen may start from what a task posted
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null) {
                 Thread.sleep(10);
