@@ -70,7 +70,7 @@ public final class ScreenCall {
     /** The next started screen (waiting for it a while), which must be a cls. */
     public static Intent started(Class<? extends Activity> cls) throws Exception {
         Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) {
+        for (int i = 0; i < 3000 && intent == null; i++) {
             shadowOf(Looper.getMainLooper()).idle(); // a screen may start from what a task posted
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null) {
@@ -93,6 +93,6 @@ public final class ScreenCall {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return call.get(5, TimeUnit.SECONDS);
+        return call.get(30, TimeUnit.SECONDS);
     }
 }

@@ -32,7 +32,10 @@ public final class StandInAccounts {
     private StandInAccounts() {
     }
 
-    /** Starts the stand-in and sets the game parameters; the stand-in checks the signs of this app. */
+    /**
+     * Starts the stand-in and sets the game parameters; the stand-in checks the signs of this app. Each test is a
+     * device of its own (the stand-in keeps one guest account per device).
+     */
     public static Context setUp() throws Exception {
         StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
@@ -41,6 +44,7 @@ public final class StandInAccounts {
         SdkConfig.appKey = APP_KEY;
         SdkConfig.merchantId = "1";
         SdkConfig.serverId = "1";
+        SdkConfig.udid = "device-" + PHONES.incrementAndGet();
         get("/stand-in/app?app_id=" + APP_ID + "&app_key=" + APP_KEY);
         return context;
     }
