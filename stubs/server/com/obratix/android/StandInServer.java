@@ -197,9 +197,7 @@ public final class StandInServer {
 
     // the start (issue 13): the app API's config (its free-data hosts), which ObraTix.getFreeUrl fetches once
     static {
-        ROUTES.put("/api/SDKAppConfig", r -> Reply.json(Accounts.reply(0, "", "data", new Accounts.Raw(Accounts.obj(
-                "free_flow_android_https", 1, "free_flow_https_list", "https://line3-sdk-app-api.game-net.example",
-                "free_flow_http_list", "http://line3-sdk-app-api.game-net.example")))));
+        ROUTES.put("/api/SDKAppConfig", r -> Accounts.call("config", r));
     }
 
     // ---- data SDK (com.android.data.sdk, issue 5): the hot config file on its CDN, the business config, the
@@ -559,6 +557,9 @@ public final class StandInServer {
                     "config_tourist_register", 1, "config_namepwd_register", 1, "effective_agreement_version", "1.0.0"));
             CONFIG.put("initConfig", obj("switch", new Raw(obj("android_limit_request", List.of())),
                     "captcha", new Raw(obj("android_skip_once_enable", 0, "captcha_url", ""))));
+            CONFIG.put("SDKAppConfig", obj("data", new Raw(obj("free_flow_android_https", 1,
+                    "free_flow_https_list", "https://line3-sdk-app-api.game-net.example",
+                    "free_flow_http_list", "http://line3-sdk-app-api.game-net.example"))));
         }
 
         static synchronized Reply call(String name, Request r) throws Exception {
@@ -596,8 +597,7 @@ public final class StandInServer {
                 case "loginConfig" -> reply(0, "", "apple_web_client_id", "stand-in.apple.client",
                         "redirect_url", "https://game.video-portal.example/apple/redirect");
                 case "bindOpenId" -> bindOpenId(r);
-                case "freeUrl" -> reply(0, "", "data", new Raw(obj("ip", "", "pip", "", "flag", 0, "product", 0,
-                        "mCode", "", "target_url", "")));
+                case "freeUrl" -> freeUrl(r);
                 default -> reply(-404, "no such call");
             };
             return Reply.json(reply);
@@ -961,6 +961,23 @@ public final class StandInServer {
             String body = CONFIG.get(r.path.substring(r.path.lastIndexOf('/') + 1)).trim();
             String inner = body.substring(1, body.length() - 1).trim();
             return "{\"code\":0,\"timestamp\":" + System.currentTimeMillis() + (inner.isEmpty() ? "" : "," + inner) + "}";
+        }
+
+        /**
+         * A logged-in user's free-data address on this host for the carrier named: flag 1 (free) when the game gives
+         * the carrier's key, else 0 and no address.
+         */
+        static String freeUrl(Request r) {
+            Account a = session(r);
+            if (a == null) {
+                return reply(-101, "not logged in");
+            }
+            String carrier = r.param("phone_carrier"), key = r.param("free_carrier_key");
+            boolean free = !key.isEmpty() && !carrier.isEmpty();
+            String ip = System.getProperty("standin.ip", "127.0.0.1");
+            return reply(0, "", "data", new Raw(obj("ip", ip, "pip", ip, "flag", free ? 1 : 0,
+                    "product", free ? 1 : 0, "mCode", free ? key : "",
+                    "target_url", free ? "https://" + r.host + "/free/" + carrier + "?uid=" + a.uid : "")));
         }
 
         static String bindOpenId(Request r) {

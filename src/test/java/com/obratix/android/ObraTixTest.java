@@ -337,8 +337,10 @@ public class ObraTixTest {
 
     @Test
     public void getFreeUrlFetchesTheAppConfigOnceThenTheUrl() throws Exception {
-        ObraTix.getFreeUrl(game, "token", "carrier-key", "1", listener());
-        assertEquals("{\"result\":0,\"target_url\":\"\"}", next());
+        UserParcelable user = loggedIn();
+        ObraTix.getFreeUrl(game, user.access_token, "carrier-key", "1", listener());
+        assertEquals("{\"result\":1,\"target_url\":\"https:\\/\\/line3-sdk-app-api.game-net.example\\/free\\/1?uid="
+                + user.uid_long + "\"}", next());
         assertEquals("https://line3-sdk-app-api.game-net.example",
                 com.obratix.android.api.SdkConfig.getInstance().getAppApiHosts().getFirst());
         await(() -> StandInAccounts.get("/stand-in/received?kind=collect&actionname=free_flow")
