@@ -664,7 +664,7 @@ public final class StandInServer {
             if (a == null) {
                 return reply(-101, "not logged in");
             }
-            return reply(0, "", "uid", a.uid, "uname", a.name(), "face", AVATAR, "s_face", AVATAR,
+            return reply(0, "", "expires", TOKENS.get(r.param("access_key")).expires(), "uid", a.uid, "uname", a.name(), "face", AVATAR, "s_face", AVATAR,
                     "is_bind", a.activated ? 1 : 0, "realname_verified", a.realName.isEmpty() ? 0 : 1,
                     "auth_name", a.realName.isEmpty() ? "" : "*" + a.realName.substring(1), "remind_status", "0",
                     "tour_limit_status", 0);

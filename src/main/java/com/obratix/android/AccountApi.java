@@ -336,10 +336,18 @@ public class AccountApi {
         return withUserInfo(context, auth);
     }
 
-    /** The user info of a token as a login (its token is the one given). */
-    public static ObraTixAuth loginWithAccessKey(Context context, String accessKey, CaptchModel captcha)
+    /** The user info of a token as a login (its token is the one given, with that token's expiry). */
+    public static ObraTixAuth loginWithAccessKey(final Context context, String accessKey, CaptchModel captcha)
             throws ObraTixExceptionCode {
-        ObraTixAuth auth = userInfo(accessKey, captcha);
+        final ObraTixAuth auth = new ObraTixAuth();
+        request("myinfo", config().getLoginHosts(), withCaptcha(params("access_key", accessKey), captcha),
+                new Parser<ObraTixAuth>() {
+                    public ObraTixAuth parse(String reply) throws ObraTixExceptionCode {
+                        auth.parseMyInfoResponse(reply);
+                        auth.mExpires = auth.parseExpires(json(reply), context);
+                        return auth;
+                    }
+                });
         auth.mAccessKey = accessKey;
         auth.mCoupon = coupon(context, accessKey);
         return auth;

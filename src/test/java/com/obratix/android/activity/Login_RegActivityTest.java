@@ -1,6 +1,7 @@
 package com.obratix.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.obratix.android.ScreenCall;
 import com.obratix.android.StandInAccounts;
 import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.model.TouristUserStore;
+import com.obratix.android.model.UserParcelable;
 import com.obratix.android.model.UserStore;
 import com.obratix.android.utils.ResourceIds.IdRes;
 
@@ -198,6 +200,28 @@ public class Login_RegActivityTest {
         String tel = account("secret123");
         long uid = logIn(openLogin(), tel, "secret123").getLong("uid");
 
+        JSONObject result = autoLogin();
+        assertEquals(uid, result.getLong("uid"));
+        AccountApi.checkAccessKey(context, result.getString("access_token"));
+    }
+
+    @Test
+    public void aSavedAccountWhoseTokenIsDueLogsInWithARenewedToken() throws Exception {
+        String tel = account("secret123");
+        JSONObject first = logIn(openLogin(), tel, "secret123");
+        UserStore store = new UserStore(context);
+        UserParcelable saved = store.getUser();
+        saved.expire_in = com.obratix.android.api.SdkConfig.getServerTime() - 1000;
+        store.saveUser(saved);
+
+        JSONObject result = autoLogin();
+        assertEquals(first.getLong("uid"), result.getLong("uid"));
+        assertNotEquals(first.getString("access_token"), result.getString("access_token"));
+        AccountApi.checkAccessKey(context, result.getString("access_token"));
+    }
+
+    /** ObraTix.login with an account saved: no form, the welcome screen, then the call's answer. */
+    private JSONObject autoLogin() throws Exception {
         Login_RegActivity login = openLogin();
         assertFalse(shown(login, IdRes.anchorView));
         StandInAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -206,9 +230,7 @@ public class Login_RegActivityTest {
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
                 shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
         StandInAccounts.await(login::isFinishing);
-        JSONObject result = new JSONObject(call.result());
-        assertEquals(uid, result.getLong("uid"));
-        AccountApi.checkAccessKey(context, result.getString("access_token"));
+        return new JSONObject(call.result());
     }
 
     @Test
