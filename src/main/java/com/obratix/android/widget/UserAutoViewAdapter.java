@@ -5,21 +5,18 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obratix.android.utils.ResourceUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The saved-account list: one row per account name, each with a delete button that tells the
  * DelOnClickListener which row it is.
  */
-public class UserAutoViewAdapter extends BaseAdapter {
+public class UserAutoViewAdapter extends AutoCompletedViewAdapter {
 
     public interface DelOnClickListener {
         void delOnClick(View v, int position);
@@ -27,27 +24,14 @@ public class UserAutoViewAdapter extends BaseAdapter {
 
     private Context context;
     private DelOnClickListener delOnClickListener;
-    public List<String> mList;
 
     public UserAutoViewAdapter(Context context) {
+        super(context);
         this.context = context;
-        mList = new ArrayList<String>();
     }
 
     public void setDelOnClickListener(DelOnClickListener listener) {
         this.delOnClickListener = listener;
-    }
-
-    public int getCount() {
-        return mList == null ? 0 : mList.size();
-    }
-
-    public Object getItem(int index) {
-        return mList == null ? null : mList.get(index);
-    }
-
-    public long getItemId(int index) {
-        return index;
     }
 
     public View getView(final int position, View contentView, ViewGroup parent) {

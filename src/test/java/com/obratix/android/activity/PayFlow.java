@@ -10,16 +10,13 @@ import android.os.Looper;
 
 import com.obratix.android.AccountApi;
 import com.obratix.android.AuthStorage;
-import com.obratix.android.ObraTix;
+import com.obratix.android.ScreenCall;
 import com.obratix.android.StandInAccounts;
 import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.model.TouristUserParceable;
 import com.obratix.android.model.TouristUserStore;
-import com.obratix.android.utils.ResourceIds;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -42,17 +39,8 @@ final class PayFlow {
     private FutureTask<String> call;
 
     PayFlow() throws Exception {
+        host = ScreenCall.host();
         context = StandInAccounts.setUp();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        ResourceIds.init(context);
-        if (ObraTix.getInstance() == null) {
-            Constructor<ObraTix> c = ObraTix.class.getDeclaredConstructor(Activity.class, String.class,
-                    String.class, String.class, String.class);
-            c.setAccessible(true);
-            Field instance = ObraTix.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, c.newInstance(host, StandInAccounts.APP_KEY, StandInAccounts.APP_ID, "1", "1"));
-        }
         new TouristUserStore(context).clearTouristUser();
     }
 
