@@ -112,8 +112,9 @@ public class TrackConnectorTest {
         assertFalse(uploaded("track_test_retry"));
 
         standIn("/stand-in/track/refuse?on=0");
+        // small steps: the next timer must not fire while a report is still on its way (it would send the row again)
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return uploaded("track_test_retry");
         });
         assertEquals(1, logs("track_test_retry").length());
