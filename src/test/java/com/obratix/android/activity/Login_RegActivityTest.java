@@ -129,6 +129,28 @@ public class Login_RegActivityTest {
     }
 
     @Test
+    public void registerByUserNameFromTheRegisterPanelThenLogIn() throws Exception {
+        com.obratix.android.api.SdkConfig.getInstance().namePwdRegister = 1;
+        String name = "player" + StandInAccounts.newPhone();
+        call = ScreenCall.start(() -> new ActivityBridge(host).register());
+        Login_RegActivity screen = call.next(Login_RegActivity.class);
+        com.obratix.android.api.SdkConfig.getInstance().namePwdRegister = 0;
+        assertTrue(screen.findViewById(IdRes.forgotText).isShown());
+        click(screen, IdRes.forgotText);
+        type(screen, IdRes.accountEdit, name);
+        type(screen, IdRes.confirmAccountInput, "secret123");
+        screen.findViewById(IdRes.registerAgreeLayout).findViewById(IdRes.checkBox).performClick();
+        click(screen, IdRes.registerSubmit);
+        StandInAccounts.await(() -> shown(screen, IdRes.privacyPanel));
+        assertTrue(screen.findViewById(IdRes.backButton2).isShown());
+        click(screen, IdRes.backButton2);
+        assertTrue(shown(screen, IdRes.loginPanel));
+
+        JSONObject result = logIn(screen, name, "secret123");
+        assertEquals(name, StandInAccounts.get("/stand-in/account?uid=" + result.getLong("uid")).getString("uname"));
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessageAndNoResult() throws Exception {
         String tel = account("secret123");
         Login_RegActivity login = openLogin();
