@@ -167,6 +167,14 @@ public class Login_RegActivityTest {
     }
 
     @Test
+    public void closingTheLoginScreenTellsTheGameTheLoginWasCancelled() throws Exception {
+        click(openLogin(), IdRes.backButton);
+        JSONObject result = new JSONObject(call.result());
+        assertEquals(6002, result.getInt("error_code"));
+        assertEquals("用户取消登录", result.getString("error_msg"));
+    }
+
+    @Test
     public void guestLoginGivesATouristAccountWhoseHomeShowsNextTime() throws Exception {
         JSONObject result = guestLogin();
         assertEquals("1", result.getString("result"));
