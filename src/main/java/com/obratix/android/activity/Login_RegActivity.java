@@ -4091,9 +4091,12 @@ public class Login_RegActivity extends BaseActivity {
 				context) {
 			@Override
 			public void onSuccess(Bundle result) {
-				// 2001 finishes with pendingJson and 2002 closes the helper page. Other action
-				// values do nothing after verification.
-				if (action == 2001) {
+				// 2001 finishes with pendingJson (set by the guest login; an account login, which
+				// sets none, goes on to its licence step and result) and 2002 closes the helper
+				// page. Other action values do nothing after verification.
+				if (action == 2001 && pendingJson == null) {
+					handleLoginSuccess(1);
+				} else if (action == 2001) {
 					finishWithResult(pendingJson);
 				} else if (action == 2002) {
 					closeHelperPage();
@@ -4203,10 +4206,6 @@ public class Login_RegActivity extends BaseActivity {
             } catch (Throwable ex) {
             }
 
-            if (info.mCoupon != null) {
-                showRealNameInfo(info.mCoupon);
-                return;
-            }
             UNamePwdMap uNamePwdMap = this.accountStore.getUNamePwdMap();
             if (saveLogin) {
                 uNamePwdMap.mUNamepwdMap.put(username, password);
@@ -4215,6 +4214,10 @@ public class Login_RegActivity extends BaseActivity {
             licenseStore = new LicenseRecord(context);
             if(!licenseStore.hasRecord(auth.mMid)){
                 licenseStore.saveRecord(auth.mMid,false);
+            }
+            if (info.mCoupon != null) {
+                showRealNameInfo(info.mCoupon);
+                return;
             }
             if (SdkConfig.getInstance().isLoginRealname() && info.realname_verified == 0) {
                 this.pendingAction = 1;

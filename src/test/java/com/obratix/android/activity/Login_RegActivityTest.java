@@ -167,6 +167,21 @@ public class Login_RegActivityTest {
     }
 
     @Test
+    public void aCouponAtAnAccountLoginIsConfirmedThenTheLoginAnswers() throws Exception {
+        String tel = account("secret123");
+        long uid = StandInAccounts.get("/stand-in/account?tel=" + tel).getLong("uid");
+        StandInAccounts.get("/stand-in/coupon?uid=" + uid + "&title=Gift");
+        Login_RegActivity login = openLogin();
+        type(login, IdRes.accountInput, tel);
+        type(login, IdRes.passwordInput, "secret123");
+        click(login, IdRes.loginButton);
+        StandInAccounts.await(() -> shown(login, IdRes.realNameInfoPanel));
+        click(login, IdRes.confirmButton);
+        StandInAccounts.await(login::isFinishing);
+        assertEquals(uid, new JSONObject(call.result()).getLong("uid"));
+    }
+
+    @Test
     public void closingTheLoginScreenTellsTheGameTheLoginWasCancelled() throws Exception {
         click(openLogin(), IdRes.backButton);
         JSONObject result = new JSONObject(call.result());
