@@ -49,7 +49,7 @@ public class BaseActivity extends Activity {
     protected void doGetCaptcha(final ImageView img, String ctoken) {
         Bundle bundle = new Bundle();
         bundle.putString("ctoken", ctoken);
-        BaseTask.executeTask(new CaptchaImageTask(this, new SimpleTaskCallBackListener(this) {
+        new CaptchaImageTask(this, new SimpleTaskCallBackListener(this) {
             @Override
             public void onSuccess(Bundle result) {
                 Bitmap bitmap = result.getParcelable("bitmap");
@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
                     img.setImageBitmap(bitmap);
                 }
             }
-        }, bundle));
+        }, bundle).startTask();
     }
 
     /**

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obratix.android.AccountApi;
@@ -148,6 +150,21 @@ public class Login_RegActivityTest {
 
         JSONObject result = logIn(screen, name, "secret123");
         assertEquals(name, StandInAccounts.get("/stand-in/account?uid=" + result.getLong("uid")).getString("uname"));
+    }
+
+    @Test
+    public void theImageCaptchaLoadsWhenTheServerAsksForItAfterThreeCodes() throws Exception {
+        String tel = StandInAccounts.newPhone();
+        for (int i = 0; i < 3; i++) {
+            AccountApi.getCaptchaKey(context, tel, "86", "", "", "", null);
+        }
+        call = ScreenCall.start(() -> new ActivityBridge(host).register());
+        Login_RegActivity screen = call.next(Login_RegActivity.class);
+        type(screen, IdRes.newPasswordInput, tel);
+        screen.findViewById(IdRes.agreeLayout).findViewById(IdRes.checkBox).performClick();
+        click(screen, IdRes.getCodeButton);
+        StandInAccounts.await(() -> ((ImageView) screen.findViewById(IdRes.captchaImage)).getDrawable()
+                instanceof BitmapDrawable);
     }
 
     @Test
