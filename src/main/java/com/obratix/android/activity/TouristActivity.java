@@ -524,6 +524,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
      */
     private void showAntiIndulgence(String msg, int code) {
         antiIndulgencePanel.setVisibility(View.VISIBLE);
+        dialogPanel.setVisibility(View.VISIBLE);
 
         // The Enter/Exit resources are crossed on purpose: the panel coming in gets the animation
         // stored in outAnimation. The same pairing is used in every panel switch.

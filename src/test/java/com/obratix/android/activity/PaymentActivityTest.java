@@ -13,6 +13,7 @@ import com.obratix.android.helper.DeviceHelper;
 import com.obratix.android.helper.PayRequest;
 import com.obratix.android.helper.PaypalOrderManager;
 import com.obratix.android.utils.ResourceIds;
+import com.obratix.android.utils.ResourceUtils;
 
 import java.lang.reflect.Method;
 
@@ -107,6 +108,17 @@ public class PaymentActivityTest {
         assertEquals("touristpay", gate.getStringExtra("intent"));
         assertEquals(payment.getIntent().getIntExtra("CallingPid", 0), gate.getIntExtra("CallingPid", -1));
         assertEquals("game-order-4", ((PayRequest) gate.getParcelableExtra("request")).out_trade_no);
+    }
+
+    @Test
+    public void aMinorAtTheRealNameGateSeesTheNotice() throws Exception {
+        flow.pay(flow.login(""), "game-order-6");
+        flow.next(PrePayActivity.class);
+        flow.next(PaymentActivity.class);
+        TouristActivity gate = flow.next(TouristActivity.class);
+        shadowOf(gate).receiveResult(flow.started(), 0, new Intent().putExtra("type", "back_type_anti")
+                .putExtra("code", 500035).putExtra("message", "minor"));
+        PayFlow.await(() -> gate.findViewById(ResourceUtils.getResourceId(gate, "obratix_antiIndulgenceLayout")).isShown());
     }
 
     @Test
