@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -219,6 +221,13 @@ public class Login_RegActivityTest {
         JSONObject next = new JSONObject(call.result());
         assertEquals(result.getString("uid"), next.getString("uid"));
         AccountApi.checkAccessKey(context, next.getString("access_token"));
+    }
+
+    @Test
+    public void aSecondLimitEventReachesTheOpenGuestScreenInsteadOfStackingOne() throws Exception {
+        ActivityInfo guest = context.getPackageManager().getActivityInfo(
+                new ComponentName(context, TouristActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, guest.launchMode);
     }
 
     @Test
