@@ -113,6 +113,7 @@ public class ObraTix implements IBSGameSdk {
 
 			@Override
 			public void onFailed() {
+				listener.onFailed();
 			}
 		}, "initConfig");
 	}

@@ -229,6 +229,22 @@ public class ObraTixTest {
     }
 
     @Test
+    public void initializeTellsTheGameWhenTheConfigHostsAreUnreachable() throws Exception {
+        List<String> hosts = com.obratix.android.api.SdkConfig.getInstance().getAllLoginHosts();
+        try {
+            for (String host : hosts) {
+                StandInAccounts.get("/stand-in/dead?host=" + Uri.parse(host).getHost());
+            }
+            start("");
+            assertEquals("init failed", next());
+        } finally {
+            for (String host : hosts) {
+                StandInAccounts.get("/stand-in/dead?on=0&host=" + Uri.parse(host).getHost());
+            }
+        }
+    }
+
+    @Test
     public void agreementPopupHoldsInitUntilAnsweredThroughCbWeb() throws Exception {
         start(",\"agreement_mode\":\"1\",\"cooperation_mode\":\"0\"");
         WebActivity page = screen(WebActivity.class);
