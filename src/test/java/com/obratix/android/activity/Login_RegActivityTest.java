@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obratix.android.AccountApi;
@@ -129,6 +133,43 @@ public class Login_RegActivityTest {
     }
 
     @Test
+    public void registerByUserNameFromTheRegisterPanelThenLogIn() throws Exception {
+        com.obratix.android.api.SdkConfig.getInstance().namePwdRegister = 1;
+        String name = "player" + StandInAccounts.newPhone();
+        call = ScreenCall.start(() -> new ActivityBridge(host).register());
+        Login_RegActivity screen = call.next(Login_RegActivity.class);
+        com.obratix.android.api.SdkConfig.getInstance().namePwdRegister = 0;
+        assertTrue(screen.findViewById(IdRes.forgotText).isShown());
+        click(screen, IdRes.forgotText);
+        type(screen, IdRes.accountEdit, name);
+        type(screen, IdRes.confirmAccountInput, "secret123");
+        screen.findViewById(IdRes.registerAgreeLayout).findViewById(IdRes.checkBox).performClick();
+        click(screen, IdRes.registerSubmit);
+        StandInAccounts.await(() -> shown(screen, IdRes.privacyPanel));
+        assertTrue(screen.findViewById(IdRes.backButton2).isShown());
+        click(screen, IdRes.backButton2);
+        assertTrue(shown(screen, IdRes.loginPanel));
+
+        JSONObject result = logIn(screen, name, "secret123");
+        assertEquals(name, StandInAccounts.get("/stand-in/account?uid=" + result.getLong("uid")).getString("uname"));
+    }
+
+    @Test
+    public void theImageCaptchaLoadsWhenTheServerAsksForItAfterThreeCodes() throws Exception {
+        String tel = StandInAccounts.newPhone();
+        for (int i = 0; i < 3; i++) {
+            AccountApi.getCaptchaKey(context, tel, "86", "", "", "", null);
+        }
+        call = ScreenCall.start(() -> new ActivityBridge(host).register());
+        Login_RegActivity screen = call.next(Login_RegActivity.class);
+        type(screen, IdRes.newPasswordInput, tel);
+        screen.findViewById(IdRes.agreeLayout).findViewById(IdRes.checkBox).performClick();
+        click(screen, IdRes.getCodeButton);
+        StandInAccounts.await(() -> ((ImageView) screen.findViewById(IdRes.captchaImage)).getDrawable()
+                instanceof BitmapDrawable);
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessageAndNoResult() throws Exception {
         String tel = account("secret123");
         Login_RegActivity login = openLogin();
@@ -145,6 +186,29 @@ public class Login_RegActivityTest {
     }
 
     @Test
+    public void aCouponAtAnAccountLoginIsConfirmedThenTheLoginAnswers() throws Exception {
+        String tel = account("secret123");
+        long uid = StandInAccounts.get("/stand-in/account?tel=" + tel).getLong("uid");
+        StandInAccounts.get("/stand-in/coupon?uid=" + uid + "&title=Gift");
+        Login_RegActivity login = openLogin();
+        type(login, IdRes.accountInput, tel);
+        type(login, IdRes.passwordInput, "secret123");
+        click(login, IdRes.loginButton);
+        StandInAccounts.await(() -> shown(login, IdRes.realNameInfoPanel));
+        click(login, IdRes.confirmButton);
+        StandInAccounts.await(login::isFinishing);
+        assertEquals(uid, new JSONObject(call.result()).getLong("uid"));
+    }
+
+    @Test
+    public void closingTheLoginScreenTellsTheGameTheLoginWasCancelled() throws Exception {
+        click(openLogin(), IdRes.backButton);
+        JSONObject result = new JSONObject(call.result());
+        assertEquals(6002, result.getInt("error_code"));
+        assertEquals("用户取消登录", result.getString("error_msg"));
+    }
+
+    @Test
     public void guestLoginGivesATouristAccountWhoseHomeShowsNextTime() throws Exception {
         JSONObject result = guestLogin();
         assertEquals("1", result.getString("result"));
@@ -157,6 +221,13 @@ public class Login_RegActivityTest {
         JSONObject next = new JSONObject(call.result());
         assertEquals(result.getString("uid"), next.getString("uid"));
         AccountApi.checkAccessKey(context, next.getString("access_token"));
+    }
+
+    @Test
+    public void aSecondLimitEventReachesTheOpenGuestScreenInsteadOfStackingOne() throws Exception {
+        ActivityInfo guest = context.getPackageManager().getActivityInfo(
+                new ComponentName(context, TouristActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, guest.launchMode);
     }
 
     @Test
