@@ -49,7 +49,7 @@ public final class StandInServer {
     public static final class Request {
         public final String method, host, path, body;
         public final Map<String, String> headers = new LinkedHashMap<>();
-        /** Query parameters and, for a form body, its fields. */
+        /** Query parameters and, for a form body (not a JSON one sent with the default form type), its fields. */
         public final Map<String, String> params = new LinkedHashMap<>();
 
         Request(HttpExchange ex) throws IOException {
@@ -63,7 +63,7 @@ public final class StandInServer {
             body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             parse(ex.getRequestURI().getRawQuery(), params);
             String type = headers.get("content-type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            if (type != null && type.startsWith("application/x-www-form-urlencoded") && !body.startsWith("{")) {
                 parse(body, params);
             }
         }

@@ -73,9 +73,10 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class ObraTixTest {
     static final String CONFIG = "{\"config_https\":1,\"game_name\":\"stand-in game\",\"effective_agreement_version\":\"1.0.0\"%s}";
-    /** The switch config, with the tracking SDK off (logState 0). */
+    /** The switch config, with the tracking SDK off (logState 0) and a minors' tip text. */
     static final String SWITCHES = "{\"switch\":{\"android_limit_request\":[]},\"baseCmptConfigNew\":{\"fingerprint\":\"0\","
-            + "\"trackData\":\"{\\\"logState\\\":\\\"0\\\",\\\"androidPercent\\\":0,\\\"strategy\\\":[]}\"}}";
+            + "\"trackData\":\"{\\\"logState\\\":\\\"0\\\",\\\"androidPercent\\\":0,\\\"strategy\\\":[]}\"},"
+            + "\"minor_guardian\":{\"500034\":\"stand-in: no play at %1%\"}}";
 
     /** What the game's listeners were told, in order. */
     private final BlockingQueue<String> told = new LinkedBlockingQueue<>();
@@ -222,6 +223,7 @@ public class ObraTixTest {
     @Test
     public void initializeAppliesTheServersConfigAndStartsTrackingDeviceIdsAndActivation() throws Exception {
         assertEquals("stand-in game", com.obratix.android.api.SdkConfig.getInstance().gameName);
+        assertEquals("stand-in: no play at %1%", com.obratix.android.api.SdkConfig.minorGuardianTips.get(500034));
         assertFalse(BuvidStorage.loadBuvid(game).buvid.isEmpty());
         assertEquals("100", Track.appId);
         assertEquals("200", Track.merchatId);
