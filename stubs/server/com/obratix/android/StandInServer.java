@@ -179,6 +179,7 @@ public final class StandInServer {
         ROUTES.put("/api/getFreeUrl", r -> Accounts.call("freeUrl", r));
         ROUTES.put("/x/recaptcha/img", Accounts::captchaImage);
         ROUTES.put("/cashier", Accounts::cashier);
+        ROUTES.put("/sdk/geetest/", Accounts::captchaPage);
         ROUTES.put("gameinfoc.game-net.example /", Accounts::collect);
         // stand-in only
         ROUTES.put("/stand-in/app", Accounts::app);
@@ -578,7 +579,7 @@ public final class StandInServer {
                 case "registerName" -> registerName(r);
                 case "bindTourist" -> bindTourist(r);
                 case "resetPassword" -> resetPassword(r);
-                case "startCaptcha" -> startCaptcha();
+                case "startCaptcha" -> startCaptcha(r);
                 case "activationCode" -> activationCode(r);
                 case "deviceActivate" -> keep("activate", r);
                 case "realName" -> realName(r);
@@ -795,10 +796,16 @@ public final class StandInServer {
             return reply(0, "");
         }
 
-        static String startCaptcha() {
+        /**
+         * A new image captcha: for a captcha page (a "type" asked for) type 2 with the image's address, which
+         * CaptchaWebActivity passes to the page; else "img", which the screens show themselves.
+         */
+        static String startCaptcha(Request r) {
             String token = hex(8);
             CAPTCHAS.put(token, String.format("%04d", RANDOM.nextInt(10000)));
-            return reply(0, "", "captcha_type", "img", "image_token", token, "ctoken", token, "url", "",
+            boolean page = !r.param("type").isEmpty();
+            return reply(0, "", "captcha_type", page ? "2" : "img", "image_token", token, "ctoken", token, "url",
+                    page ? "https://" + r.host + "/x/recaptcha/img?token=" + token : "",
                     "challenge", "", "gt_user_id", "", "gs", "", "gt", "");
         }
 
@@ -1003,6 +1010,7 @@ public final class StandInServer {
             return Reply.json(keep("collect", r));
         }
 
+        /** The token's code drawn in dark bold digits on white (java.awt, headless). */
         static synchronized Reply captchaImage(Request r) throws IOException {
             String code = CAPTCHAS.get(r.param("token"));
             if (code == null) {
@@ -1010,11 +1018,13 @@ public final class StandInServer {
             }
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 32,
                     java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 96; x++) {
-                for (int y = 0; y < 32; y++) {
-                    img.setRGB(x, y, (x / 24) % 2 == 0 ? 0xE0E0E0 : 0x3050A0);
-                }
-            }
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, 96, 32);
+            g.setColor(new java.awt.Color(0x3050A0));
+            g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 24));
+            g.drawString(code, (96 - g.getFontMetrics().stringWidth(code)) / 2, 25);
+            g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "png", out);
             return new Reply(200, "image/png", out.toByteArray());
@@ -1025,6 +1035,40 @@ public final class StandInServer {
             String text = o == null ? "no such order" : "stand-in cashier: order " + o.no + (o.paid ? " paid" : " unpaid");
             return new Reply(200, "text/html; charset=utf-8",
                     ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+
+        /**
+         * The captcha page (CaptchaWebActivity, captcha_type 2): the image at url and a field for its code; the
+         * submit checks the code of the token (a wrong one spends the token; a right one stays for the call that
+         * carries it) and hands the screen's JS bridge status 1 with the code and token, else status 0.
+         */
+        static synchronized Reply captchaPage(Request r) {
+            String token = r.param("token");
+            if ("POST".equals(r.method)) {
+                boolean ok = r.param("captcha").equalsIgnoreCase(CAPTCHAS.get(token));
+                if (!ok) {
+                    CAPTCHAS.remove(token);
+                }
+                return page(bridge(ok ? obj("status", 1, "captcha_type", 2, "captcha", r.param("captcha"), "token", token)
+                        : obj("status", 0)));
+            }
+            return page("<form action=\"" + r.path + "\" method=\"post\"><img src=\"" + esc(r.param("url"))
+                    + "\"><input type=\"hidden\" name=\"token\" value=\"" + esc(token)
+                    + "\"><p>Code <input name=\"captcha\"></p><button type=\"submit\">OK</button></form>");
+        }
+
+        static Reply page(String body) {
+            return new Reply(200, "text/html; charset=utf-8",
+                    ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** A page's script that hands the screen's JS bridge (BiliJsObject) the JSON. */
+        static String bridge(String json) {
+            return "<script>BiliJsObject.finishWithResult(JSON.stringify(" + json + "));</script>";
+        }
+
+        static String esc(String s) {
+            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         }
 
         // ---- stand-in only ----

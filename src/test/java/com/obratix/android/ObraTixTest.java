@@ -1,5 +1,6 @@
 package com.obratix.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import com.obratix.android.activity.PrePayActivity;
 import com.obratix.android.activity.LoadingActivity;
 import com.obratix.android.activity.JSBridge;
 import com.obratix.android.activity.WebActivity;
+import com.obratix.android.activity.WebPages;
 import com.obratix.android.activity.WikiGameTipActivity;
 import com.obratix.android.api.OneLoginCheckThread;
 import com.obratix.android.utils.CacheFileUtils;
@@ -52,11 +54,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.UnaryOperator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -438,18 +442,40 @@ public class ObraTixTest {
         return orderNo;
     }
 
-    @Test
-    public void showGeetestViewHandsBackThePagesCaptcha() throws Exception {
+    private record Captcha(String token, String code, byte[] image) {
+    }
+
+    /**
+     * showGeetestView's page as a person answers it: reads the page and its image (whose code the stand-in tells),
+     * types what typed makes of the code, submits the form and hands the answer to the page's JS bridge.
+     */
+    private Captcha captchaPage(UnaryOperator<String> typed) throws Exception {
         sdk.showGeetestView(listener());
-        CaptchaWebActivity page = screen(CaptchaWebActivity.class);
-        await(() -> page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview_captch")) != null);
-        WebView web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview_captch"));
+        CaptchaWebActivity screen = screen(CaptchaWebActivity.class);
+        WebView web = screen.findViewById(ResourceUtils.getResourceId(screen, "obratix_web_webview_captch"));
         await(() -> shadowOf(web).getJavascriptInterface("BiliJsObject") != null);
+        String url = shadowOf(web).getLastLoadedUrl(), page = WebPages.read(url);
+        String image = WebPages.attrs(page, "img", "src").get(0), token = Uri.parse(image).getQueryParameter("token");
+        Captcha captcha = new Captcha(token, new JSONObject(standIn("/stand-in/captcha?token=" + token)).getString("code"),
+                WebPages.fetch(image, null));
+        assertArrayEquals(captcha.image(), WebPages.fetch(image, null));
         ((CaptchaJSBridge) shadowOf(web).getJavascriptInterface("BiliJsObject")).finishWithResult(
-                "{\"status\":1,\"captcha_type\":1,\"challenge\":\"ch1\",\"validate\":\"va1\",\"seccode\":\"se1\",\"userid\":\"u1\"}");
-        JSONObject captcha = new JSONObject(next());
-        assertEquals("va1", captcha.getString("validate"));
-        assertEquals("u1", captcha.getString("gt_user_id"));
+                WebPages.bridgeAnswer(WebPages.submit(url, page, "captcha", typed.apply(captcha.code()))));
+        return captcha;
+    }
+
+    @Test
+    public void showGeetestViewHandsBackTheCodeOfThePagesImageAndAWrongCodeFails() throws Exception {
+        Captcha right = captchaPage(code -> code);
+        JSONObject answer = new JSONObject(next());
+        assertEquals("2", answer.getString("captcha_type"));
+        assertEquals(right.token(), answer.getString("image_token"));
+        assertEquals(right.code(), answer.getString("captcha_code"));
+
+        Captcha wrong = captchaPage(code -> code + "0");
+        assertEquals("failed 1001", next());
+        // the image draws its code: the same picture for the same code only
+        assertEquals(right.code().equals(wrong.code()), Arrays.equals(right.image(), wrong.image()));
     }
 
     @Test

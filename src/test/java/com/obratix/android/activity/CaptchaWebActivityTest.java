@@ -101,8 +101,8 @@ public class CaptchaWebActivityTest {
         assertEquals(CaptchaWebActivity.WEBACFINISH, request[0].requestCode);
         CaptchaResult start = request[0].intent.getParcelableExtra(CaptchaWebActivity.WEB_MODEL);
         String code = StandInAccounts.get("/stand-in/captcha?token=" + start.getToken()).getString("code");
-        bridge(page).finishWithResult("{\"status\":1,\"captcha_type\":2,\"captcha\":\"" + code
-                + "\",\"token\":\"" + start.getToken() + "\"}");
+        bridge(page).finishWithResult(WebPages.bridgeAnswer(WebPages.submit(loadedUrl(page),
+                WebPages.read(loadedUrl(page)), "captcha", code)));
         Intent data = shadowOf(page).getResultIntent();
         assertEquals(CaptchaJSBridge.JSBRIDGE_FINISH, shadowOf(page).getResultCode());
         assertEquals("1", data.getStringExtra(CaptchaJSBridge.TYPE_JS));
