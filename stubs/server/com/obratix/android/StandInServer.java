@@ -179,6 +179,7 @@ public final class StandInServer {
         ROUTES.put("/api/getFreeUrl", r -> Accounts.call("freeUrl", r));
         ROUTES.put("/x/recaptcha/img", Accounts::captchaImage);
         ROUTES.put("/cashier", Accounts::cashier);
+        ROUTES.put("/sdk/authentication", Accounts::realNamePage);
         ROUTES.put("/sdk/geetest/", Accounts::captchaPage);
         ROUTES.put("gameinfoc.game-net.example /", Accounts::collect);
         // stand-in only
@@ -510,7 +511,7 @@ public final class StandInServer {
         }
 
         static final class Order {
-            String no, uid, outTradeNo, money, gameMoney, productId;
+            String no, uid, outTradeNo, money, gameMoney, productId, appId, merchantId;
             boolean paid;
         }
 
@@ -831,16 +832,22 @@ public final class StandInServer {
             if (a == null) {
                 return reply(-101, "not logged in");
             }
-            String id = r.param("id_card").toUpperCase(Locale.US);
-            if (r.param("realname").isEmpty() || !idCardValid(id)) {
-                return reply(-400, "bad name or id card");
+            return recordRealName(a, r.param("realname"), r.param("id_card")) ? reply(0, "")
+                    : reply(-400, "bad name or id card");
+        }
+
+        /** Records a name and a valid ID card number for the account, adult or minor by the birth date in it. */
+        static boolean recordRealName(Account a, String name, String idCard) {
+            String id = idCard.toUpperCase(Locale.US);
+            if (name.isEmpty() || !idCardValid(id)) {
+                return false;
             }
-            a.realName = r.param("realname");
+            a.realName = name;
             a.idCard = id;
             int born = Integer.parseInt(id.substring(6, 14));
             int today = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
             a.adult = today - born >= 180000;
-            return reply(0, "");
+            return true;
         }
 
         static String createRole(Request r) {
@@ -930,9 +937,11 @@ public final class StandInServer {
             o.money = r.param("money");
             o.gameMoney = r.param("game_money");
             o.productId = r.param("product_id");
+            o.appId = r.param("app_id");
+            o.merchantId = r.param("merchant_id");
             ORDERS.put(o.no, o);
             return reply(0, "", "order_no", o.no, "cashier_url", "https://" + r.host + "/cashier?order_no=" + o.no,
-                    "wx_appid", "", "requestId", hex(8));
+                    "wx_appid", wxAppId(o.appId), "requestId", hex(8));
         }
 
         static String queryOrder(Request r) {
@@ -1030,11 +1039,52 @@ public final class StandInServer {
             return new Reply(200, "image/png", out.toByteArray());
         }
 
-        static synchronized Reply cashier(Request r) {
+        /**
+         * An order's cashier page (PaymentActivity loads it): its state and, while unpaid, the links the payment
+         * screen's WebViewClient takes: Alipay (the order info, base64), WeChat (for an app with a WeChat app id:
+         * the pay request signed with the app key) and PayPal (the payment, the order and its checkout page).
+         */
+        static synchronized Reply cashier(Request r) throws IOException {
             Order o = ORDERS.get(r.param("order_no"));
-            String text = o == null ? "no such order" : "stand-in cashier: order " + o.no + (o.paid ? " paid" : " unpaid");
-            return new Reply(200, "text/html; charset=utf-8",
-                    ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            if (o == null) {
+                return page("<p>no such order</p>");
+            }
+            StringBuilder b = new StringBuilder("<p>stand-in cashier: order " + o.no + (o.paid ? " paid" : " unpaid") + "</p>");
+            if (!o.paid) {
+                String info = "out_trade_no=" + o.no + "&total_amount=" + new java.math.BigDecimal(o.money).movePointLeft(2);
+                b.append(link("http://quickpay_alipay/?" + Base64.getEncoder().encodeToString(info.getBytes(StandardCharsets.UTF_8)),
+                        "Alipay"));
+                String wx = wxAppId(o.appId), nonce = hex(8), time = String.valueOf(System.currentTimeMillis() / 1000);
+                if (!wx.isEmpty()) {
+                    String sign = md5("appid=" + wx + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + o.merchantId
+                            + "&prepayid=" + o.no + "&timestamp=" + time + "&key=" + APPS.get(o.appId)[0]).toUpperCase(Locale.US);
+                    b.append(link("http://quickpay_wechat/appid=" + wx + "&noncestr=" + nonce + "&partnerid=" + o.merchantId
+                            + "&prepayid=" + o.no + "&sign=" + sign + "&timestamp=" + time, "WeChat Pay"));
+                }
+                b.append(link("http://quickpay_paypal/orderId=PAY-" + o.no + "&rechargeOrderNo=" + o.no + "&url="
+                        + URLEncoder.encode("https://" + r.host + "/cashier?order_no=" + o.no, "UTF-8"), "PayPal"));
+            }
+            return page(b.toString());
+        }
+
+        /**
+         * The real-name page (RealNameWebActivity): a form of name and ID card number for the account of user_token;
+         * its submit records them as realname_auth does and hands the screen's JS bridge type 0 (verified), or
+         * shows the form again.
+         */
+        static synchronized Reply realNamePage(Request r) {
+            Account a = session(r.param("user_token"));
+            if (a == null) {
+                return page("<p>not logged in</p>");
+            }
+            boolean sent = "POST".equals(r.method);
+            if (sent && recordRealName(a, r.param("realname"), r.param("id_card"))) {
+                return page(bridge(obj("type", "0")));
+            }
+            return page((sent ? "<p>wrong name or ID card number</p>" : "") + "<form action=\"" + r.path
+                    + "\" method=\"post\"><input type=\"hidden\" name=\"user_token\" value=\"" + esc(r.param("user_token"))
+                    + "\"><p>Name <input name=\"realname\"></p><p>ID card number <input name=\"id_card\"></p>"
+                    + "<button type=\"submit\">Verify</button></form>");
         }
 
         /**
@@ -1062,6 +1112,10 @@ public final class StandInServer {
                     ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
         }
 
+        static String link(String href, String text) {
+            return "<p><a href=\"" + esc(href) + "\">" + text + "</a></p>";
+        }
+
         /** A page's script that hands the screen's JS bridge (BiliJsObject) the JSON. */
         static String bridge(String json) {
             return "<script>BiliJsObject.finishWithResult(JSON.stringify(" + json + "));</script>";
@@ -1074,7 +1128,8 @@ public final class StandInServer {
         // ---- stand-in only ----
 
         static synchronized Reply app(Request r) {
-            APPS.put(r.param("app_id"), new String[]{r.param("app_key"), r.param("activation_required")});
+            APPS.put(r.param("app_id"), new String[]{r.param("app_key"), r.param("activation_required"),
+                    r.param("wx_appid")});
             return Reply.json(obj("app_id", r.param("app_id")));
         }
 
@@ -1193,11 +1248,21 @@ public final class StandInServer {
                     "expires", t.expires(), "timestamp", now, "requestId", hex(8), "openId", a.openId, "need_captch", "0");
         }
 
-        /** The account of a valid, unexpired token of an account not revoked, else null. */
         static Account session(Request r) {
-            Token t = TOKENS.get(r.param("access_key"));
+            return session(r.param("access_key"));
+        }
+
+        /** The account of a valid, unexpired token of an account not revoked, else null. */
+        static Account session(String key) {
+            Token t = TOKENS.get(key);
             Account a = t == null ? null : ACCOUNTS.get(t.uid());
             return a == null || a.revoked || System.currentTimeMillis() > t.expires() ? null : a;
+        }
+
+        /** The WeChat app id an app was registered with ("" for none). */
+        static String wxAppId(String appId) {
+            String[] app = APPS.get(appId);
+            return app == null ? "" : app[2];
         }
 
         static Account byName(String name) {

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.net.Uri;
-import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -435,10 +434,9 @@ public class ObraTixTest {
         final ShadowWebView web = shadowOf((WebView) payment.findViewById(IdRes.webView));
         await(() -> web.getLastLoadedUrl() != null);
         String orderNo = Uri.parse(web.getLastLoadedUrl()).getQueryParameter("order_no");
+        String alipay = WebPages.attrs(WebPages.read(web.getLastLoadedUrl()), "a", "href").get(0); // its first channel
         StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
-        String info = Base64.encodeToString("out_trade_no=1&total_amount=6.00".getBytes(), Base64.NO_WRAP);
-        web.getWebViewClient().shouldOverrideUrlLoading((WebView) payment.findViewById(IdRes.webView),
-                "http://quickpay_alipay/?" + info);
+        web.getWebViewClient().shouldOverrideUrlLoading((WebView) payment.findViewById(IdRes.webView), alipay);
         return orderNo;
     }
 

@@ -33,7 +33,8 @@ public final class StandInAccounts {
     }
 
     /**
-     * Starts the stand-in and sets the game parameters; the stand-in checks the signs of this app. Each test is a
+     * Starts the stand-in and sets the game parameters; the stand-in checks the signs of this app (which has a WeChat
+     * app id). Each test is a
      * device of its own (the stand-in keeps one guest account per device).
      */
     public static Context setUp() throws Exception {
@@ -45,7 +46,7 @@ public final class StandInAccounts {
         SdkConfig.merchantId = "1";
         SdkConfig.serverId = "1";
         SdkConfig.udid = "device-" + PHONES.incrementAndGet();
-        get("/stand-in/app?app_id=" + APP_ID + "&app_key=" + APP_KEY);
+        get("/stand-in/app?app_id=" + APP_ID + "&app_key=" + APP_KEY + "&wx_appid=wx-" + APP_ID);
         return context;
     }
 

@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 import android.webkit.WebView;
 
 import com.obratix.android.StandInAccounts;
 import com.obratix.android.helper.DeviceHelper;
 import com.obratix.android.helper.PayRequest;
 import com.obratix.android.helper.PaypalOrderManager;
+import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.ResourceIds;
 
 import java.lang.reflect.Method;
@@ -21,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +44,21 @@ public class PaymentActivityTest {
         return android.net.Uri.parse(url).getQueryParameter("order_no");
     }
 
-    /** The cashier page hands the order to the Alipay app. */
-    private static void alipay(PaymentActivity payment) {
+    /** The link of the cashier page the payment screen loaded that starts with channel. */
+    private static String link(PaymentActivity payment, String channel) throws Exception {
+        String cashier = shadowOf((WebView) payment.findViewById(ResourceIds.IdRes.webView)).getLastLoadedUrl();
+        for (String href : WebPages.attrs(WebPages.read(cashier), "a", "href")) {
+            if (href.startsWith(channel)) {
+                return href;
+            }
+        }
+        throw new AssertionError("no " + channel + " link on " + cashier);
+    }
+
+    /** A tap on the cashier page's link, which the page's WebViewClient takes. */
+    private static void tap(PaymentActivity payment, String link) {
         WebView view = payment.findViewById(ResourceIds.IdRes.webView);
-        String info = Base64.encodeToString("out_trade_no=1&total_amount=6.00".getBytes(), Base64.NO_WRAP);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://quickpay_alipay/?" + info);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
     }
 
     @Test
@@ -58,7 +71,7 @@ public class PaymentActivityTest {
         assertEquals("game-order-1", order.getString("out_trade_no"));
         assertEquals("600", order.getString("money"));
 
-        alipay(payment);
+        tap(payment, link(payment, "http://quickpay_alipay/?"));
 
         JSONObject result = flow.result();
         assertEquals(-1, result.getInt("result"));
@@ -71,9 +84,10 @@ public class PaymentActivityTest {
         flow.next(PrePayActivity.class);
         PaymentActivity payment = flow.next(PaymentActivity.class);
         String orderNo = toCashier(payment);
+        String alipay = link(payment, "http://quickpay_alipay/?");
         StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
 
-        alipay(payment);
+        tap(payment, alipay);
 
         JSONObject result = flow.result();
         assertEquals(1, result.getInt("result"));
@@ -89,6 +103,38 @@ public class PaymentActivityTest {
         String orderNo = toCashier(payment);
 
         payment.sendBroadcast(new Intent(PaymentActivity.ACTION_WEI_PAY_RESULT).putExtra("wei_pay_result", 0));
+
+        JSONObject result = flow.result();
+        assertEquals(1, result.getInt("result"));
+        assertEquals(orderNo, result.getString("bs_trade_no"));
+    }
+
+    @Test
+    public void cashiersWeChatLinkCarriesTheAppsWeChatIdToTheWeChatStandIn() throws Exception {
+        SdkConfig.wechatAppId = "";
+        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-6");
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        toCashier(payment);
+        assertEquals("wx-" + StandInAccounts.APP_ID, SdkConfig.wechatAppId); // the order's, asked of the stand-in
+
+        tap(payment, link(payment, "http://quickpay_wechat/"));
+
+        assertEquals("未安装微信无法进行微信支付", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cashiersPaypalLinkOpensTheCheckoutAndTheOrderIsVerifiedOnReturn() throws Exception {
+        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-7");
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        String orderNo = toCashier(payment);
+
+        tap(payment, link(payment, "http://quickpay_paypal/"));
+        ShadowActivity.IntentForResult checkout = shadowOf(payment).getNextStartedActivityForResult();
+        assertEquals(orderNo, checkout.intent.getData().getQueryParameter("order_no"));
+        StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
+        shadowOf(payment).receiveResult(checkout.intent, Activity.RESULT_OK, null);
 
         JSONObject result = flow.result();
         assertEquals(1, result.getInt("result"));

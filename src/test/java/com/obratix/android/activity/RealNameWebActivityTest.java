@@ -17,6 +17,7 @@ import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.api.SdkConfig;
 import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.model.UserStore;
+import com.obratix.android.utils.ResourceIds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealNameWebActivityTest {
@@ -51,13 +53,35 @@ public class RealNameWebActivityTest {
         RealNameWebActivity page = WebPages.opened(login, RealNameWebActivity.class, request);
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().contains("?uid=" + auth.mMid + "&user_token="
                 + auth.mAccessKey + "&"));
-        bridge(page).finishWithResult("{\"type\":\"0\"}");
+        bridge(page).finishWithResult(verify(page));
         assertEquals(RealNameWebActivity.BACK_TYPE_SUCCESS, result(page).getStringExtra("type"));
         WebPages.answer(login, request[0], page);
 
         assertEquals(1, new UserStore(context).getUser().realname_verified);
         login.onBackPressed();
         call.result();
+    }
+
+    /** Pay held for a real name (the guest screen's pay gate): the page's form verifies it, the order goes through. */
+    @Test
+    public void payGoesOnOnceThePagesFormVerifiedTheRealName() throws Exception {
+        PayFlow flow = new PayFlow();
+        long uid = flow.login("");
+        flow.pay(uid, "real-name-order-1");
+        flow.next(PrePayActivity.class);
+        flow.next(PaymentActivity.class);
+        TouristActivity gate = flow.next(TouristActivity.class);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        RealNameWebActivity page = WebPages.opened(gate, RealNameWebActivity.class, request);
+        flow.started(); // the page
+        bridge(page).finishWithResult(verify(page));
+        WebPages.answer(gate, request[0], page);
+
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        ShadowWebView cashier = shadowOf((WebView) payment.findViewById(ResourceIds.IdRes.webView));
+        PayFlow.await(() -> cashier.getLastLoadedUrl() != null);
+        assertEquals("Li Lei", StandInAccounts.get("/stand-in/account?uid=" + uid).getString("real_name"));
     }
 
     @Test
@@ -99,6 +123,13 @@ public class RealNameWebActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(RealNameWebActivity.RESULT_CODE_LOGIN_REG, shadowOf(page).getResultCode());
         return shadowOf(page).getResultIntent();
+    }
+
+    /** Sends the page's form as a person fills it (an adult's name and ID card number); what it hands the bridge. */
+    private static String verify(Activity page) throws Exception {
+        String url = shadowOf(webView(page)).getLastLoadedUrl();
+        return WebPages.bridgeAnswer(WebPages.submit(url, WebPages.read(url), "realname", "Li Lei", "id_card",
+                PayFlow.ADULT_ID));
     }
 
     private static WebView webView(Activity page) {
