@@ -181,6 +181,7 @@ public final class StandInServer {
         ROUTES.put("/cashier", Accounts::cashier);
         ROUTES.put("/sdk/authentication", Accounts::realNamePage);
         ROUTES.put("/sdk/geetest/", Accounts::captchaPage);
+        ROUTES.put("/sdk/gamepay", Accounts::captchaPage);
         ROUTES.put("gameinfoc.game-net.example /", Accounts::collect);
         // stand-in only
         ROUTES.put("/stand-in/app", Accounts::app);
@@ -195,6 +196,7 @@ public final class StandInServer {
         ROUTES.put("/stand-in/notice", Accounts::setNotice);
         ROUTES.put("/stand-in/coupon", Accounts::giveCoupon);
         ROUTES.put("/stand-in/activation-code", Accounts::newActivationCode);
+        ROUTES.put("/stand-in/products", Accounts::setProducts);
     }
 
     // the start (issue 13): the app API's config (its free-data hosts), which ObraTix.getFreeUrl fetches once
@@ -498,6 +500,12 @@ public final class StandInServer {
             String realName = "", idCard = "";
             boolean tourist, activated = true, revoked, adult = true;
             final List<String> roles = new ArrayList<>(), zones = new ArrayList<>();
+            /** The stand-in-only switches set for this account (SWITCHES), by name. */
+            final Map<String, String> switches = new HashMap<>();
+
+            String on(String name) {
+                return switches.getOrDefault(name, "");
+            }
 
             String name() {
                 return !nickname.isEmpty() ? nickname : !uname.isEmpty() ? uname : !tel.isEmpty() ? tel : "u" + uid;
@@ -506,7 +514,8 @@ public final class StandInServer {
             String json() {
                 return obj("uid", uid, "uname", uname, "tel", tel, "country_id", country, "nickname", nickname,
                         "tourist", tourist, "activated", activated, "revoked", revoked, "open_id", openId,
-                        "real_name", realName, "id_card", idCard, "adult", adult, "roles", roles, "zones", zones);
+                        "real_name", realName, "id_card", idCard, "adult", adult, "roles", roles, "zones", zones,
+                        "switches", switches);
             }
         }
 
@@ -539,6 +548,16 @@ public final class StandInServer {
         static final Map<String, Order> ORDERS = new LinkedHashMap<>();
         static final List<Coupon> COUPONS = new ArrayList<>();
         static final Map<String, String[]> APPS = new HashMap<>();
+        /** By app_id: its products' prices (money), by product_id. */
+        static final Map<String, Map<String, String>> PRODUCTS = new HashMap<>();
+        /**
+         * The switches /stand-in/account sets for one account: login_code (its logins answer that code, with
+         * limit_alert_message), remind_status and user_limit_status (with limit_alert_message) in its user info,
+         * tour_limit_message (a guest's user info: over its play limit), pay_captcha=1 (its orders ask for a captcha
+         * until one comes with a passed captcha), refund (its orders are refused with -410 and that message).
+         */
+        static final String[] SWITCHES = {"login_code", "limit_alert_message", "remind_status", "user_limit_status",
+                "tour_limit_message", "pay_captcha", "refund"};
         static final Map<String, String> CONFIG = new HashMap<>();
         static final List<Map<String, String>> RECEIVED = new ArrayList<>();
         static final java.util.Set<String> DEAD = ConcurrentHashMap.newKeySet();
@@ -668,8 +687,11 @@ public final class StandInServer {
             }
             return reply(0, "", "expires", TOKENS.get(r.param("access_key")).expires(), "uid", a.uid, "uname", a.name(), "face", AVATAR, "s_face", AVATAR,
                     "is_bind", a.activated ? 1 : 0, "realname_verified", a.realName.isEmpty() ? 0 : 1,
-                    "auth_name", a.realName.isEmpty() ? "" : "*" + a.realName.substring(1), "remind_status", "0",
-                    "tour_limit_status", 0);
+                    "auth_name", a.realName.isEmpty() ? "" : "*" + a.realName.substring(1),
+                    "remind_status", a.on("remind_status").isEmpty() ? "0" : a.on("remind_status"),
+                    "user_limit_status", a.on("user_limit_status"), "limit_alert_message", a.on("limit_alert_message"),
+                    "tour_limit_status", a.tourist && !a.on("tour_limit_message").isEmpty() ? 1 : 0,
+                    "tour_limit_message", a.tourist ? a.on("tour_limit_message") : "");
         }
 
         static String renew(Request r) {
@@ -844,6 +866,7 @@ public final class StandInServer {
             }
             a.realName = name;
             a.idCard = id;
+            a.switches.remove("remind_status"); // the name the reminder was about is replaced
             int born = Integer.parseInt(id.substring(6, 14));
             int today = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
             a.adult = today - born >= 180000;
@@ -930,11 +953,25 @@ public final class StandInServer {
             if (a.realName.isEmpty()) {
                 return reply(200003, "real name needed");
             }
+            if (!a.on("refund").isEmpty()) {
+                return reply(-410, a.on("refund"));
+            }
+            if (!a.on("pay_captcha").isEmpty()) {
+                if (!captchaOk(r)) {
+                    return reply(hasCaptcha(r) ? 200001 : 200000, "captcha needed");
+                }
+                a.switches.remove("pay_captcha");
+            }
+            String price = r.param("product_id").isEmpty() ? r.param("money")
+                    : PRODUCTS.getOrDefault(r.param("app_id"), Map.of()).get(r.param("product_id"));
+            if (price == null) {
+                return reply(-404, "no such product: " + r.param("product_id"));
+            }
             Order o = new Order();
             o.no = "SI" + (nextOrder++);
             o.uid = String.valueOf(a.uid);
             o.outTradeNo = r.param("out_trade_no");
-            o.money = r.param("money");
+            o.money = price;
             o.gameMoney = r.param("game_money");
             o.productId = r.param("product_id");
             o.appId = r.param("app_id");
@@ -1162,6 +1199,11 @@ public final class StandInServer {
             if ("1".equals(r.param("revoke"))) {
                 a.revoked = true;
             }
+            for (String name : SWITCHES) {
+                if (r.params.containsKey(name)) {
+                    a.switches.put(name, r.param(name));
+                }
+            }
             return Reply.json(a.json());
         }
 
@@ -1222,6 +1264,14 @@ public final class StandInServer {
             return Reply.json(obj("coupon_no", c.no));
         }
 
+        /** An app's price table (?app_id&product_id=money…): the money of its payV2 orders (by product_id). */
+        static synchronized Reply setProducts(Request r) {
+            Map<String, String> prices = PRODUCTS.computeIfAbsent(r.param("app_id"), k -> new HashMap<>());
+            prices.putAll(r.params);
+            prices.remove("app_id");
+            return Reply.json(obj("app_id", r.param("app_id"), "products", prices));
+        }
+
         static synchronized Reply newActivationCode(Request r) {
             String code = hex(6).toUpperCase(Locale.US);
             ACTIVATION_CODES.put(code, false);
@@ -1240,6 +1290,10 @@ public final class StandInServer {
         }
 
         static String loggedIn(Account a, boolean activationCode) {
+            if (!a.on("login_code").isEmpty()) {
+                return reply(Integer.parseInt(a.on("login_code")), "login refused", "limit_alert_message",
+                        a.on("limit_alert_message"));
+            }
             String key = hex(16);
             long now = System.currentTimeMillis();
             Token t = new Token(a.uid, now + LIFETIME);

@@ -70,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Each ObraTix call as a game makes it, after ObraTix.initialize against the stand-in. */
@@ -422,9 +423,24 @@ public class ObraTixTest {
         sdk.pay(user.uid_long, "1", "role", "60 gems", 600, 60, "game-order-9", "gems", "", "", "", "sign", order());
         String orderNo = payAtTheCashier();
         assertEquals("paid game-order-9 " + orderNo, next());
+        StandInAccounts.get("/stand-in/products?app_id=" + com.obratix.android.model.SdkConfig.appId + "&gems60=600");
         sdk.payV2(user.uid_long, "1", "player-1", "60 gems", "gems60", order());
         orderNo = payAtTheCashier();
         assertEquals("paid gems60 " + orderNo, next());
+        assertEquals("600", StandInAccounts.get("/stand-in/order?order_no=" + orderNo).getString("money"));
+    }
+
+    @Test
+    public void payV2OfAProductWithoutAPriceIsRefusedWithTheServersMessage() throws Exception {
+        UserParcelable user = loggedIn();
+        AccountApi.verifyRealName(game, String.valueOf(user.uid_long), "Name", "110105199003070025", null);
+        sdk.notifyZone("1", "zone one", "100", "code-1");
+        await(() -> "code-1".equals(com.obratix.android.model.SdkConfig.discountsCode));
+        sdk.payV2(user.uid_long, "1", "player-1", "a rock", "no-such-rock", order());
+        screen(PrePayActivity.class);
+        screen(PaymentActivity.class);
+        assertEquals("failed no-such-rock 2001", next());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(-404)")); // the server's refusal
     }
 
     /** Goes through the pre-payment gate to the cashier, where the order is paid by Alipay; its number. */

@@ -15,14 +15,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obratix.android.AccountApi;
+import com.obratix.android.AuthStorage;
 import com.obratix.android.LoginManager;
+import com.obratix.android.ObraTix;
 import com.obratix.android.ScreenCall;
 import com.obratix.android.StandInAccounts;
+import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.helper.ActivityBridge;
 import com.obratix.android.model.TouristUserStore;
 import com.obratix.android.model.UserParcelable;
 import com.obratix.android.model.UserStore;
 import com.obratix.android.utils.ResourceIds.IdRes;
+import com.obratix.android.utils.ResourceUtils;
 
 import java.time.Duration;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screens as a player uses them (ObraTix.login and register), against the stand-in's accounts. */
@@ -73,13 +78,30 @@ public class Login_RegActivityTest {
         return call.next(Login_RegActivity.class);
     }
 
-    /** Types the account and password into the login panel and logs in; the call's answer. */
-    private JSONObject logIn(Login_RegActivity login, String account, String password) throws Exception {
+    /** Types the account and password into the login panel and presses login. */
+    private static void press(Login_RegActivity login, String account, String password) {
         type(login, IdRes.accountInput, account);
         type(login, IdRes.passwordInput, password);
         click(login, IdRes.loginButton);
+    }
+
+    /** Types the account and password into the login panel and logs in; the call's answer. */
+    private JSONObject logIn(Login_RegActivity login, String account, String password) throws Exception {
+        press(login, account, password);
         StandInAccounts.await(login::isFinishing);
         return new JSONObject(call.result());
+    }
+
+    /** ObraTix.login of the account of tel (password secret123) with the stand-in's switches (a query) set for it. */
+    private Login_RegActivity logInWith(String tel, String switches) throws Exception {
+        StandInAccounts.get("/stand-in/account?tel=" + tel + "&" + switches);
+        Login_RegActivity login = openLogin();
+        press(login, tel, "secret123");
+        return login;
+    }
+
+    private static View view(Activity screen, String name) {
+        return screen.findViewById(ResourceUtils.getResourceId(screen, name));
     }
 
     /** A phone account of the stand-in, not logged in on this device. */
@@ -182,6 +204,76 @@ public class Login_RegActivityTest {
         assertEquals(tel, ((TextView) bound.findViewById(IdRes.accountInput)).getText().toString());
         JSONObject result = logIn(bound, tel, "secret123");
         assertEquals(guest.getString("uid"), result.getString("uid"));
+    }
+
+    @Test
+    public void anAccountToBindAnEmailOrPhoneGetsTheSecurityBindPanelWhoseTabOpensTheBindPage() throws Exception {
+        String tel = account("secret123");
+        Login_RegActivity login = logInWith(tel, "login_code=500031");
+        StandInAccounts.await(() -> shown(login, IdRes.bindPanel2));
+
+        click(login, IdRes.phoneTab);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        WebActivity page = WebPages.opened(login, WebActivity.class, request);
+        assertTrue(page.getIntent().getStringExtra(WebActivity.WEB_URL).startsWith(
+                com.obratix.android.api.SdkConfig.getInstance().getAccountBindUrl() + "?type=1&username=" + tel + "&password="));
+    }
+
+    @Test
+    public void aMinorOverThePlayTimeGetsTheNoticeWithTheServersLimitAndItsButtonLeavesTheGame() throws Exception {
+        String tel = account("secret123");
+        final boolean[] exited = new boolean[1];
+        ObraTix.mExitListener = () -> exited[0] = true;
+        Login_RegActivity login = logInWith(tel, "login_code=500034&limit_alert_message=22:00-08:00");
+        TextView notice = (TextView) view(login, "obratix_anti_firsttext");
+        StandInAccounts.await(() -> notice.getText().toString().contains("22:00-08:00"));
+
+        view(login, "bagamesdk_anti_submit").performClick();
+        assertTrue(exited[0]);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void anAccountWhoseRealNameIsRemindedSendsItAgainThenLogsIn() throws Exception {
+        String tel = StandInAccounts.newPhone();
+        ObraTixAuth auth = StandInAccounts.registerPhone(context, tel, "secret123");
+        AuthStorage.saveAuth(auth, tel, "secret123");
+        AccountApi.verifyRealName(context, auth.mMid, "Li Lei", PayFlow.MINOR_ID, null);
+        LoginManager.sessionManager.loginoutUser(context);
+        Login_RegActivity login = logInWith(tel, "remind_status=1");
+        StandInAccounts.await(() -> view(login, "obratix_antiFirstLayout").getVisibility() == View.VISIBLE);
+
+        view(login, "obratix_auth_update").performClick();
+        ((EditText) view(login, "obratix_edit_auth_name")).setText("Li Lei");
+        ((EditText) view(login, "obratix_edit_auth_id_number")).setText(PayFlow.ADULT_ID);
+        view(login, "obratix_auth_submit").performClick();
+        StandInAccounts.await(login::isFinishing);
+        assertEquals(auth.mMid, new JSONObject(call.result()).getString("uid"));
+        assertEquals(PayFlow.ADULT_ID, StandInAccounts.get("/stand-in/account?uid=" + auth.mMid).getString("id_card"));
+    }
+
+    @Test
+    public void aPlayLimitInTheUserInfoIsShownBeforeTheLoginGoesOn() throws Exception {
+        String tel = account("secret123");
+        Login_RegActivity login = logInWith(tel, "user_limit_status=1&limit_alert_message=Two%20hours%20left%20today");
+        TextView remind = (TextView) view(login, "obratix_anti_remind_text");
+        StandInAccounts.await(() -> "Two hours left today".equals(remind.getText().toString()));
+
+        view(login, "bagamesdk_anti_remind_submit").performClick();
+        StandInAccounts.await(login::isFinishing);
+        assertEquals("nick" + tel, new JSONObject(call.result()).getString("username"));
+    }
+
+    @Test
+    public void aGuestOverItsPlayLimitGetsTheLimitNoticeWhoseSwitchGoesBackToTheLogin() throws Exception {
+        JSONObject guest = guestLogin();
+        StandInAccounts.get("/stand-in/account?uid=" + guest.getString("uid") + "&tour_limit_message=No%20play%20till%20noon");
+        TouristActivity limit = guestHome();
+        assertEquals("No play till noon", ((TextView) view(limit, "obratix_tourist_limit_content")).getText().toString());
+
+        view(limit, "bagamesdk_tourist_limit_close").performClick();
+        Login_RegActivity login = call.next(Login_RegActivity.class);
+        assertTrue(shown(login, IdRes.loginPanel));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.obratix.android.StandInAccounts;
@@ -139,6 +140,28 @@ public class PaymentActivityTest {
         JSONObject result = flow.result();
         assertEquals(1, result.getInt("result"));
         assertEquals(orderNo, result.getString("bs_trade_no"));
+    }
+
+    @Test
+    public void anOrderAskingForACaptchaIsMadeAgainWithTheCaptchaSolvedOnThePayCaptchaPage() throws Exception {
+        long uid = flow.login(PayFlow.ADULT_ID);
+        StandInAccounts.get("/stand-in/account?uid=" + uid + "&pay_captcha=1");
+        flow.pay(uid, "game-order-8");
+        flow.next(PrePayActivity.class);
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        CaptchaWebActivity page = WebPages.opened(payment, CaptchaWebActivity.class, request);
+        flow.started(); // the page
+        WebView web = WebPages.webView(page, "obratix_web_webview_captch");
+        String url = shadowOf(web).getLastLoadedUrl(), html = WebPages.read(url);
+        String token = Uri.parse(WebPages.attrs(html, "img", "src").get(0)).getQueryParameter("token");
+        String code = StandInAccounts.get("/stand-in/captcha?token=" + token).getString("code");
+        ((CaptchaJSBridge) shadowOf(web).getJavascriptInterface("BiliJsObject")).finishWithResult(
+                WebPages.bridgeAnswer(WebPages.submit(url, html, "captcha", code)));
+        WebPages.answer(payment, request[0], page);
+
+        String orderNo = toCashier(payment);
+        assertEquals("game-order-8", StandInAccounts.get("/stand-in/order?order_no=" + orderNo).getString("out_trade_no"));
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.obratix.android.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.obratix.android.StandInAccounts;
 import com.obratix.android.utils.ResourceIds;
+import com.obratix.android.utils.ResourceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +32,23 @@ public class PrePayActivityTest {
         assertEquals(-1, result.getInt("result"));
         assertEquals(1000, result.getInt("error_code"));
         PayFlow.await(() -> reported("minor-order-1", "500027"));
+    }
+
+    @Test
+    public void anAccountWithARefundGetsTheRefundNoticeWhoseCloseEndsThePay() throws Exception {
+        PayFlow flow = new PayFlow();
+        long uid = flow.login(PayFlow.ADULT_ID);
+        StandInAccounts.get("/stand-in/account?uid=" + uid + "&refund=Refunded%20order%20on%20file");
+        flow.pay(uid, "refund-order-1");
+        flow.next(PrePayActivity.class);
+        flow.next(PaymentActivity.class);
+        PrePayActivity notice = flow.next(PrePayActivity.class);
+        assertEquals("Refunded order on file", ((TextView) notice.findViewById(
+                ResourceUtils.getResourceId(notice, "obratix_anti_firsttext"))).getText().toString());
+
+        notice.findViewById(ResourceIds.IdRes.titleClose).performClick();
+
+        assertEquals(1000, flow.result().getInt("error_code"));
     }
 
     /** The collection server got the pay report of out_trade_no with code. */
