@@ -49,7 +49,7 @@ public final class StandInServer {
     public static final class Request {
         public final String method, host, path, body;
         public final Map<String, String> headers = new LinkedHashMap<>();
-        /** Query parameters and, for a form body, its fields. */
+        /** Query parameters and, for a form body (not a JSON one sent with the default form type), its fields. */
         public final Map<String, String> params = new LinkedHashMap<>();
 
         Request(HttpExchange ex) throws IOException {
@@ -63,7 +63,7 @@ public final class StandInServer {
             body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             parse(ex.getRequestURI().getRawQuery(), params);
             String type = headers.get("content-type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            if (type != null && type.startsWith("application/x-www-form-urlencoded") && !body.startsWith("{")) {
                 parse(body, params);
             }
         }
@@ -179,6 +179,9 @@ public final class StandInServer {
         ROUTES.put("/api/getFreeUrl", r -> Accounts.call("freeUrl", r));
         ROUTES.put("/x/recaptcha/img", Accounts::captchaImage);
         ROUTES.put("/cashier", Accounts::cashier);
+        ROUTES.put("/sdk/authentication", Accounts::realNamePage);
+        ROUTES.put("/sdk/geetest/", Accounts::captchaPage);
+        ROUTES.put("/sdk/gamepay", Accounts::captchaPage);
         ROUTES.put("gameinfoc.game-net.example /", Accounts::collect);
         // stand-in only
         ROUTES.put("/stand-in/app", Accounts::app);
@@ -193,6 +196,7 @@ public final class StandInServer {
         ROUTES.put("/stand-in/notice", Accounts::setNotice);
         ROUTES.put("/stand-in/coupon", Accounts::giveCoupon);
         ROUTES.put("/stand-in/activation-code", Accounts::newActivationCode);
+        ROUTES.put("/stand-in/products", Accounts::setProducts);
     }
 
     // the start (issue 13): the app API's config (its free-data hosts), which ObraTix.getFreeUrl fetches once
@@ -496,6 +500,12 @@ public final class StandInServer {
             String realName = "", idCard = "";
             boolean tourist, activated = true, revoked, adult = true;
             final List<String> roles = new ArrayList<>(), zones = new ArrayList<>();
+            /** The stand-in-only switches set for this account (SWITCHES), by name. */
+            final Map<String, String> switches = new HashMap<>();
+
+            String on(String name) {
+                return switches.getOrDefault(name, "");
+            }
 
             String name() {
                 return !nickname.isEmpty() ? nickname : !uname.isEmpty() ? uname : !tel.isEmpty() ? tel : "u" + uid;
@@ -504,12 +514,13 @@ public final class StandInServer {
             String json() {
                 return obj("uid", uid, "uname", uname, "tel", tel, "country_id", country, "nickname", nickname,
                         "tourist", tourist, "activated", activated, "revoked", revoked, "open_id", openId,
-                        "real_name", realName, "id_card", idCard, "adult", adult, "roles", roles, "zones", zones);
+                        "real_name", realName, "id_card", idCard, "adult", adult, "roles", roles, "zones", zones,
+                        "switches", switches);
             }
         }
 
         static final class Order {
-            String no, uid, outTradeNo, money, gameMoney, productId;
+            String no, uid, outTradeNo, money, gameMoney, productId, appId, merchantId;
             boolean paid;
         }
 
@@ -537,6 +548,16 @@ public final class StandInServer {
         static final Map<String, Order> ORDERS = new LinkedHashMap<>();
         static final List<Coupon> COUPONS = new ArrayList<>();
         static final Map<String, String[]> APPS = new HashMap<>();
+        /** By app_id: its products' prices (money), by product_id. */
+        static final Map<String, Map<String, String>> PRODUCTS = new HashMap<>();
+        /**
+         * The switches /stand-in/account sets for one account: login_code (its logins answer that code, with
+         * limit_alert_message), remind_status and user_limit_status (with limit_alert_message) in its user info,
+         * tour_limit_message (a guest's user info: over its play limit), pay_captcha=1 (its orders ask for a captcha
+         * until one comes with a passed captcha), refund (its orders are refused with -410 and that message).
+         */
+        static final String[] SWITCHES = {"login_code", "limit_alert_message", "remind_status", "user_limit_status",
+                "tour_limit_message", "pay_captcha", "refund"};
         static final Map<String, String> CONFIG = new HashMap<>();
         static final List<Map<String, String>> RECEIVED = new ArrayList<>();
         static final java.util.Set<String> DEAD = ConcurrentHashMap.newKeySet();
@@ -578,7 +599,7 @@ public final class StandInServer {
                 case "registerName" -> registerName(r);
                 case "bindTourist" -> bindTourist(r);
                 case "resetPassword" -> resetPassword(r);
-                case "startCaptcha" -> startCaptcha();
+                case "startCaptcha" -> startCaptcha(r);
                 case "activationCode" -> activationCode(r);
                 case "deviceActivate" -> keep("activate", r);
                 case "realName" -> realName(r);
@@ -666,8 +687,11 @@ public final class StandInServer {
             }
             return reply(0, "", "expires", TOKENS.get(r.param("access_key")).expires(), "uid", a.uid, "uname", a.name(), "face", AVATAR, "s_face", AVATAR,
                     "is_bind", a.activated ? 1 : 0, "realname_verified", a.realName.isEmpty() ? 0 : 1,
-                    "auth_name", a.realName.isEmpty() ? "" : "*" + a.realName.substring(1), "remind_status", "0",
-                    "tour_limit_status", 0);
+                    "auth_name", a.realName.isEmpty() ? "" : "*" + a.realName.substring(1),
+                    "remind_status", a.on("remind_status").isEmpty() ? "0" : a.on("remind_status"),
+                    "user_limit_status", a.on("user_limit_status"), "limit_alert_message", a.on("limit_alert_message"),
+                    "tour_limit_status", a.tourist && !a.on("tour_limit_message").isEmpty() ? 1 : 0,
+                    "tour_limit_message", a.tourist ? a.on("tour_limit_message") : "");
         }
 
         static String renew(Request r) {
@@ -795,10 +819,16 @@ public final class StandInServer {
             return reply(0, "");
         }
 
-        static String startCaptcha() {
+        /**
+         * A new image captcha: for a captcha page (a "type" asked for) type 2 with the image's address, which
+         * CaptchaWebActivity passes to the page; else "img", which the screens show themselves.
+         */
+        static String startCaptcha(Request r) {
             String token = hex(8);
             CAPTCHAS.put(token, String.format("%04d", RANDOM.nextInt(10000)));
-            return reply(0, "", "captcha_type", "img", "image_token", token, "ctoken", token, "url", "",
+            boolean page = !r.param("type").isEmpty();
+            return reply(0, "", "captcha_type", page ? "2" : "img", "image_token", token, "ctoken", token, "url",
+                    page ? "https://" + r.host + "/x/recaptcha/img?token=" + token : "",
                     "challenge", "", "gt_user_id", "", "gs", "", "gt", "");
         }
 
@@ -824,16 +854,23 @@ public final class StandInServer {
             if (a == null) {
                 return reply(-101, "not logged in");
             }
-            String id = r.param("id_card").toUpperCase(Locale.US);
-            if (r.param("realname").isEmpty() || !idCardValid(id)) {
-                return reply(-400, "bad name or id card");
+            return recordRealName(a, r.param("realname"), r.param("id_card")) ? reply(0, "")
+                    : reply(-400, "bad name or id card");
+        }
+
+        /** Records a name and a valid ID card number for the account, adult or minor by the birth date in it. */
+        static boolean recordRealName(Account a, String name, String idCard) {
+            String id = idCard.toUpperCase(Locale.US);
+            if (name.isEmpty() || !idCardValid(id)) {
+                return false;
             }
-            a.realName = r.param("realname");
+            a.realName = name;
             a.idCard = id;
+            a.switches.remove("remind_status"); // the name the reminder was about is replaced
             int born = Integer.parseInt(id.substring(6, 14));
             int today = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
             a.adult = today - born >= 180000;
-            return reply(0, "");
+            return true;
         }
 
         static String createRole(Request r) {
@@ -916,16 +953,32 @@ public final class StandInServer {
             if (a.realName.isEmpty()) {
                 return reply(200003, "real name needed");
             }
+            if (!a.on("refund").isEmpty()) {
+                return reply(-410, a.on("refund"));
+            }
+            if (!a.on("pay_captcha").isEmpty()) {
+                if (!captchaOk(r)) {
+                    return reply(hasCaptcha(r) ? 200001 : 200000, "captcha needed");
+                }
+                a.switches.remove("pay_captcha");
+            }
+            String price = r.param("product_id").isEmpty() ? r.param("money")
+                    : PRODUCTS.getOrDefault(r.param("app_id"), Map.of()).get(r.param("product_id"));
+            if (price == null) {
+                return reply(-404, "no such product: " + r.param("product_id"));
+            }
             Order o = new Order();
             o.no = "SI" + (nextOrder++);
             o.uid = String.valueOf(a.uid);
             o.outTradeNo = r.param("out_trade_no");
-            o.money = r.param("money");
+            o.money = price;
             o.gameMoney = r.param("game_money");
             o.productId = r.param("product_id");
+            o.appId = r.param("app_id");
+            o.merchantId = r.param("merchant_id");
             ORDERS.put(o.no, o);
             return reply(0, "", "order_no", o.no, "cashier_url", "https://" + r.host + "/cashier?order_no=" + o.no,
-                    "wx_appid", "", "requestId", hex(8));
+                    "wx_appid", wxAppId(o.appId), "requestId", hex(8));
         }
 
         static String queryOrder(Request r) {
@@ -1003,6 +1056,7 @@ public final class StandInServer {
             return Reply.json(keep("collect", r));
         }
 
+        /** The token's code drawn in dark bold digits on white (java.awt, headless). */
         static synchronized Reply captchaImage(Request r) throws IOException {
             String code = CAPTCHAS.get(r.param("token"));
             if (code == null) {
@@ -1010,27 +1064,109 @@ public final class StandInServer {
             }
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 32,
                     java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 96; x++) {
-                for (int y = 0; y < 32; y++) {
-                    img.setRGB(x, y, (x / 24) % 2 == 0 ? 0xE0E0E0 : 0x3050A0);
-                }
-            }
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, 96, 32);
+            g.setColor(new java.awt.Color(0x3050A0));
+            g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 24));
+            g.drawString(code, (96 - g.getFontMetrics().stringWidth(code)) / 2, 25);
+            g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "png", out);
             return new Reply(200, "image/png", out.toByteArray());
         }
 
-        static synchronized Reply cashier(Request r) {
+        /**
+         * An order's cashier page (PaymentActivity loads it): its state and, while unpaid, the links the payment
+         * screen's WebViewClient takes: Alipay (the order info, base64), WeChat (for an app with a WeChat app id:
+         * the pay request signed with the app key) and PayPal (the payment, the order and its checkout page).
+         */
+        static synchronized Reply cashier(Request r) throws IOException {
             Order o = ORDERS.get(r.param("order_no"));
-            String text = o == null ? "no such order" : "stand-in cashier: order " + o.no + (o.paid ? " paid" : " unpaid");
+            if (o == null) {
+                return page("<p>no such order</p>");
+            }
+            StringBuilder b = new StringBuilder("<p>stand-in cashier: order " + o.no + (o.paid ? " paid" : " unpaid") + "</p>");
+            if (!o.paid) {
+                String info = "out_trade_no=" + o.no + "&total_amount=" + new java.math.BigDecimal(o.money).movePointLeft(2);
+                b.append(link("http://quickpay_alipay/?" + Base64.getEncoder().encodeToString(info.getBytes(StandardCharsets.UTF_8)),
+                        "Alipay"));
+                String wx = wxAppId(o.appId), nonce = hex(8), time = String.valueOf(System.currentTimeMillis() / 1000);
+                if (!wx.isEmpty()) {
+                    String sign = md5("appid=" + wx + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + o.merchantId
+                            + "&prepayid=" + o.no + "&timestamp=" + time + "&key=" + APPS.get(o.appId)[0]).toUpperCase(Locale.US);
+                    b.append(link("http://quickpay_wechat/appid=" + wx + "&noncestr=" + nonce + "&partnerid=" + o.merchantId
+                            + "&prepayid=" + o.no + "&sign=" + sign + "&timestamp=" + time, "WeChat Pay"));
+                }
+                b.append(link("http://quickpay_paypal/orderId=PAY-" + o.no + "&rechargeOrderNo=" + o.no + "&url="
+                        + URLEncoder.encode("https://" + r.host + "/cashier?order_no=" + o.no, "UTF-8"), "PayPal"));
+            }
+            return page(b.toString());
+        }
+
+        /**
+         * The real-name page (RealNameWebActivity): a form of name and ID card number for the account of user_token;
+         * its submit records them as realname_auth does and hands the screen's JS bridge type 0 (verified), or
+         * shows the form again.
+         */
+        static synchronized Reply realNamePage(Request r) {
+            Account a = session(r.param("user_token"));
+            if (a == null) {
+                return page("<p>not logged in</p>");
+            }
+            boolean sent = "POST".equals(r.method);
+            if (sent && recordRealName(a, r.param("realname"), r.param("id_card"))) {
+                return page(bridge(obj("type", "0")));
+            }
+            return page((sent ? "<p>wrong name or ID card number</p>" : "") + "<form action=\"" + r.path
+                    + "\" method=\"post\"><input type=\"hidden\" name=\"user_token\" value=\"" + esc(r.param("user_token"))
+                    + "\"><p>Name <input name=\"realname\"></p><p>ID card number <input name=\"id_card\"></p>"
+                    + "<button type=\"submit\">Verify</button></form>");
+        }
+
+        /**
+         * The captcha page (CaptchaWebActivity, captcha_type 2): the image at url and a field for its code; the
+         * submit checks the code of the token (a wrong one spends the token; a right one stays for the call that
+         * carries it) and hands the screen's JS bridge status 1 with the code and token, else status 0.
+         */
+        static synchronized Reply captchaPage(Request r) {
+            String token = r.param("token");
+            if ("POST".equals(r.method)) {
+                boolean ok = r.param("captcha").equalsIgnoreCase(CAPTCHAS.get(token));
+                if (!ok) {
+                    CAPTCHAS.remove(token);
+                }
+                return page(bridge(ok ? obj("status", 1, "captcha_type", 2, "captcha", r.param("captcha"), "token", token)
+                        : obj("status", 0)));
+            }
+            return page("<form action=\"" + r.path + "\" method=\"post\"><img src=\"" + esc(r.param("url"))
+                    + "\"><input type=\"hidden\" name=\"token\" value=\"" + esc(token)
+                    + "\"><p>Code <input name=\"captcha\"></p><button type=\"submit\">OK</button></form>");
+        }
+
+        static Reply page(String body) {
             return new Reply(200, "text/html; charset=utf-8",
-                    ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                    ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+
+        static String link(String href, String text) {
+            return "<p><a href=\"" + esc(href) + "\">" + text + "</a></p>";
+        }
+
+        /** A page's script that hands the screen's JS bridge (BiliJsObject) the JSON. */
+        static String bridge(String json) {
+            return "<script>BiliJsObject.finishWithResult(JSON.stringify(" + json + "));</script>";
+        }
+
+        static String esc(String s) {
+            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         }
 
         // ---- stand-in only ----
 
         static synchronized Reply app(Request r) {
-            APPS.put(r.param("app_id"), new String[]{r.param("app_key"), r.param("activation_required")});
+            APPS.put(r.param("app_id"), new String[]{r.param("app_key"), r.param("activation_required"),
+                    r.param("wx_appid")});
             return Reply.json(obj("app_id", r.param("app_id")));
         }
 
@@ -1062,6 +1198,11 @@ public final class StandInServer {
             }
             if ("1".equals(r.param("revoke"))) {
                 a.revoked = true;
+            }
+            for (String name : SWITCHES) {
+                if (r.params.containsKey(name)) {
+                    a.switches.put(name, r.param(name));
+                }
             }
             return Reply.json(a.json());
         }
@@ -1123,6 +1264,14 @@ public final class StandInServer {
             return Reply.json(obj("coupon_no", c.no));
         }
 
+        /** An app's price table (?app_id&product_id=money…): the money of its payV2 orders (by product_id). */
+        static synchronized Reply setProducts(Request r) {
+            Map<String, String> prices = PRODUCTS.computeIfAbsent(r.param("app_id"), k -> new HashMap<>());
+            prices.putAll(r.params);
+            prices.remove("app_id");
+            return Reply.json(obj("app_id", r.param("app_id"), "products", prices));
+        }
+
         static synchronized Reply newActivationCode(Request r) {
             String code = hex(6).toUpperCase(Locale.US);
             ACTIVATION_CODES.put(code, false);
@@ -1141,6 +1290,10 @@ public final class StandInServer {
         }
 
         static String loggedIn(Account a, boolean activationCode) {
+            if (!a.on("login_code").isEmpty()) {
+                return reply(Integer.parseInt(a.on("login_code")), "login refused", "limit_alert_message",
+                        a.on("limit_alert_message"));
+            }
             String key = hex(16);
             long now = System.currentTimeMillis();
             Token t = new Token(a.uid, now + LIFETIME);
@@ -1149,11 +1302,21 @@ public final class StandInServer {
                     "expires", t.expires(), "timestamp", now, "requestId", hex(8), "openId", a.openId, "need_captch", "0");
         }
 
-        /** The account of a valid, unexpired token of an account not revoked, else null. */
         static Account session(Request r) {
-            Token t = TOKENS.get(r.param("access_key"));
+            return session(r.param("access_key"));
+        }
+
+        /** The account of a valid, unexpired token of an account not revoked, else null. */
+        static Account session(String key) {
+            Token t = TOKENS.get(key);
             Account a = t == null ? null : ACCOUNTS.get(t.uid());
             return a == null || a.revoked || System.currentTimeMillis() > t.expires() ? null : a;
+        }
+
+        /** The WeChat app id an app was registered with ("" for none). */
+        static String wxAppId(String appId) {
+            String[] app = APPS.get(appId);
+            return app == null ? "" : app[2];
         }
 
         static Account byName(String name) {

@@ -1,5 +1,6 @@
 package com.obratix.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.net.Uri;
-import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -26,6 +26,7 @@ import com.obratix.android.activity.PrePayActivity;
 import com.obratix.android.activity.LoadingActivity;
 import com.obratix.android.activity.JSBridge;
 import com.obratix.android.activity.WebActivity;
+import com.obratix.android.activity.WebPages;
 import com.obratix.android.activity.WikiGameTipActivity;
 import com.obratix.android.api.OneLoginCheckThread;
 import com.obratix.android.utils.CacheFileUtils;
@@ -52,11 +53,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.UnaryOperator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,15 +70,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Each ObraTix call as a game makes it, after ObraTix.initialize against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ObraTixTest {
     static final String CONFIG = "{\"config_https\":1,\"game_name\":\"stand-in game\",\"effective_agreement_version\":\"1.0.0\"%s}";
-    /** The switch config, with the tracking SDK off (logState 0). */
+    /** The switch config, with the tracking SDK off (logState 0) and a minors' tip text. */
     static final String SWITCHES = "{\"switch\":{\"android_limit_request\":[]},\"baseCmptConfigNew\":{\"fingerprint\":\"0\","
-            + "\"trackData\":\"{\\\"logState\\\":\\\"0\\\",\\\"androidPercent\\\":0,\\\"strategy\\\":[]}\"}}";
+            + "\"trackData\":\"{\\\"logState\\\":\\\"0\\\",\\\"androidPercent\\\":0,\\\"strategy\\\":[]}\"},"
+            + "\"minor_guardian\":{\"500034\":\"stand-in: no play at %1%\"}}";
 
     /** What the game's listeners were told, in order. */
     private final BlockingQueue<String> told = new LinkedBlockingQueue<>();
@@ -222,6 +227,7 @@ public class ObraTixTest {
     @Test
     public void initializeAppliesTheServersConfigAndStartsTrackingDeviceIdsAndActivation() throws Exception {
         assertEquals("stand-in game", com.obratix.android.api.SdkConfig.getInstance().gameName);
+        assertEquals("stand-in: no play at %1%", com.obratix.android.api.SdkConfig.minorGuardianTips.get(500034));
         assertFalse(BuvidStorage.loadBuvid(game).buvid.isEmpty());
         assertEquals("100", Track.appId);
         assertEquals("200", Track.merchatId);
@@ -433,9 +439,24 @@ public class ObraTixTest {
         sdk.pay(user.uid_long, "1", "role", "60 gems", 600, 60, "game-order-9", "gems", "", "", "", "sign", order());
         String orderNo = payAtTheCashier();
         assertEquals("paid game-order-9 " + orderNo, next());
+        StandInAccounts.get("/stand-in/products?app_id=" + com.obratix.android.model.SdkConfig.appId + "&gems60=600");
         sdk.payV2(user.uid_long, "1", "player-1", "60 gems", "gems60", order());
         orderNo = payAtTheCashier();
         assertEquals("paid gems60 " + orderNo, next());
+        assertEquals("600", StandInAccounts.get("/stand-in/order?order_no=" + orderNo).getString("money"));
+    }
+
+    @Test
+    public void payV2OfAProductWithoutAPriceIsRefusedWithTheServersMessage() throws Exception {
+        UserParcelable user = loggedIn();
+        AccountApi.verifyRealName(game, String.valueOf(user.uid_long), "Name", "110105199003070025", null);
+        sdk.notifyZone("1", "zone one", "100", "code-1");
+        await(() -> "code-1".equals(com.obratix.android.model.SdkConfig.discountsCode));
+        sdk.payV2(user.uid_long, "1", "player-1", "a rock", "no-such-rock", order());
+        screen(PrePayActivity.class);
+        screen(PaymentActivity.class);
+        assertEquals("failed no-such-rock 2001", next());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(-404)")); // the server's refusal
     }
 
     /** Goes through the pre-payment gate to the cashier, where the order is paid by Alipay; its number. */
@@ -445,25 +466,46 @@ public class ObraTixTest {
         final ShadowWebView web = shadowOf((WebView) payment.findViewById(IdRes.webView));
         await(() -> web.getLastLoadedUrl() != null);
         String orderNo = Uri.parse(web.getLastLoadedUrl()).getQueryParameter("order_no");
+        String alipay = WebPages.attrs(WebPages.read(web.getLastLoadedUrl()), "a", "href").get(0); // its first channel
         StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
-        String info = Base64.encodeToString("out_trade_no=1&total_amount=6.00".getBytes(), Base64.NO_WRAP);
-        web.getWebViewClient().shouldOverrideUrlLoading((WebView) payment.findViewById(IdRes.webView),
-                "http://quickpay_alipay/?" + info);
+        web.getWebViewClient().shouldOverrideUrlLoading((WebView) payment.findViewById(IdRes.webView), alipay);
         return orderNo;
     }
 
-    @Test
-    public void showGeetestViewHandsBackThePagesCaptcha() throws Exception {
+    private record Captcha(String token, String code, byte[] image) {
+    }
+
+    /**
+     * showGeetestView's page as a person answers it: reads the page and its image (whose code the stand-in tells),
+     * types what typed makes of the code, submits the form and hands the answer to the page's JS bridge.
+     */
+    private Captcha captchaPage(UnaryOperator<String> typed) throws Exception {
         sdk.showGeetestView(listener());
-        CaptchaWebActivity page = screen(CaptchaWebActivity.class);
-        await(() -> page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview_captch")) != null);
-        WebView web = page.findViewById(ResourceUtils.getResourceId(page, "obratix_web_webview_captch"));
+        CaptchaWebActivity screen = screen(CaptchaWebActivity.class);
+        WebView web = screen.findViewById(ResourceUtils.getResourceId(screen, "obratix_web_webview_captch"));
         await(() -> shadowOf(web).getJavascriptInterface("BiliJsObject") != null);
+        String url = shadowOf(web).getLastLoadedUrl(), page = WebPages.read(url);
+        String image = WebPages.attrs(page, "img", "src").get(0), token = Uri.parse(image).getQueryParameter("token");
+        Captcha captcha = new Captcha(token, new JSONObject(standIn("/stand-in/captcha?token=" + token)).getString("code"),
+                WebPages.fetch(image, null));
+        assertArrayEquals(captcha.image(), WebPages.fetch(image, null));
         ((CaptchaJSBridge) shadowOf(web).getJavascriptInterface("BiliJsObject")).finishWithResult(
-                "{\"status\":1,\"captcha_type\":1,\"challenge\":\"ch1\",\"validate\":\"va1\",\"seccode\":\"se1\",\"userid\":\"u1\"}");
-        JSONObject captcha = new JSONObject(next());
-        assertEquals("va1", captcha.getString("validate"));
-        assertEquals("u1", captcha.getString("gt_user_id"));
+                WebPages.bridgeAnswer(WebPages.submit(url, page, "captcha", typed.apply(captcha.code()))));
+        return captcha;
+    }
+
+    @Test
+    public void showGeetestViewHandsBackTheCodeOfThePagesImageAndAWrongCodeFails() throws Exception {
+        Captcha right = captchaPage(code -> code);
+        JSONObject answer = new JSONObject(next());
+        assertEquals("2", answer.getString("captcha_type"));
+        assertEquals(right.token(), answer.getString("image_token"));
+        assertEquals(right.code(), answer.getString("captcha_code"));
+
+        Captcha wrong = captchaPage(code -> code + "0");
+        assertEquals("failed 1001", next());
+        // the image draws its code: the same picture for the same code only
+        assertEquals(right.code().equals(wrong.code()), Arrays.equals(right.image(), wrong.image()));
     }
 
     @Test
