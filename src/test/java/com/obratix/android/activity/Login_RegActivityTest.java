@@ -213,9 +213,7 @@ public class Login_RegActivityTest {
         long uid = StandInAccounts.get("/stand-in/account?tel=" + tel).getLong("uid");
         StandInAccounts.get("/stand-in/coupon?uid=" + uid + "&title=Gift");
         Login_RegActivity login = openLogin();
-        type(login, IdRes.accountInput, tel);
-        type(login, IdRes.passwordInput, "secret123");
-        click(login, IdRes.loginButton);
+        press(login, tel, "secret123");
         StandInAccounts.await(() -> shown(login, IdRes.realNameInfoPanel));
         click(login, IdRes.confirmButton);
         StandInAccounts.await(login::isFinishing);

@@ -75,6 +75,13 @@ final class PayFlow {
         new Thread(call).start();
     }
 
+    /** pay(uid, outTradeNo), then the prepay screen and the payment screen it starts; the payment screen. */
+    PaymentActivity toPayment(long uid, String outTradeNo) throws Exception {
+        pay(uid, outTradeNo);
+        next(PrePayActivity.class);
+        return next(PaymentActivity.class);
+    }
+
     /** The next screen the call starts (a cls), built. */
     <T extends Activity> T next(Class<T> cls) throws Exception {
         Intent intent = started();

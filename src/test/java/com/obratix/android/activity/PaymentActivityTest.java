@@ -65,9 +65,7 @@ public class PaymentActivityTest {
 
     @Test
     public void orderIsCreatedAndAnUnpaidOrderFails() throws Exception {
-        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-1");
-        flow.next(PrePayActivity.class);
-        PaymentActivity payment = flow.next(PaymentActivity.class);
+        PaymentActivity payment = flow.toPayment(flow.login(PayFlow.ADULT_ID), "game-order-1");
         String orderNo = toCashier(payment);
         JSONObject order = StandInAccounts.get("/stand-in/order?order_no=" + orderNo);
         assertEquals("game-order-1", order.getString("out_trade_no"));
@@ -82,9 +80,7 @@ public class PaymentActivityTest {
 
     @Test
     public void orderMarkedPaidAfterAlipaySucceedsWithBothTradeNumbers() throws Exception {
-        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-2");
-        flow.next(PrePayActivity.class);
-        PaymentActivity payment = flow.next(PaymentActivity.class);
+        PaymentActivity payment = flow.toPayment(flow.login(PayFlow.ADULT_ID), "game-order-2");
         String orderNo = toCashier(payment);
         String alipay = link(payment, "http://quickpay_alipay/?");
         StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
@@ -99,9 +95,7 @@ public class PaymentActivityTest {
 
     @Test
     public void weChatResultBroadcastReachesThePaymentScreen() throws Exception {
-        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-3");
-        flow.next(PrePayActivity.class);
-        PaymentActivity payment = flow.next(PaymentActivity.class);
+        PaymentActivity payment = flow.toPayment(flow.login(PayFlow.ADULT_ID), "game-order-3");
         String orderNo = toCashier(payment);
 
         payment.sendBroadcast(new Intent(PaymentActivity.ACTION_WEI_PAY_RESULT).putExtra("wei_pay_result", 0));
@@ -114,9 +108,7 @@ public class PaymentActivityTest {
     @Test
     public void cashiersWeChatLinkCarriesTheAppsWeChatIdToTheWeChatStandIn() throws Exception {
         SdkConfig.wechatAppId = "";
-        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-6");
-        flow.next(PrePayActivity.class);
-        PaymentActivity payment = flow.next(PaymentActivity.class);
+        PaymentActivity payment = flow.toPayment(flow.login(PayFlow.ADULT_ID), "game-order-6");
         toCashier(payment);
         assertEquals("wx-" + StandInAccounts.APP_ID, SdkConfig.wechatAppId); // the order's, asked of the stand-in
 
@@ -127,9 +119,7 @@ public class PaymentActivityTest {
 
     @Test
     public void cashiersPaypalLinkOpensTheCheckoutAndTheOrderIsVerifiedOnReturn() throws Exception {
-        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-7");
-        flow.next(PrePayActivity.class);
-        PaymentActivity payment = flow.next(PaymentActivity.class);
+        PaymentActivity payment = flow.toPayment(flow.login(PayFlow.ADULT_ID), "game-order-7");
         String orderNo = toCashier(payment);
 
         tap(payment, link(payment, "http://quickpay_paypal/"));
@@ -147,9 +137,7 @@ public class PaymentActivityTest {
     public void anOrderAskingForACaptchaIsMadeAgainWithTheCaptchaSolvedOnThePayCaptchaPage() throws Exception {
         long uid = flow.login(PayFlow.ADULT_ID);
         StandInAccounts.get("/stand-in/account?uid=" + uid + "&pay_captcha=1");
-        flow.pay(uid, "game-order-8");
-        flow.next(PrePayActivity.class);
-        PaymentActivity payment = flow.next(PaymentActivity.class);
+        PaymentActivity payment = flow.toPayment(uid, "game-order-8");
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         CaptchaWebActivity page = WebPages.opened(payment, CaptchaWebActivity.class, request);
         flow.started(); // the page
@@ -167,9 +155,7 @@ public class PaymentActivityTest {
 
     @Test
     public void touristIsSentToTheGuestPayGate() throws Exception {
-        flow.pay(flow.loginTourist(), "game-order-4");
-        flow.next(PrePayActivity.class);
-        PaymentActivity payment = flow.next(PaymentActivity.class);
+        PaymentActivity payment = flow.toPayment(flow.loginTourist(), "game-order-4");
 
         Intent gate = flow.started();
 
@@ -181,9 +167,7 @@ public class PaymentActivityTest {
 
     @Test
     public void aMinorAtTheRealNameGateSeesTheNotice() throws Exception {
-        flow.pay(flow.login(""), "game-order-6");
-        flow.next(PrePayActivity.class);
-        flow.next(PaymentActivity.class);
+        flow.toPayment(flow.login(""), "game-order-9");
         TouristActivity gate = flow.next(TouristActivity.class);
         shadowOf(gate).receiveResult(flow.started(), 0, new Intent().putExtra("type", "back_type_anti")
                 .putExtra("code", 500035).putExtra("message", "minor"));
@@ -193,9 +177,7 @@ public class PaymentActivityTest {
     @Test
     public void unconfirmedPaypalOrderIsKeptAndVerifiedAgainAtInit() throws Exception {
         DeviceHelper.init(flow.host);
-        flow.pay(flow.login(PayFlow.ADULT_ID), "game-order-5");
-        flow.next(PrePayActivity.class);
-        PaymentActivity payment = flow.next(PaymentActivity.class);
+        PaymentActivity payment = flow.toPayment(flow.login(PayFlow.ADULT_ID), "game-order-5");
         String orderNo = toCashier(payment);
         Object js = shadowOf((WebView) payment.findViewById(ResourceIds.IdRes.webView)).getJavascriptInterface("android");
         Method finish = js.getClass().getMethod("finishWithResult", String.class);

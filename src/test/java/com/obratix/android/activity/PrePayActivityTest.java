@@ -39,9 +39,7 @@ public class PrePayActivityTest {
         PayFlow flow = new PayFlow();
         long uid = flow.login(PayFlow.ADULT_ID);
         StandInAccounts.get("/stand-in/account?uid=" + uid + "&refund=Refunded%20order%20on%20file");
-        flow.pay(uid, "refund-order-1");
-        flow.next(PrePayActivity.class);
-        flow.next(PaymentActivity.class);
+        flow.toPayment(uid, "refund-order-1");
         PrePayActivity notice = flow.next(PrePayActivity.class);
         assertEquals("Refunded order on file", ((TextView) notice.findViewById(
                 ResourceUtils.getResourceId(notice, "obratix_anti_firsttext"))).getText().toString());

@@ -67,9 +67,7 @@ public class RealNameWebActivityTest {
     public void payGoesOnOnceThePagesFormVerifiedTheRealName() throws Exception {
         PayFlow flow = new PayFlow();
         long uid = flow.login("");
-        flow.pay(uid, "real-name-order-1");
-        flow.next(PrePayActivity.class);
-        flow.next(PaymentActivity.class);
+        flow.toPayment(uid, "real-name-order-1");
         TouristActivity gate = flow.next(TouristActivity.class);
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         RealNameWebActivity page = WebPages.opened(gate, RealNameWebActivity.class, request);
