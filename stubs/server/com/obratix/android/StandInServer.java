@@ -182,6 +182,7 @@ public final class StandInServer {
         ROUTES.put("/sdk/authentication", Accounts::realNamePage);
         ROUTES.put("/sdk/geetest/", Accounts::captchaPage);
         ROUTES.put("/sdk/gamepay", Accounts::captchaPage);
+        ROUTES.put("/account/game/mobile/security.html", Accounts::securityPage);
         ROUTES.put("gameinfoc.game-net.example /", Accounts::collect);
         // stand-in only
         ROUTES.put("/stand-in/app", Accounts::app);
@@ -496,7 +497,7 @@ public final class StandInServer {
 
         static final class Account {
             long uid;
-            String uname = "", tel = "", country = "", nickname = "", password = "", openId = "";
+            String uname = "", tel = "", email = "", country = "", nickname = "", password = "", openId = "";
             String realName = "", idCard = "";
             boolean tourist, activated = true, revoked, adult = true;
             final List<String> roles = new ArrayList<>(), zones = new ArrayList<>();
@@ -512,7 +513,7 @@ public final class StandInServer {
             }
 
             String json() {
-                return obj("uid", uid, "uname", uname, "tel", tel, "country_id", country, "nickname", nickname,
+                return obj("uid", uid, "uname", uname, "tel", tel, "email", email, "country_id", country, "nickname", nickname,
                         "tourist", tourist, "activated", activated, "revoked", revoked, "open_id", openId,
                         "real_name", realName, "id_card", idCard, "adult", adult, "roles", roles, "zones", zones,
                         "switches", switches);
@@ -732,11 +733,16 @@ public final class StandInServer {
                 return reply(-105, "image captcha needed");
             }
             SMS_SENT.put(tel, sent + 1);
+            return reply(0, "", "captcha_key", newSms(tel, r.param("country_id")));
+        }
+
+        /** Sends tel a new SMS code (printed); its captcha_key. */
+        static String newSms(String tel, String country) {
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             String key = hex(8);
             SMS.put(tel, new String[]{code, key});
-            System.out.println("stand-in SMS to +" + r.param("country_id") + " " + tel + ": " + code);
-            return reply(0, "", "captcha_key", key);
+            System.out.println("stand-in SMS to +" + country + " " + tel + ": " + code);
+            return key;
         }
 
         static String registerPhone(Request r) {
@@ -994,6 +1000,10 @@ public final class StandInServer {
             if (!a.realName.isEmpty() && !a.adult) {
                 return reply(500027, "minor", "limit_message", "stand-in: minors cannot pay");
             }
+            String product = r.param("product_id");
+            if (!product.isEmpty() && !PRODUCTS.getOrDefault(r.param("app_id"), Map.of()).containsKey(product)) {
+                return reply(720002, "no such product", "server_message", "stand-in: no such product: " + product);
+            }
             return reply(0, "", "is_adult", 1);
         }
 
@@ -1116,7 +1126,7 @@ public final class StandInServer {
             }
             boolean sent = "POST".equals(r.method);
             if (sent && recordRealName(a, r.param("realname"), r.param("id_card"))) {
-                return page(bridge(obj("type", "0")));
+                return page(bridge("finishWithResult", obj("type", "0")));
             }
             return page((sent ? "<p>wrong name or ID card number</p>" : "") + "<form action=\"" + r.path
                     + "\" method=\"post\"><input type=\"hidden\" name=\"user_token\" value=\"" + esc(r.param("user_token"))
@@ -1136,12 +1146,61 @@ public final class StandInServer {
                 if (!ok) {
                     CAPTCHAS.remove(token);
                 }
-                return page(bridge(ok ? obj("status", 1, "captcha_type", 2, "captcha", r.param("captcha"), "token", token)
+                return page(bridge("finishWithResult", ok ? obj("status", 1, "captcha_type", 2, "captcha", r.param("captcha"), "token", token)
                         : obj("status", 0)));
             }
             return page("<form action=\"" + r.path + "\" method=\"post\"><img src=\"" + esc(r.param("url"))
                     + "\"><input type=\"hidden\" name=\"token\" value=\"" + esc(token)
                     + "\"><p>Code <input name=\"captcha\"></p><button type=\"submit\">OK</button></form>");
+        }
+
+        /**
+         * The account site's security page (WebActivity). Its bind and password links differ only after "#", which no
+         * server sees, so the person picks: bind a phone or email to an account by its name and password (a 500031
+         * login_code is cleared; the bridge gets type 1, status 1), or reset the password of a phone's account with an
+         * SMS code sent to it (the bridge gets type 0). A wrong password or code shows the form again with a message.
+         */
+        static synchronized Reply securityPage(Request r) {
+            boolean sent = "POST".equals(r.method);
+            String to = r.param("bind");
+            Account a = byName(r.param("bind".equals(r.param("do")) ? "username" : "tel"));
+            if ("bind".equals(r.param("do"))) {
+                if (sent && a != null && a.password.equals(r.param("password")) && byName(to) == null
+                        && (to.matches("\\d{5,15}") || to.contains("@"))) {
+                    if (to.contains("@")) {
+                        a.email = to;
+                    } else {
+                        a.tel = to;
+                    }
+                    a.switches.remove("login_code", "500031");
+                    return page(bridge("finishWithJson", obj("type", "1", "status", 1)));
+                }
+                return securityForm(r, sent ? "wrong name or password, or a phone or email that can't be bound" : "",
+                        "<p>Name <input name=\"username\"></p><p>Password <input name=\"password\"></p>"
+                                + "<p>Phone or email <input name=\"bind\"></p>");
+            }
+            if ("reset".equals(r.param("do"))) {
+                if (a == null || !r.params.containsKey("captcha")) {
+                    if (a == null) {
+                        return securityForm(r, sent ? "no account has this phone number" : "",
+                                "<p>Phone <input name=\"tel\"></p>");
+                    }
+                    newSms(a.tel, a.country);
+                } else if (smsOk(r)) {
+                    a.password = r.param("password");
+                    return page(bridge("finishWithJson", obj("type", "0")));
+                }
+                return securityForm(r, r.params.containsKey("captcha") ? "wrong SMS code" : "", "<input type=\"hidden\" "
+                        + "name=\"tel\" value=\"" + esc(a.tel) + "\"><p>SMS code <input name=\"captcha\"></p>"
+                        + "<p>New password <input name=\"password\"></p>");
+            }
+            return page(link(r.path + "?do=bind", "Bind a phone or email") + link(r.path + "?do=reset", "Reset the password"));
+        }
+
+        static Reply securityForm(Request r, String message, String fields) {
+            return page((message.isEmpty() ? "" : "<p>" + message + "</p>") + "<form action=\"" + r.path
+                    + "\" method=\"post\"><input type=\"hidden\" name=\"do\" value=\"" + esc(r.param("do")) + "\">"
+                    + fields + "<button type=\"submit\">OK</button></form>");
         }
 
         static Reply page(String body) {
@@ -1153,9 +1212,9 @@ public final class StandInServer {
             return "<p><a href=\"" + esc(href) + "\">" + text + "</a></p>";
         }
 
-        /** A page's script that hands the screen's JS bridge (BiliJsObject) the JSON. */
-        static String bridge(String json) {
-            return "<script>BiliJsObject.finishWithResult(JSON.stringify(" + json + "));</script>";
+        /** A page's script that hands the screen's JS bridge (BiliJsObject) the JSON through its method. */
+        static String bridge(String method, String json) {
+            return "<script>BiliJsObject." + method + "(JSON.stringify(" + json + "));</script>";
         }
 
         static String esc(String s) {

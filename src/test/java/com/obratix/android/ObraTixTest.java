@@ -84,6 +84,8 @@ public class ObraTixTest {
 
     /** What the game's listeners were told, in order. */
     private final BlockingQueue<String> told = new LinkedBlockingQueue<>();
+    /** The last error an order listener was told of. */
+    private volatile ObraTixError failure;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private Activity game;
     private ObraTix sdk;
@@ -188,6 +190,7 @@ public class ObraTixTest {
             }
 
             public void onFailed(String outTradeNo, ObraTixError error) {
+                failure = error;
                 told.add("failed " + outTradeNo + " " + error.getErrorCode());
             }
 
@@ -447,16 +450,17 @@ public class ObraTixTest {
     }
 
     @Test
-    public void payV2OfAProductWithoutAPriceIsRefusedWithTheServersMessage() throws Exception {
+    public void payV2OfAProductWithoutAPriceEndsAtThePayCheckWithTheServersMessage() throws Exception {
         UserParcelable user = loggedIn();
         AccountApi.verifyRealName(game, String.valueOf(user.uid_long), "Name", "110105199003070025", null);
         sdk.notifyZone("1", "zone one", "100", "code-1");
         await(() -> "code-1".equals(com.obratix.android.model.SdkConfig.discountsCode));
         sdk.payV2(user.uid_long, "1", "player-1", "a rock", "no-such-rock", order());
         screen(PrePayActivity.class);
-        screen(PaymentActivity.class);
-        assertEquals("failed no-such-rock 2001", next());
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(-404)")); // the server's refusal
+        assertEquals("failed no-such-rock 1000", next()); // 1000, as each stop at the pay check
+        assertEquals("stand-in: no such product: no-such-rock", failure.getErrorMessage());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no cashier
+        await(() -> standIn("/stand-in/received?kind=collect&actionname=pay").contains("\"code\":\"720002\""));
     }
 
     /** Goes through the pre-payment gate to the cashier, where the order is paid by Alipay; its number. */

@@ -1662,8 +1662,8 @@ public class Login_RegActivity extends BaseActivity {
 		// passing null to the view.
 		authTopText.setText(Html.fromHtml(SdkConfig
                 .getInstance().getSecurityFirstText() + ""));
-		authTxtText.setText(SdkConfig
-                .getInstance().getSecuritySecondText() + "");
+		authTxtText.setText(Html.fromHtml(SdkConfig
+                .getInstance().getSecuritySecondText() + ""));
 
 		authFirstLayout.setVisibility(View.VISIBLE);
 		authSecondLayout.setVisibility(View.GONE);

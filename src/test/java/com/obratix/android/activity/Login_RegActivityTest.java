@@ -32,6 +32,7 @@ import com.obratix.android.model.UserStore;
 import com.obratix.android.utils.ResourceIds.IdRes;
 import com.obratix.android.utils.ResourceUtils;
 
+import java.net.URL;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -275,17 +276,39 @@ public class Login_RegActivityTest {
         assertEquals(guest.getString("uid"), result.getString("uid"));
     }
 
+    /** The account site's security page that page (a WebActivity) loaded: the address of its link (0 bind, 1 reset). */
+    private static String securityForm(WebActivity page, int link) throws Exception {
+        String url = shadowOf(WebPages.webView(page, "obratix_web_webview")).getLastLoadedUrl();
+        return new URL(new URL(url), WebPages.attrs(WebPages.read(url), "a", "href").get(link)).toString();
+    }
+
+    /** Hands what html's script hands page's JS bridge, then page's result to the login screen that opened it. */
+    private static void answer(Login_RegActivity login, ShadowActivity.IntentForResult request, WebActivity page,
+            String html) {
+        ((JSBridge) shadowOf(WebPages.webView(page, "obratix_web_webview")).getJavascriptInterface("BiliJsObject"))
+                .finishWithJson(WebPages.bridgeAnswer(html));
+        WebPages.answer(login, request, page);
+    }
+
     @Test
-    public void anAccountToBindAnEmailOrPhoneGetsTheSecurityBindPanelWhoseTabOpensTheBindPage() throws Exception {
-        String tel = account("secret123");
-        Login_RegActivity login = logInWith(tel, "login_code=500031");
+    public void anAccountThatMustBindAPhoneBindsItOnTheSecurityPageAndLogsInAgain() throws Exception {
+        String name = "player" + StandInAccounts.newPhone(), tel = StandInAccounts.newPhone();
+        AccountApi.getAccountUid(context, name, "", "secret123");
+        StandInAccounts.get("/stand-in/account?uname=" + name + "&login_code=500031");
+        Login_RegActivity login = openLogin();
+        press(login, name, "secret123");
         StandInAccounts.await(() -> shown(login, IdRes.bindPanel2));
 
         click(login, IdRes.phoneTab);
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         WebActivity page = WebPages.opened(login, WebActivity.class, request);
         assertTrue(page.getIntent().getStringExtra(WebActivity.WEB_URL).startsWith(
-                com.obratix.android.api.SdkConfig.getInstance().getAccountBindUrl() + "?type=1&username=" + tel + "&password="));
+                com.obratix.android.api.SdkConfig.getInstance().getAccountBindUrl() + "?type=1&username=" + name + "&password="));
+        String form = securityForm(page, 0), html = WebPages.read(form);
+        assertTrue(WebPages.submit(form, html, "username", name, "password", "wrong", "bind", tel).contains("wrong name or password"));
+        answer(login, request[0], page, WebPages.submit(form, html, "username", name, "password", "secret123", "bind", tel));
+        StandInAccounts.await(login::isFinishing);
+        assertEquals(tel, StandInAccounts.get("/stand-in/account?uid=" + new JSONObject(call.result()).getLong("uid")).getString("tel"));
     }
 
     @Test
@@ -313,6 +336,7 @@ public class Login_RegActivityTest {
         StandInAccounts.await(() -> view(login, "obratix_antiFirstLayout").getVisibility() == View.VISIBLE);
 
         view(login, "obratix_auth_update").performClick();
+        assertEquals("每个账号仅有一次修改机会，请您谨慎填写", ((TextView) view(login, "obratix_auth_txt")).getText().toString());
         ((EditText) view(login, "obratix_edit_auth_name")).setText("Li Lei");
         ((EditText) view(login, "obratix_edit_auth_id_number")).setText(PayFlow.ADULT_ID);
         view(login, "obratix_auth_submit").performClick();
@@ -425,6 +449,21 @@ public class Login_RegActivityTest {
         type(login, IdRes.forgetPasswordInput, "new-secret");
         click(login, IdRes.forgetSubmitButton);
         StandInAccounts.await(() -> shown(login, IdRes.loginPanel));
+
+        assertEquals("1", logIn(login, tel, "new-secret").getString("result"));
+    }
+
+    @Test
+    public void theForgotPasswordLinkResetsThePasswordOnTheSecurityPageForTheNextLogin() throws Exception {
+        String tel = account("old-secret");
+        Login_RegActivity login = openLogin();
+        click(login, IdRes.areaName);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        WebActivity page = WebPages.opened(login, WebActivity.class, request);
+        String form = securityForm(page, 1), codeForm = WebPages.submit(form, WebPages.read(form), "tel", tel);
+        assertTrue(WebPages.submit(form, codeForm, "captcha", "wrong", "password", "new-secret").contains("wrong SMS code"));
+        answer(login, request[0], page, WebPages.submit(form, codeForm, "captcha", sms(tel), "password", "new-secret"));
+        assertTrue(shown(login, IdRes.loginPanel));
 
         assertEquals("1", logIn(login, tel, "new-secret").getString("result"));
     }

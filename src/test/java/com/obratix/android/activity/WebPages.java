@@ -106,9 +106,9 @@ public final class WebPages {
         return values;
     }
 
-    /** What the page's script hands the screen's JS bridge (BiliJsObject.finishWithResult). */
+    /** What the page's script hands the screen's JS bridge (BiliJsObject.finishWithResult or finishWithJson). */
     public static String bridgeAnswer(String page) {
-        Matcher m = Pattern.compile("finishWithResult\\(JSON\\.stringify\\((.*)\\)\\);").matcher(page);
+        Matcher m = Pattern.compile("finishWith(?:Result|Json)\\(JSON\\.stringify\\((.*)\\)\\);").matcher(page);
         return m.find() ? m.group(1) : null;
     }
 }
