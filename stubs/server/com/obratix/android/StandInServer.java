@@ -1180,17 +1180,18 @@ public final class StandInServer {
                                 + "<p>Phone or email <input name=\"bind\"></p>");
             }
             if ("reset".equals(r.param("do"))) {
-                if (a == null || !r.params.containsKey("captcha")) {
-                    if (a == null) {
-                        return securityForm(r, sent ? "no account has this phone number" : "",
-                                "<p>Phone <input name=\"tel\"></p>");
-                    }
+                if (a == null || !a.tel.equals(r.param("tel"))) {
+                    return securityForm(r, sent ? "no account has this phone number" : "",
+                            "<p>Phone <input name=\"tel\"></p>");
+                }
+                boolean code = r.params.containsKey("captcha");
+                if (!code) {
                     newSms(a.tel, a.country);
                 } else if (smsOk(r)) {
                     a.password = r.param("password");
                     return page(bridge("finishWithJson", obj("type", "0")));
                 }
-                return securityForm(r, r.params.containsKey("captcha") ? "wrong SMS code" : "", "<input type=\"hidden\" "
+                return securityForm(r, code ? "wrong SMS code" : "", "<input type=\"hidden\" "
                         + "name=\"tel\" value=\"" + esc(a.tel) + "\"><p>SMS code <input name=\"captcha\"></p>"
                         + "<p>New password <input name=\"password\"></p>");
             }
