@@ -160,11 +160,13 @@ public class ConfigManager {
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // Only code 0 is applied and cached. Any other code still goes on to sync the
-                    // server time, but the callback is never invoked in that case.
+                    // Only code 0 is applied and cached. Any other code falls back to the cache,
+                    // and still goes on to sync the server time.
                     if (jsonObject.optInt("code", -1) == 0) {
                         applyBusinessConfig(jsonObject, callback, 0);
                         saveBusinessConfig(context, response);
+                    } else {
+                        loadCachedBusinessConfig(context, callback);
                     }
                     SdkConfig.getInstance().syncServerTime(jsonObject);
                 } catch (Exception e) {
