@@ -89,6 +89,7 @@ public class HttpClient2 {
         // With no callback, even a successful response goes to notifyFailure, which then returns
         // without doing anything.
         if (null == callback || !response.isSuccessful()) {
+            response.close();
 
             notifyFailure(new IOException("HTTP_CODE: " + response.code() + " ,HTTP_MESSAGE: " + response.message()), handler);
             return;
