@@ -93,6 +93,10 @@ public class RetryInterceptor implements Interceptor {
 
 				// 嗅探下一个可用的地址
 				retryCount = mRetryHelper.retry(retryCount, urls);
+				if (retryCount >= urls.size()) {
+					return response;
+				}
+				response.close();
 				request = replaceHost(urls.get(retryCount), request);
 			} catch (IOException e) {
 				if (retryCount >= urls.size() - 1) {
@@ -101,6 +105,9 @@ public class RetryInterceptor implements Interceptor {
 				retryCount++;
 
 				retryCount = mRetryHelper.retry(retryCount, urls);
+				if (retryCount >= urls.size()) {
+					throw e;
+				}
 				request = replaceHost(urls.get(retryCount), request);
 			}
 			if (retryCount >= urls.size()) {
