@@ -222,8 +222,8 @@ public class BaseService extends Service {
 	}
 
 	/**
-	 * Calling this again overwrites heartbeatFuture without cancelling the earlier task, so both
-	 * keep running.
+	 * Calling this again cancels the earlier task before scheduling the new one, so only one
+	 * keeps running.
 	 */
 	private void startHeartbeat() {
 		try {
@@ -231,6 +231,7 @@ public class BaseService extends Service {
 		
 				@Override
 				public void run() {
+					try {
 					int currentTick = tickCounter.incrementAndGet();
 
 					try {
@@ -238,10 +239,8 @@ public class BaseService extends Service {
 					} catch (Throwable e) {
 					}
 					
-					// Fires once per effective interval in seconds. If the interval shrinks below
-					// the current tick, the equality is missed and reporting stops until the
-					// counter wraps.
-					if (currentTick == SdkConfig.getInstance().getEffectiveInterval() / 1000) {
+					// Fires once the tick count reaches the effective interval in seconds.
+					if (currentTick >= SdkConfig.getInstance().getEffectiveInterval() / 1000) {
 						tickCounter.set(0);
 						if (connected) {
 							// With recording disabled, the return also skips saving and the
@@ -275,9 +274,15 @@ public class BaseService extends Service {
 							SdkConfig.getInstance().setFailCount(0);
 						}
 					}
+					} catch (Throwable e) {
+						LogUtils.printThrowable(e);
+					}
 				}
 			};
 
+			if (null != heartbeatFuture) {
+				heartbeatFuture.cancel(false);
+			}
 			heartbeatFuture = scheduler.scheduleAtFixedRate(heartbeatTask, 1000, 1000,
 					TimeUnit.MILLISECONDS);
 		} catch (Throwable e) {
@@ -309,9 +314,9 @@ public class BaseService extends Service {
 						LinkedList<Map<String, String>> cachedList = (LinkedList<Map<String, String>>) CacheParser
 								.parse(cachedReportInfo);
 						if (null == cachedList || cachedList.size() == 0) {
-							// An empty cache file ends the whole loop, so later files are not
-							// uploaded on this pass.
-							return;
+							// An empty cache file is skipped and the loop moves on to the next
+							// file.
+							continue;
 						}
 						// 将缓存记录转换为JSON数组文本后进行Base64编码
 						String cacheData = cachedList.toString();
