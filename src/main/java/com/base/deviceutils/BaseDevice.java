@@ -464,12 +464,7 @@ public class BaseDevice {
                 value = null == deviceUtilIm.getSimState() ? "" : deviceUtilIm.getSimState();
                 break;
             case "net":
-                if (getSpValue(mContext, type).equals("")) {
-                    value = deviceUtilIm.getNetworkType();
-                    putSpValue(mContext, type, value);
-                } else {
-                    value = getSpValue(mContext, type);
-                }
+                value = null == deviceUtilIm.getNetworkType() ? "" : deviceUtilIm.getNetworkType();
                 break;
             case "ssid":
                 value = null == deviceUtilIm.getSsid() ? "" : deviceUtilIm.getSsid();
