@@ -473,11 +473,12 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
     }
     /**
      * Returns null when zoom is unsupported or the camera can't be opened. The opened Camera is
-     * not released here.
+     * released before returning.
      */
     public List<Integer> getAllZoomRatio() {
+        Camera mCamera = null;
         try {
-            Camera mCamera = Camera.open();
+            mCamera = Camera.open();
             Camera.Parameters parameters = mCamera.getParameters();
             if (!parameters.isZoomSupported()){
                 return null;
@@ -485,6 +486,10 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
             return parameters.getZoomRatios();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (mCamera != null) {
+                mCamera.release();
+            }
         }
     }
     @Override
@@ -511,8 +516,9 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
 
         }
         // 无配置信息时回退到旧版 Camera 接口
+        Camera mCamera = null;
         try {
-            Camera mCamera = Camera.open();
+            mCamera = Camera.open();
             Camera.Parameters parameters = mCamera.getParameters();
             List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
             if (null != supportedPictureSizes && supportedPictureSizes.size() > 0) {
@@ -523,6 +529,10 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
                 px = maxSize.width + "x" + maxSize.height;
             }
         } catch (Exception e) {
+        } finally {
+            if (mCamera != null) {
+                mCamera.release();
+            }
         }
         return px;
     }
@@ -559,8 +569,9 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
 
         }
         // 无配置信息时回退到旧版 Camera 接口
+        Camera mCamera = null;
         try {
-            Camera mCamera = Camera.open();
+            mCamera = Camera.open();
             Camera.Parameters parameters = mCamera.getParameters();
             List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
             if (null != supportedPictureSizes && supportedPictureSizes.size() > 0) {
@@ -568,6 +579,10 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
                 pictureSize = DeviceHelper.cameraSizeToSting(supportedPictureSizes);
             }
         } catch (Exception e) {
+        } finally {
+            if (mCamera != null) {
+                mCamera.release();
+            }
         }
         return pictureSize;
     }
@@ -1805,11 +1820,10 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
         try {
             for (Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces(); enumeration.hasMoreElements(); ) {
                 NetworkInterface networkInterface = enumeration.nextElement();
-                if(networkInterface.isUp()) {
+                if(networkInterface.isUp() && networkInterface.getHardwareAddress() != null) {
                     StringBuffer sb = new StringBuffer();
-                    // Each up interface is rendered as "\"name,aa:bb:...\"". An interface without
-                    // a hardware address makes byte2hex throw, which ends the scan with the
-                    // entries collected so far.
+                    // Each up interface is rendered as "\"name,aa:bb:...\"". Interfaces without
+                    // a hardware address are skipped.
                     sb.append("\"").append(networkInterface.getDisplayName()).append(",").append(byte2hex(networkInterface.getHardwareAddress())).append("\"");
                     list.add(sb.toString());
                 }
