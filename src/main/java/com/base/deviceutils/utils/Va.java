@@ -138,8 +138,9 @@ public class Va {
             if (!TextUtils.isEmpty(result)) {
                 String[] appProcesses = result.split("\n");
                 for (String proStr : appProcesses) {
-                    // This is a substring match, so "u0_a5" also matches lines for "u0_a57".
-                    if (proStr.contains(uid)) {
+                    // The user name must match a whole whitespace-separated field, so "u0_a5" does
+                    // not match lines for "u0_a57".
+                    if (Arrays.asList(proStr.trim().split("\\s+")).contains(uid)) {
                         // The process name is taken as the last space-separated field of the line;
                         // a line without a space is used whole.
                         String process = proStr.substring(Math.max(0, proStr.lastIndexOf(" "))).trim();
