@@ -106,8 +106,8 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
             return false;
         }
 
-        // A null wifi_only throws here.
-        if (config.getWifi_only().equals("true")) {
+        // A null wifi_only is treated as not wifi-only.
+        if ("true".equals(config.getWifi_only())) {
             String currNetwork = NetworkUtils.networkType(context);
             if (currNetwork.equals("WIFI")) {
                 return true;
@@ -132,7 +132,7 @@ public class ReportTrackInfo implements ReportStatus, ReportTrack {
 
         if (config.getLog_level() != null) {
 
-            if (config.getLog_level().equals(LogLevel.full)) {
+            if (config.getLog_level().equals(LogLevel.full.getLevel())) {
                 return (Integer.parseInt("1000"));
             }
 
