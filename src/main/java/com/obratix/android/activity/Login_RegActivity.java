@@ -4477,11 +4477,11 @@ public class Login_RegActivity extends BaseActivity {
                     anchorView.setVisibility(View.VISIBLE);
                     ToastUtils.show(Login_RegActivity.this.context, "登录失败: " + error_message);
                     reportHelper = new CollectApi(context,"");
-                    reportHelper.reportLoginWithMethod(1, userParcel.access_token, error_code,error_message, CollectApi.ssoLoginType);
+                    reportHelper.reportLoginWithMethod(1, username, error_code,error_message, CollectApi.ssoLoginType);
                     Map<String, String> logInfoMap = new HashMap<String, String>();
                     logInfoMap.put("code", error_code + "");
                     logInfoMap.put("result", "1");
-                    logInfoMap.put("account", userParcel.access_token);
+                    logInfoMap.put("account", username);
                     logInfoMap.put("message", error_message);
                     logInfoMap.put("actionname", "login");
                     logInfoMap.put("postion", "one_key");
@@ -5357,7 +5357,11 @@ public class Login_RegActivity extends BaseActivity {
         }
 
         if (pageState == 5) {
-            finishWithResult(pendingJson);
+            if (pendingJson == null) {
+                handleLoginSuccess(1);
+            } else {
+                finishWithResult(pendingJson);
+            }
             return;
         }
         if (pageState == 6) {
@@ -6119,11 +6123,11 @@ public class Login_RegActivity extends BaseActivity {
 
         captchaInput.setText("");
         // The listener reads the ctoken from model every time it fires, so a refresh always uses
-        // the model passed into this call. A null ctoken is sent as an empty string.
+        // the model passed into this call. A null model or ctoken is sent as an empty string.
         captchaImage.setOnClickListener(new InputUtils.DebouncedClickListener() {
             @Override
             public void click(View v) {
-                doGetCaptcha(captchaImage, null != model.getCtoken() ? model.getCtoken() : "");
+                doGetCaptcha(captchaImage, null != model && null != model.getCtoken() ? model.getCtoken() : "");
             }
         });
         changePasswordPanel.setVisibility(View.VISIBLE);
