@@ -210,7 +210,7 @@ public class PreWebActivity extends BaseActivity implements PreJSBridge.IJsBradg
         settings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new MWebViewClient());
