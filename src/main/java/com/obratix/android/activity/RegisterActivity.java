@@ -347,6 +347,7 @@ public class RegisterActivity extends BaseActivity {
                         // Only the message reaches the user; the code is read but not shown.
                         int errorCode = ex.mCode;
                         String errorMessage = ex.getErrorMessage();
+                        ProgressDialogUtils.dismissProgressDialog();
                         publishProgress(new String[]{"获取验证码失败，" + errorMessage});
                     }
                 }
