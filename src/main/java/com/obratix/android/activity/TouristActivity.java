@@ -781,7 +781,7 @@ public class TouristActivity extends BaseActivity implements CaptchaView, PhoneG
                 m.obj = tipText;
                 m.arg1 = 1;
             } else {
-                m.obj = tipText.replaceAll("%1%", message);
+                m.obj = tipText.replace("%1%", message != null ? message : "");
             }
         } catch (Throwable ignore) {
         }
