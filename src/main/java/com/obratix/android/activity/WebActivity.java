@@ -573,7 +573,10 @@ public class WebActivity extends BaseActivity {
             } else {
                 try {
                     if (error.getPrimaryError() == SslError.SSL_INVALID) {
-                        handler.proceed();
+                        handler.cancel();
+                        view.setVisibility(View.GONE);
+                        errorLayout.setVisibility(View.VISIBLE);
+                        errorShown = true;
                     } else {
                         super.onReceivedSslError(view, handler, error);
                         //其他错误
