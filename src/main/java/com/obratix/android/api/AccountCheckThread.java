@@ -99,7 +99,7 @@ public abstract class AccountCheckThread extends Thread {
             return;
         }
         changeUser.access_token = user.access_token;
-        changeUser.refresh_token = user.access_token;
+        changeUser.refresh_token = user.refresh_token;
         changeUser.expire_in = user.expire_in;
 
         if(!TextUtils.isEmpty(auth.mMid)) {
