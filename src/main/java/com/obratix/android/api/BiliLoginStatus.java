@@ -58,6 +58,7 @@ public class BiliLoginStatus {
             Thread requestThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     Uri logged_uri = Uri.parse("content://tv.danmaku.bili.providers.BiliDataProvider/status/logged");
                     Cursor cursor = context.getContentResolver().query(logged_uri, queryColumns, null, null, null);
                     if(cursor == null) {
@@ -69,6 +70,9 @@ public class BiliLoginStatus {
                             loggedIn = (cursor.getInt(cursor.getColumnIndex("logged")) > 0);
                         }
                         cursor.close();
+                    }
+                    } catch (Throwable t) {
+                        loggedIn = false;
                     }
                 }
             });
