@@ -1004,8 +1004,7 @@ public class ObraTixAuth implements Parcelable {
 	/**
 	 * Parcel layout: every field is written here in a fixed order and the Parcel constructor must
 	 * read them back in exactly the same order and type. Adding, removing or reordering a field on
-	 * one side only shifts every later read. realname_verified is not in the parcel, so it comes
-	 * back as 0 after a round trip.
+	 * one side only shifts every later read.
 	 */
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
@@ -1032,6 +1031,7 @@ public class ObraTixAuth implements Parcelable {
 		out.writeString(redirect_url);
 		out.writeString(user_limit_status);
 		out.writeString(limit_alert_message);
+		out.writeInt(realname_verified);
 	}
 
 	/**
@@ -1062,6 +1062,7 @@ public class ObraTixAuth implements Parcelable {
 		redirect_url = in.readString();
 		user_limit_status = in.readString();
 		limit_alert_message = in.readString();
+		realname_verified = in.readInt();
 	}
 
 }
