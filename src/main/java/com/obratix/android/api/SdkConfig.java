@@ -984,9 +984,9 @@ public class SdkConfig {
 
             JSONArray limitUrlArray = switch_config.optJSONArray("android_limit_request");
             // The list is cleared before the array is read. If "android_limit_request" is absent,
-            // the null array throws after the clear, and the captcha fields are skipped.
+            // the list stays empty.
             limitRequestUrls.clear();
-            for (int k = 0; k < limitUrlArray.length(); k++) {
+            for (int k = 0; limitUrlArray != null && k < limitUrlArray.length(); k++) {
                 String str = limitUrlArray.optString(k);
                 if (!TextUtils.isEmpty(str)) {
                     limitRequestUrls.add(str);
