@@ -66,7 +66,7 @@ public class HostLatencyTester
                         headRequest.setURI(new URI("http://" + records[i].value + "/api/client/config"));
                         long start = SdkConfig.getServerTime();
                         HttpResponse response = client.execute(headRequest);
-                        if(response.getStatusLine().getStatusCode() != 200){
+                        if(response.getStatusLine().getStatusCode() == 200){
                             long end = SdkConfig.getServerTime();
                             long requestTime = end - start;
                             records[i].requestime = requestTime;
