@@ -40,7 +40,9 @@ public final class BuvidManager {
             public void run() {
                 String newBuvid = generateBuvid(context).toUpperCase();
                 synchronized (BuvidManager.class) {
-                    cachedBuvid = newBuvid;
+                    if (TextUtils.isEmpty(cachedBuvid)) {
+                        cachedBuvid = newBuvid;
+                    }
                 }
             }
         };
