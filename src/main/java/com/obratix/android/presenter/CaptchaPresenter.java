@@ -20,8 +20,10 @@ public class CaptchaPresenter {
         model.requestCaptcha(activity, new PresenterCallback() {
             @Override
             public void onCaptchaResult(CaptchaMModel.Action model, CaptchaResult result) {
-                // Throws NullPointerException if release() ran before the request finished.
-                view.doCaptcha(model,result);
+                // The view is null if release() ran before the request finished.
+                if (view != null) {
+                    view.doCaptcha(model,result);
+                }
             }
         });
     }
