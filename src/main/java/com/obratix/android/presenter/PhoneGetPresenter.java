@@ -21,17 +21,20 @@ public class PhoneGetPresenter {
         model.requestPhoneCode(activity, phone, action, scenesCode, captchModel, new PresenterCallback() {
             @Override
             void onCaptchaKey(String key) {
+                if (view == null) return;
                 view.doPHoneGet(PhoneGetMModel.Action.THREE,key);
             }
 
             @Override
             void onPhoneGetAction(PhoneGetMModel.Action action) {
+                if (view == null) return;
                 view.doPHoneGet(action,"");
             }
 
             @Override
             void onFinish() {
                 // FOUR follows every request, so the view may also see THREE, ONE or TWO first.
+                if (view == null) return;
                 view.doPHoneGet(PhoneGetMModel.Action.FOUR,"");
             }
 
@@ -39,7 +42,7 @@ public class PhoneGetPresenter {
     }
 
     public void release() {
-        // After this, a pending callback reaching the view throws NullPointerException.
+        // After this, a pending callback no longer reaches the view.
         view = null;
         System.gc();
     }
