@@ -20,9 +20,11 @@ public class TouristBindPresenter {
                 new PresenterCallback(){
                     @Override
                     void onSuccess(Bundle message) {
-                        // Fails with NullPointerException if release() has already cleared the
+                        // Ignored if release() has already cleared the
                         // view.
-                        view.doTouristBind(message);
+                        if (view != null) {
+                            view.doTouristBind(message);
+                        }
                     }
 
                 });
