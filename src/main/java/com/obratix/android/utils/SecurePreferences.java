@@ -138,6 +138,14 @@ public class SecurePreferences {
         return null;
       }
 
+      // Read before the first decrypt, because a failed decrypt clears the stored key.
+      String savedKey = null;
+      try {
+        savedKey = SecureKeyStore.getInstance(context).readStoredKey();
+      }
+      catch (Exception e) {
+      }
+
       // A wrong key gives null here rather than an exception, because runCipher swallows doFinal
       // failures.
       String result = decrypt(encryptedStr);
@@ -150,7 +158,7 @@ public class SecurePreferences {
       // stay keyed to that candidate.
       String storedKey = null;
       try {
-        storedKey = SecureKeyStore.getInstance(context).readStoredKey();
+        storedKey = savedKey;
         result = decryptWithPassword(key, storedKey);
 
         if (TextUtils.isEmpty(result)) {
