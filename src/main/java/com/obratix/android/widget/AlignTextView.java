@@ -94,9 +94,9 @@ public class AlignTextView extends TextView {
 		super.onLayout(changed, left, top, right, bottom);
 
 		// The text is wrapped per paragraph using measuredWidth from getMeasuredWidth. That width
-		// does not subtract padding, unlike the width passed to measureLines.
+		// subtracts padding, like the width passed to measureLines.
 		if (needsLayout) {
-			measuredWidth = getMeasuredWidth();
+			measuredWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
 			String text = getText().toString();
 
 			TextPaint textPaint = getPaint();
