@@ -3319,10 +3319,9 @@ public class Login_RegActivity extends BaseActivity {
               Message msg = new Message();
               msg.what = 12;
               try {
-                // "%1%" is replaced with limit_alert_message. replaceAll reads the pattern as a
-                // regex and the replacement specially, and any exception leaves msg.obj null. For
+                // "%1%" is replaced with limit_alert_message, a missing one with nothing. For
                 // example, "wait %1%" with "5 min" becomes "wait 5 min".
-                msg.obj = postMessage.replaceAll("%1%", remainTime);
+                msg.obj = postMessage.replace("%1%", remainTime != null ? remainTime : "");
               } catch (Throwable e) {
               }
               handler.sendMessage(msg);
@@ -3341,7 +3340,7 @@ public class Login_RegActivity extends BaseActivity {
               Message msg = new Message();
               msg.what = 12;
               try {
-                msg.obj = postMessage.replaceAll("%1%", remainTime);
+                msg.obj = postMessage.replace("%1%", remainTime != null ? remainTime : "");
               } catch (Throwable e) {
               }
               handler.sendMessage(msg);
@@ -4075,7 +4074,7 @@ public class Login_RegActivity extends BaseActivity {
 			// For 500034 and 500035, "%1%" in the tip is replaced with the server's limit message.
 			// For 500037 and 500038 the tip is shown as is and arg1 is set to 1.
 			if (code != 500037 && code != 500038) {
-				msg.obj = tip.replaceAll("%1%", limitMessage);
+				msg.obj = tip.replace("%1%", limitMessage != null ? limitMessage : "");
 			} else {
 				msg.obj = tip;
 				msg.arg1 = 1;
@@ -5620,7 +5619,7 @@ public class Login_RegActivity extends BaseActivity {
                         Message handlerMsg = new Message();
                         handlerMsg.what = 12;
                         try {
-                            handlerMsg.obj = msg.replaceAll("%1%", limit);
+                            handlerMsg.obj = msg.replace("%1%", limit != null ? limit : "");
                         } catch (Throwable tr) {
                         }
                         handler.sendMessage(handlerMsg);
@@ -5642,7 +5641,7 @@ public class Login_RegActivity extends BaseActivity {
                         Message handlerMsg = new Message();
                         handlerMsg.what = 12;
                         try {
-                            handlerMsg.obj = msg.replaceAll("%1%", limit);
+                            handlerMsg.obj = msg.replace("%1%", limit != null ? limit : "");
                         } catch (Throwable tr) {
                         }
                         handler.sendMessage(handlerMsg);

@@ -326,6 +326,13 @@ public class Login_RegActivityTest {
     }
 
     @Test
+    public void aMinorsLimitMessageWithADollarSignShowsInTheNoticeAsItIs() throws Exception {
+        Login_RegActivity login = logInWith(account("secret123"), "login_code=500035&limit_alert_message=Spent%20%2450%20of%20%2450%20today");
+        TextView notice = (TextView) view(login, "obratix_anti_firsttext");
+        StandInAccounts.await(() -> notice.getText().toString().contains("Spent $50 of $50 today"));
+    }
+
+    @Test
     public void anAccountWhoseRealNameIsRemindedSendsItAgainThenLogsIn() throws Exception {
         String tel = StandInAccounts.newPhone();
         ObraTixAuth auth = StandInAccounts.registerPhone(context, tel, "secret123");
