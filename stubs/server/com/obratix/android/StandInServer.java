@@ -119,7 +119,7 @@ public final class StandInServer {
     static {
         ROUTES.put("/stand-in/ping", r -> Reply.json("{\"stand_in\":true,\"host\":\"" + r.host + "\"}"));
 
-        // Tracking SDK (com.base.track, issue 4): its remote config, and the log collector, which checks the
+        // Tracking SDK (com.base.track): its remote config, and the log collector, which checks the
         // L-App-Id / L-Topic-Id / L-Sign headers and keeps every log it accepts.
         ROUTES.put("/collector/admin/config", r -> Reply.json(new org.json.JSONObject()
                 .put("code", 0).put("data", new org.json.JSONObject(TRACK_CONFIG)).toString()));
@@ -200,12 +200,12 @@ public final class StandInServer {
         ROUTES.put("/stand-in/products", Accounts::setProducts);
     }
 
-    // the start (issue 13): the app API's config (its free-data hosts), which ObraTix.getFreeUrl fetches once
+    // the start: the app API's config (its free-data hosts), which ObraTix.getFreeUrl fetches once
     static {
         ROUTES.put("/api/SDKAppConfig", r -> Accounts.call("config", r));
     }
 
-    // ---- data SDK (com.android.data.sdk, issue 5): the hot config file on its CDN, the business config, the
+    // ---- data SDK (com.android.data.sdk): the hot config file on its CDN, the business config, the
     // heartbeat (answers with the events a test queued), the host probe and the record upload. Requests are signed
     // (lower-hex MD5 of the values in key order, item_name/item_desc left out, + the game's appkey): checked when a
     // test registered the game's appkey. Every request is kept; a dead host answers 503 to all of them.
