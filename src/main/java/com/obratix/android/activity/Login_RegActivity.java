@@ -115,7 +115,7 @@ public class Login_RegActivity extends BaseActivity {
 	private final int typeTwo = 2;
 	private final int typeThree = 3;
 	private final int typeFour = 4;
-	private final int stateSmsCode = 5;
+	private final int stateRealNameInfo = 5;
 	private final int stateLogin = 6;
 	private final int stateForget = 7;
 	private final int stateRegister = 8;
@@ -2636,7 +2636,7 @@ public class Login_RegActivity extends BaseActivity {
         backIcon.setVisibility(View.VISIBLE);
         closeIcon.setVisibility(View.GONE);
 
-        pageState = stateSmsCode;
+        pageState = stateRealNameInfo;
     }
 
 
@@ -5355,7 +5355,7 @@ public class Login_RegActivity extends BaseActivity {
             return;
         }
 
-        if (pageState == 5) {
+        if (pageState == stateRealNameInfo) {
             if (pendingJson == null) {
                 handleLoginSuccess(1);
             } else {
