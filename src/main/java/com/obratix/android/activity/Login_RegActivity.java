@@ -115,7 +115,7 @@ public class Login_RegActivity extends BaseActivity {
 	private final int typeTwo = 2;
 	private final int typeThree = 3;
 	private final int typeFour = 4;
-	private final int stateSmsCode = 5;
+	private final int stateRealNameInfo = 5;
 	private final int stateLogin = 6;
 	private final int stateForget = 7;
 	private final int stateRegister = 8;
@@ -2636,7 +2636,7 @@ public class Login_RegActivity extends BaseActivity {
         backIcon.setVisibility(View.VISIBLE);
         closeIcon.setVisibility(View.GONE);
 
-        pageState = stateSmsCode;
+        pageState = stateRealNameInfo;
     }
 
 
@@ -3319,10 +3319,9 @@ public class Login_RegActivity extends BaseActivity {
               Message msg = new Message();
               msg.what = 12;
               try {
-                // "%1%" is replaced with limit_alert_message. replaceAll reads the pattern as a
-                // regex and the replacement specially, and any exception leaves msg.obj null. For
+                // "%1%" is replaced with limit_alert_message, a missing one with nothing. For
                 // example, "wait %1%" with "5 min" becomes "wait 5 min".
-                msg.obj = postMessage.replaceAll("%1%", remainTime);
+                msg.obj = postMessage.replace("%1%", remainTime != null ? remainTime : "");
               } catch (Throwable e) {
               }
               handler.sendMessage(msg);
@@ -3341,7 +3340,7 @@ public class Login_RegActivity extends BaseActivity {
               Message msg = new Message();
               msg.what = 12;
               try {
-                msg.obj = postMessage.replaceAll("%1%", remainTime);
+                msg.obj = postMessage.replace("%1%", remainTime != null ? remainTime : "");
               } catch (Throwable e) {
               }
               handler.sendMessage(msg);
@@ -4075,7 +4074,7 @@ public class Login_RegActivity extends BaseActivity {
 			// For 500034 and 500035, "%1%" in the tip is replaced with the server's limit message.
 			// For 500037 and 500038 the tip is shown as is and arg1 is set to 1.
 			if (code != 500037 && code != 500038) {
-				msg.obj = tip.replaceAll("%1%", limitMessage);
+				msg.obj = tip.replace("%1%", limitMessage != null ? limitMessage : "");
 			} else {
 				msg.obj = tip;
 				msg.arg1 = 1;
@@ -4477,11 +4476,11 @@ public class Login_RegActivity extends BaseActivity {
                     anchorView.setVisibility(View.VISIBLE);
                     ToastUtils.show(Login_RegActivity.this.context, "登录失败: " + error_message);
                     reportHelper = new CollectApi(context,"");
-                    reportHelper.reportLoginWithMethod(1, userParcel.access_token, error_code,error_message, CollectApi.ssoLoginType);
+                    reportHelper.reportLoginWithMethod(1, username, error_code,error_message, CollectApi.ssoLoginType);
                     Map<String, String> logInfoMap = new HashMap<String, String>();
                     logInfoMap.put("code", error_code + "");
                     logInfoMap.put("result", "1");
-                    logInfoMap.put("account", userParcel.access_token);
+                    logInfoMap.put("account", username);
                     logInfoMap.put("message", error_message);
                     logInfoMap.put("actionname", "login");
                     logInfoMap.put("postion", "one_key");
@@ -5356,8 +5355,12 @@ public class Login_RegActivity extends BaseActivity {
             return;
         }
 
-        if (pageState == 5) {
-            finishWithResult(pendingJson);
+        if (pageState == stateRealNameInfo) {
+            if (pendingJson == null) {
+                handleLoginSuccess(1);
+            } else {
+                finishWithResult(pendingJson);
+            }
             return;
         }
         if (pageState == 6) {
@@ -5616,7 +5619,7 @@ public class Login_RegActivity extends BaseActivity {
                         Message handlerMsg = new Message();
                         handlerMsg.what = 12;
                         try {
-                            handlerMsg.obj = msg.replaceAll("%1%", limit);
+                            handlerMsg.obj = msg.replace("%1%", limit != null ? limit : "");
                         } catch (Throwable tr) {
                         }
                         handler.sendMessage(handlerMsg);
@@ -5638,7 +5641,7 @@ public class Login_RegActivity extends BaseActivity {
                         Message handlerMsg = new Message();
                         handlerMsg.what = 12;
                         try {
-                            handlerMsg.obj = msg.replaceAll("%1%", limit);
+                            handlerMsg.obj = msg.replace("%1%", limit != null ? limit : "");
                         } catch (Throwable tr) {
                         }
                         handler.sendMessage(handlerMsg);
@@ -6119,11 +6122,11 @@ public class Login_RegActivity extends BaseActivity {
 
         captchaInput.setText("");
         // The listener reads the ctoken from model every time it fires, so a refresh always uses
-        // the model passed into this call. A null ctoken is sent as an empty string.
+        // the model passed into this call. A null model or ctoken is sent as an empty string.
         captchaImage.setOnClickListener(new InputUtils.DebouncedClickListener() {
             @Override
             public void click(View v) {
-                doGetCaptcha(captchaImage, null != model.getCtoken() ? model.getCtoken() : "");
+                doGetCaptcha(captchaImage, null != model && null != model.getCtoken() ? model.getCtoken() : "");
             }
         });
         changePasswordPanel.setVisibility(View.VISIBLE);
