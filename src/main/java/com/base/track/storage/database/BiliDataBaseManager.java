@@ -257,7 +257,7 @@ public class BiliDataBaseManager {
 			if (null == bean) {
 				return;
 			}
-			// Marks every row with the same game_id, not just this bean's row.
+			// game_id holds a random id for each event (TrackActions), so this marks only this bean's row.
 			String sql = "update " + BiliDatabaseHelper.TB_NAME + " set Uploaded = ? where game_id= ?";
 			database.execSQL(sql, new Object[]{1, bean.getGame_id()});
 		} catch (Exception e) {
