@@ -56,6 +56,15 @@ public class DcManagerTest {
     }
 
     @Test
+    public void aBusinessConfigAnsweredWithAnErrorCodeStillStartsTheHeartbeats() throws Exception {
+        dc = new DcTestSupport(1);
+        DcTestSupport.standIn("/stand-in/data/app?app_id=" + DcTestSupport.APP_ID + "&appkey=another-key&rec_rate=1");
+        dc.init();
+        DcTestSupport.await("first heartbeat", () -> dc.requests(HEARTBEAT, true).length() > 0);
+        assertEquals("bad", dc.requests(CONF, true).getJSONObject(0).getString("sign"));
+    }
+
+    @Test
     public void anExitEventShowsItsNoticeStopsHeartbeatsAndItsButtonCallsTheDcCallback() throws Exception {
         dc = new DcTestSupport(1);
         DcTestSupport.standIn("/stand-in/data/event?uid=" + dc.uid
