@@ -208,15 +208,31 @@ public class Login_RegActivityTest {
         assertEquals(6002, new JSONObject(call.result()).getInt("error_code"));
     }
 
-    @Test
-    public void aCouponAtAnAccountLoginIsConfirmedThenTheLoginAnswers() throws Exception {
-        String tel = account("secret123");
-        long uid = StandInAccounts.get("/stand-in/account?tel=" + tel).getLong("uid");
+    /** The account logs in holding a coupon: the screen shows the coupon. */
+    private Login_RegActivity loginWithACoupon(String tel, long uid) throws Exception {
         StandInAccounts.get("/stand-in/coupon?uid=" + uid + "&title=Gift");
         Login_RegActivity login = openLogin();
         press(login, tel, "secret123");
         StandInAccounts.await(() -> shown(login, IdRes.realNameInfoPanel));
+        return login;
+    }
+
+    @Test
+    public void aCouponAtAnAccountLoginIsConfirmedThenTheLoginAnswers() throws Exception {
+        String tel = account("secret123");
+        long uid = StandInAccounts.get("/stand-in/account?tel=" + tel).getLong("uid");
+        Login_RegActivity login = loginWithACoupon(tel, uid);
         click(login, IdRes.confirmButton);
+        StandInAccounts.await(login::isFinishing);
+        assertEquals(uid, new JSONObject(call.result()).getLong("uid"));
+    }
+
+    @Test
+    public void backOnTheCouponOfAnAccountLoginAnswersTheLoginToo() throws Exception {
+        String tel = account("secret123");
+        long uid = StandInAccounts.get("/stand-in/account?tel=" + tel).getLong("uid");
+        Login_RegActivity login = loginWithACoupon(tel, uid);
+        login.onBackPressed();
         StandInAccounts.await(login::isFinishing);
         assertEquals(uid, new JSONObject(call.result()).getLong("uid"));
     }
