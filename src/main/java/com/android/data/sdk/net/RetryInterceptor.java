@@ -110,9 +110,6 @@ public class RetryInterceptor implements Interceptor {
 				}
 				request = replaceHost(urls.get(retryCount), request);
 			}
-			if (retryCount >= urls.size()) {
-				return null;
-			}
 		}
 	}
 
