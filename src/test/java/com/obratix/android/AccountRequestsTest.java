@@ -8,16 +8,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import com.bilibili.baseconnect.BaseSDKConnectManager;
 import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.api.SdkConfig;
 import com.obratix.android.callbacklistener.ExitCallbackListener;
 import com.obratix.android.callbacklistener.InitCallbackListener;
 import com.obratix.android.model.TouristUserParceable;
 import com.obratix.android.model.TouristUserStore;
+import com.obratix.android.model.UserParcelable;
 import com.obratix.android.model.UserStore;
 import com.obratix.android.model.UserinfoCacheStore;
 import com.obratix.android.task.TaskThreads;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -140,6 +147,38 @@ public class AccountRequestsTest {
         TaskThreads.refreshThread.interrupt();
         StandInAccounts.await(() -> told.contains("invalid"));
         assertFalse(LoginManager.sessionManager.checkIsTouristLogined(context));
+    }
+
+    @Test
+    public void aTokenLoginLostToTheNetworkReportsTheAccountNameAndNotTheToken() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseSDKConnectManager.getInstance().initTrack(false, activity.getApplication(), "1", "buvid-a",
+                StandInAccounts.APP_ID, "udid-a", "1", "1", "1", "sdk-type", "1.2.3", false);
+        BaseSDKConnectManager.getInstance().setTrackConfig(activity, "{\"baseCmptConfigNew\":{\"trackData\":"
+                + "\"{\\\"logState\\\":\\\"1\\\",\\\"androidPercent\\\":101,\\\"strategy\\\":[]}\"}}");
+        UserParcelable user = new UserParcelable();
+        user.username = StandInAccounts.newPhone();
+        user.access_token = "token-of-" + user.username;
+
+        assertNotNull(offline(o -> AccountRequests.requestAuth(user, null, o)).failure);
+
+        StandInAccounts.await(() -> trackLogs().contains(user.username));
+        assertFalse(trackLogs().contains(user.access_token));
+    }
+
+    private static String trackLogs() {
+        try (InputStream in = new URL("http://line1-log.tracker.example/stand-in/track/logs").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void aCouponCheckWithoutAnAuthIsAnsweredAsFailed() throws Exception {
+        StandInAccounts.Outcome outcome = new StandInAccounts.Outcome();
+        AccountRequests.verifyAuth(null, outcome);
+        assertNotNull(outcome.await().failure);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class CouponCheckTask extends BaseTask {
 	protected Bundle checkCoupon(String... params) {
 		ObraTixAuth auth = bundle.getParcelable("auth");
 		if (auth == null) {
-			return null;
+			return bundle;
 		}
 		try {
 			AccountApi.verifyCoupon(context, auth.mMid, auth.mCoupon.getCouponId());

@@ -35,6 +35,7 @@ public class UserLoginTask extends BaseTask {
 	protected Bundle loginUser(String... params){
 		UserParcelable user = (UserParcelable) bundle.getSerializable("user");
 		String password = null != user ? user.access_token : "";
+		String account = null != user ? user.username : "";
 		CaptchModel captchModel = (CaptchModel) bundle.getSerializable("captchModel");
 		
 		try {
@@ -52,11 +53,11 @@ public class UserLoginTask extends BaseTask {
 		} catch (HttpException e) {
 			try {
 				CollectApi collectApi = new CollectApi(context, "");
-				collectApi.reportLogin(1, password, -1, e.getMessage());
+				collectApi.reportLogin(1, account, -1, e.getMessage());
 				Map<String, String> values = new HashMap<String, String>();
 				values.put("code", "-1");
 				values.put("result", "1");
-				values.put("account", password);
+				values.put("account", account);
 				values.put("message", e.getMessage());
 				values.put("actionname", "login");
 				values.put("postion", "loginFail");
@@ -67,11 +68,11 @@ public class UserLoginTask extends BaseTask {
 		} catch (IOException e) {
 			try {  
 				CollectApi collectApi = new CollectApi(context, "");
-				collectApi.reportLogin(1, password, -1, e.getMessage());
+				collectApi.reportLogin(1, account, -1, e.getMessage());
 				Map<String, String> values = new HashMap<String, String>();
 				values.put("code", "-1");
 				values.put("result", "1");
-				values.put("account", password);
+				values.put("account", account);
 				values.put("message", e.getMessage());
 				values.put("actionname", "login");
 				values.put("postion", "loginFail");
