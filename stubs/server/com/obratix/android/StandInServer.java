@@ -102,6 +102,7 @@ public final class StandInServer {
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
     /** Tracking SDK state: its config (strings, as the client parses them), received logs, refusal switch and count. */
     private static final Map<String, String> TRACK_CONFIG = new ConcurrentHashMap<>();
+    private static final Map<String, String> TRACK_ASKED = new ConcurrentHashMap<>();
     private static final java.util.List<String> TRACK_LOGS = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final int[] TRACK_REFUSE = new int[2];
 
@@ -121,8 +122,11 @@ public final class StandInServer {
 
         // Tracking SDK (com.base.track): its remote config, and the log collector, which checks the
         // L-App-Id / L-Topic-Id / L-Sign headers and keeps every log it accepts.
-        ROUTES.put("/collector/admin/config", r -> Reply.json(new org.json.JSONObject()
-                .put("code", 0).put("data", new org.json.JSONObject(TRACK_CONFIG)).toString()));
+        ROUTES.put("/collector/admin/config", r -> {
+            TRACK_ASKED.putAll(r.params);
+            return Reply.json(new org.json.JSONObject()
+                    .put("code", 0).put("data", new org.json.JSONObject(TRACK_CONFIG)).toString());
+        });
         ROUTES.put("/collector/api/report", r -> {
             if (TRACK_REFUSE[0] > 0) {
                 TRACK_REFUSE[1]++;
@@ -141,9 +145,10 @@ public final class StandInServer {
             }
             return Reply.json("{\"code\":0}");
         });
-        // stand-in only: the logs received; set config values (?key=value…); ?on=1|0 makes the collector refuse
-        // reports with 503 (the reply counts the refused ones)
+        // stand-in only: the logs received; the fields the config requests sent (the last value of each); set config
+        // values (?key=value…); ?on=1|0 makes the collector refuse reports with 503 (the reply counts the refused ones)
         ROUTES.put("/stand-in/track/logs", r -> Reply.json("[" + String.join(",", TRACK_LOGS) + "]"));
+        ROUTES.put("/stand-in/track/asked", r -> Reply.json(new org.json.JSONObject(TRACK_ASKED).toString()));
         ROUTES.put("/stand-in/track/config", r -> {
             TRACK_CONFIG.putAll(r.params);
             return Reply.json(new org.json.JSONObject(TRACK_CONFIG).toString());

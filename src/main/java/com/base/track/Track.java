@@ -667,6 +667,10 @@ public class Track implements BaseAPI {
     @Override
     public void trackLogin(String loginId) {
         if (!isOpenLocal) {
+            // Risk collection may run with tracking off: it still reports under the logged-in user.
+            if (isOpenRiskLocal && !TextUtils.isEmpty(loginId)) {
+                user_id = loginId;
+            }
             return;
         }
         // Only a non-empty id replaces user_id and is persisted. Empty or null input keeps the

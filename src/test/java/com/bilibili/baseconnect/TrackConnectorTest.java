@@ -100,6 +100,23 @@ public class TrackConnectorTest {
     }
 
     @Test
+    public void withTrackingOffTheRiskCollectorReportsTheLoggedInUser() {
+        connector.setTrackConfig(activity, "{\"baseCmptConfigNew\":{\"fingerprint\":\"1\",\"trackData\":"
+                + "\"{\\\"logState\\\":\\\"0\\\",\\\"strategy\\\":[]}\"}}");
+        connector.trackLogin("u-risk");
+        assertEquals("u-risk", connector.getBsDeviceInfo("login").get("uid"));
+    }
+
+    @Test
+    public void configRequestCarriesItsValuesAsGiven() throws Exception {
+        connector.initTrack(false, activity.getApplication(), "1", "buvid-t", APP_ID, "udid-t", "server-1",
+                "channel-1", "merchant-1", "sdk-type", "1.2.3+45", false);
+        connector.setTrackConfig(activity, "{\"baseCmptConfigNew\":{\"trackData\":"
+                + "\"{\\\"logState\\\":\\\"1\\\",\\\"androidPercent\\\":101,\\\"strategy\\\":[]}\"}}");
+        await(() -> "1.2.3+45".equals(new JSONObject(standIn("/stand-in/track/asked")).optString("sdk_ver")));
+    }
+
+    @Test
     public void failedUploadLeavesTheRowForTheNextReport() throws Exception {
         standIn("/stand-in/track/refuse?on=1");
         int refused = new JSONObject(standIn("/stand-in/track/refuse")).getInt("refused");

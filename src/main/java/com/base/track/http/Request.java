@@ -204,7 +204,7 @@ public class Request {
         if (requestBody != null) {
             body = requestBody;
         } else {
-            body = HttpUtils.generateRequestBody(mParams, true);
+            body = HttpUtils.generateRequestBody(mParams, false);
         }
         return body;
 
