@@ -961,7 +961,7 @@ public class Login_RegActivity extends BaseActivity {
                 launchSsoAuthorize(authCodeRequest);
             }
         });
-        switchText = (TextView) findViewById(ResourceIds.IdRes.switchText);
+        switchText = (TextView) findViewById(ResourceIds.IdRes.bindSwitchText);
         switchText.setOnClickListener(new OnClickListener() {
 
             @Override

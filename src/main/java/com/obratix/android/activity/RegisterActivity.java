@@ -81,6 +81,8 @@ public class RegisterActivity extends BaseActivity {
         submitLayout = findViewById(IdRes.submit_layout);
         doneLayout = findViewById(IdRes.done_layout);
         titleText = ((TextView) findViewById(IdRes.title_text));
+        backButton = ((ImageButton) findViewById(IdRes.backButton));
+        nextButton = ((ImageButton) findViewById(IdRes.nextButton));
 
         extras = getIntent().getExtras();
         // Extras must be present; a missing bundle throws here. The pid is the key for both the
@@ -106,6 +108,7 @@ public class RegisterActivity extends BaseActivity {
             submitLayout.setVisibility(View.VISIBLE);
             doneLayout.setVisibility(View.GONE);
             titleText.setText("手机号注册");
+            currentStep = typePhone;
             countryLayout = ((RelativeLayout) findViewById(IdRes.country_layout));
             countryText = ((TextView) findViewById(IdRes.country_text));
             countryText.setText(CountryCodes.countryList.get(CountryCodes.currentIndex).getName());

@@ -404,6 +404,19 @@ public class Login_RegActivityTest {
     }
 
     @Test
+    public void inLoginOnlyModeTheSwitchTextOpensPhoneRegistration() throws Exception {
+        com.obratix.android.model.SdkConfig.loginOnly = true;
+        try {
+            Login_RegActivity login = openLogin();
+            assertTrue(shown(login, IdRes.switchText));
+            click(login, IdRes.switchText);
+            assertTrue(shown(login, IdRes.registerPanel));
+        } finally {
+            com.obratix.android.model.SdkConfig.loginOnly = false;
+        }
+    }
+
+    @Test
     public void theSavedAccountLogsInAgainWithoutTheForm() throws Exception {
         String tel = account("secret123");
         long uid = logIn(openLogin(), tel, "secret123").getLong("uid");
