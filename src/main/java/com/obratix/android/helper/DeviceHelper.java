@@ -19,8 +19,9 @@ import java.net.URLDecoder;
 /**
  * The payment screen's helper: sends a payer the order server turned away to the tourist screen's
  * pay gates (touristpay for a guest, authpay for a missing real name), and verifies PayPal payments
- * with the order server (PaypalOrderTask). Orders the server could not confirm yet stay with
- * PaypalOrderManager and are verified again by init on the next start.
+ * with the order server (PaypalOrderTask). An order is kept with PaypalOrderManager from the moment
+ * its checkout opens until the server settles it (paid or failed), and the kept ones are verified
+ * again by init on the next start.
  */
 public class DeviceHelper {
 
@@ -62,7 +63,8 @@ public class DeviceHelper {
     /**
      * The cashier's redirect http://quickpay_paypal/orderId=..&rechargeOrderNo=..&url=..: opens the
      * PayPal checkout page (url, URL-encoded) for the payment orderId of the recharge order; the
-     * order is verified when the checkout returns (handleActivityResult).
+     * order is verified when the checkout returns (handleActivityResult), or by init on the next
+     * start if this screen is gone by then.
      */
     public static boolean handlePaypalUrl(String[] params, Activity activity) {
         String paymentId = "", rechargeOrderNo = "", url = "";
@@ -96,6 +98,7 @@ public class DeviceHelper {
             return payment.onFailureWithThirdTradeNo("无法打开PayPal支付页面", 6008, paymentId, "paypal_page_not_opened", "-9999");
         }
         pendingOrder = new PaypalOrderInfo(rechargeOrderNo, paymentId);
+        PaypalOrderManager.instance.saveOrder(pendingOrder);
         pendingActivity = activity;
         return true;
     }

@@ -16,8 +16,9 @@ import java.util.Map;
 
 /**
  * PayPal orders whose verification is still open (the server answered "pending", or could not be
- * asked). PaypalOrderTask saves and removes them; DeviceHelper.init verifies the saved ones again on
- * the next start. Kept in the "config_data" preferences under "paypal_orders".
+ * asked, or its checkout is still open). DeviceHelper saves an order when its checkout opens,
+ * PaypalOrderTask saves and removes them; DeviceHelper.init verifies the saved ones again on the
+ * next start. Kept in the "config_data" preferences under "paypal_orders".
  */
 public class PaypalOrderManager {
 

@@ -134,6 +134,20 @@ public class PaymentActivityTest {
     }
 
     @Test
+    public void anOpenPaypalCheckoutsOrderIsKeptForTheNextStartsInitToVerify() throws Exception {
+        DeviceHelper.init(flow.host);
+        PaymentActivity payment = flow.toPayment(flow.login(PayFlow.ADULT_ID), "game-order-10");
+        String orderNo = toCashier(payment);
+
+        tap(payment, link(payment, "http://quickpay_paypal/"));
+        // the process dies here, before the checkout returns
+        assertTrue(PaypalOrderManager.instance.getOrders().stream().anyMatch(o -> orderNo.equals(o.getOrderNo())));
+        StandInAccounts.get("/stand-in/orders/paid?order_no=" + orderNo);
+        DeviceHelper.init(flow.host);
+        PayFlow.await(() -> PaypalOrderManager.instance.getOrders().isEmpty());
+    }
+
+    @Test
     public void anOrderAskingForACaptchaIsMadeAgainWithTheCaptchaSolvedOnThePayCaptchaPage() throws Exception {
         long uid = flow.login(PayFlow.ADULT_ID);
         StandInAccounts.get("/stand-in/account?uid=" + uid + "&pay_captcha=1");
