@@ -1118,12 +1118,15 @@ public class DeviceUtilIm implements BasicInfoDeviceInter, DeviceInter, DevicePe
             if(!DeviceHelper.checkHasPermission(mContext,"android.permission.INTERNET")){
                 return "";
             }
-            new Thread(new Runnable() {
+            // The address is fetched off the caller's thread (no network on the main thread), and waited for.
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     ip = DeviceHelper.getNetIp();
                 }
-            }).start();
+            });
+            thread.start();
+            thread.join();
         } catch (Exception e) {
             return "unknown";
         }

@@ -272,7 +272,12 @@ public class PaymentActivity extends BaseActivity {
         receiver = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_WEI_PAY_RESULT);
-        registerReceiver(receiver, intentFilter);
+        // Not exported where the system allows it (Android 13 on): only the game's own pay callback may send the result.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
 
         heepayAppLaunched = false;
         wechatH5AppLaunched = false;
