@@ -154,7 +154,8 @@ public class TrackConnectorTest {
         return found;
     }
 
-    private static String standIn(String path) throws Exception {
+    /** A stand-in-only GET on the collector's host; the reply as text. */
+    public static String standIn(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://line1-log.tracker.example" + path).openConnection();
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.bilibili.baseconnect.BaseSDKConnectManager;
+import com.bilibili.baseconnect.TrackConnectorTest;
 import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.api.SdkConfig;
 import com.obratix.android.callbacklistener.ExitCallbackListener;
@@ -20,11 +21,6 @@ import com.obratix.android.model.UserStore;
 import com.obratix.android.model.UserinfoCacheStore;
 import com.obratix.android.task.TaskThreads;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -162,15 +158,16 @@ public class AccountRequestsTest {
 
         assertNotNull(offline(o -> AccountRequests.requestAuth(user, null, o)).failure);
 
-        StandInAccounts.await(() -> trackLogs().contains(user.username));
-        assertFalse(trackLogs().contains(user.access_token));
+        StandInAccounts.await(() -> logs().contains(user.username));
+        assertFalse(logs().contains(user.access_token));
     }
 
-    private static String trackLogs() {
-        try (InputStream in = new URL("http://line1-log.tracker.example/stand-in/track/logs").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+    /** The logs the tracking collector kept, as text. */
+    private static String logs() {
+        try {
+            return TrackConnectorTest.standIn("/stand-in/track/logs");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
